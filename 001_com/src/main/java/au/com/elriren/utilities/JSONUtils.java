@@ -1,0 +1,21 @@
+package au.com.elriren.utilities;
+
+import java.io.IOException;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class JSONUtils {
+
+	/**
+	 * A new default mapper is built per call; malformed JSON throws IOException.
+	 */
+	public static <T> T toPojo(String json, Class<T> toValueType) throws IOException {
+		ObjectMapper om = createObjectMapperWithoutTimezone();
+		return om.readValue(json, toValueType);
+	}
+
+	public static ObjectMapper createObjectMapperWithoutTimezone() {
+		ObjectMapper om = new ObjectMapper();
+		return om;
+	}
+}

@@ -1,0 +1,27 @@
+package com.solvalio.pdf.annotation;
+
+public class TextField extends FormField {
+	public static final String TYPE_TEXT = "Tx";
+	
+	public final static int FLAG_MULTILINE = 0x1000;
+	public final static int FLAG_COMB = 0x2000;
+	
+	private int textFlags;
+	private int justification = 2;
+	
+	public int getTextFlags() {
+		return this.textFlags;
+	}
+
+	public void setTextFlags(int flags) {
+		this.textFlags = flags;
+	}
+	
+	public void setJustification(int justification) {
+		this.justification = justification;
+	}
+	
+	public int getJustification() {
+		return this.justification;
+	}
+}

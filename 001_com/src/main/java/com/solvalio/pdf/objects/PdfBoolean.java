@@ -1,0 +1,32 @@
+package com.solvalio.pdf.objects;
+
+import com.solvalio.pdf.parser.ParseContext;
+
+import java.io.IOException;
+
+public class PdfBoolean extends PdfObject {
+    private boolean value;
+
+    public PdfBoolean(boolean value) {
+        this.value = value;
+    }
+
+    public boolean getValue3() {
+        return value;
+    }
+
+    public String toString() {
+        return new Boolean(value).toString();
+    }
+
+    public Object getValue() {
+        return new Boolean(value);
+    }
+
+    public void write2(ParseContext encryption) throws IOException {
+        if (value)
+            encryption.getReader().writeString("true");
+        else
+            encryption.getReader().writeString("false");
+    }
+}

@@ -1,0 +1,190 @@
+package com.solvalio.render.image;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.parser.NumberUtil;
+import com.solvalio.b.colors.CalRgbConverter;
+import com.solvalio.b.colors.CmykConverter;
+import com.solvalio.b.colors.ColorConverter;
+import com.solvalio.b.colors.ColorSpaces;
+import com.solvalio.b.colors.GrayConverter;
+import com.solvalio.b.colors.IndexedConverter;
+import com.solvalio.b.colors.RgbConverter;
+import com.solvalio.b.colors.YcckConverter;
+import com.solvalio.document2.RenderContext;
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGImageDecoder;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+public class ImageDecoder {
+	private static final String WIDTH_KEY = "width";
+	private static final String HEIGHT_KEY = "height";
+	private static final String MASK_KEY = "mask";
+	private static final String IMAGE_MASK_KEY = "imagemask";
+	private static final String BITS_PER_COMPONENT_KEY = "bitspercomponent";
+	private static final String COLOR_SPACE_KEY = "colorspace";
+	private static final String FILTER_KEY = "filter";
+	private static final String DCT_DECODE_KEY = "dctdecode";
+	private static final String DCT_KEY = "DCT";
+	private static final String JPX_DECODE_KEY = "jpxdecode";
+	private static final String DECODE_KEY = "decode";
+	private static final String DECODE_PARMS_ABBREV_KEY = "DP";
+	private static final String DECODE_PARMS_KEY = "DecodeParms";
+
+	private Hashtable cache = new Hashtable();
+	
+	public PdfImage loadImage(PdfReference ref, PdfDictionary resources, 
+			RenderContext rcontext) throws PDFException {
+		PdfStream imageStream = (PdfStream)PdfObject.resolve(ref);
+		PdfImage ret = (PdfImage)cache.get(imageStream);
+		if (ret != null) {
+			return ret;
+		}
+		ret = decodeImage(imageStream, resources, rcontext);
+		cache.put(imageStream, ret);
+		return ret;
+	}
+	
+	private static final String CS_KEY = "CS";
+	private static final String BPC_KEY = "BPC";
+	private static final String D_KEY = "D";
+	private static final String F_KEY = "F";
+	private static final String H_KEY = "H";
+	private static final String IM_KEY = "IM";
+	private static final String W_KEY = "W";
+	
+	public PdfImage createImage(PdfStream image, PdfDictionary resources, RenderContext rcontext) throws PDFException {
+		copyAlias(image, CS_KEY, COLOR_SPACE_KEY);
+		copyAlias(image, BPC_KEY, BITS_PER_COMPONENT_KEY);
+		copyAlias(image, D_KEY, DECODE_KEY);
+		copyAlias(image, F_KEY, FILTER_KEY);
+		copyAlias(image, H_KEY, HEIGHT_KEY);
+		copyAlias(image, IM_KEY, IMAGE_MASK_KEY);
+		copyAlias(image, W_KEY, WIDTH_KEY);
+		copyAlias(image, DECODE_PARMS_ABBREV_KEY, DECODE_PARMS_KEY);
+		
+		return decodeImage(image, resources, rcontext);
+	}
+	
+	private void copyAlias(PdfStream image, String abbrev, String key) {
+		if (image.getIgnoreCase(abbrev) != null) {
+			image.put(key, image.getIgnoreCase(abbrev));
+		}
+	}
+
+	private PdfImage decodeImage(PdfStream imageStream, 
+			PdfDictionary resources, RenderContext rcontext) throws PDFException {
+		if (imageStream.getIgnoreCase(IMAGE_MASK_KEY) != null && NumberUtil.isTrue(imageStream.getIgnoreCase(IMAGE_MASK_KEY))) {
+			return new StencilImage(imageStream);
+		}
+
+		ColorConverter cs;
+		PdfObject csObj = PdfObject.resolve(imageStream.getIgnoreCase(COLOR_SPACE_KEY));
+		if (csObj instanceof PdfName) {
+			cs = ColorSpaces.createColorSpace(((PdfName)csObj).getName(), resources, rcontext);
+		} else if (csObj instanceof PdfArray) {
+			cs = ColorSpaces.createColorSpace((PdfArray)csObj, resources, rcontext);
+		} else {
+			throw new PDFException("Unsupported image color space.");
+		}
+
+		SoftMask softMask = null;
+
+		if (imageStream.getIgnoreCase(MASK_KEY) != null) {
+			softMask = new SoftMask(imageStream);
+		}
+
+		PdfImage image;
+		
+		if (imageStream.hasFilter(DCT_DECODE_KEY) || imageStream.hasFilter(DCT_KEY)) {
+			image = decodeJpeg(imageStream, softMask, cs);
+		} else if (imageStream.hasFilter(JPX_DECODE_KEY)) {
+			image = decodeJpx(imageStream, softMask, cs);
+		} else if (cs instanceof RgbConverter) {
+			image = new RgbImage(imageStream, softMask);
+		} else if (cs instanceof GrayConverter) {
+			image = new DecodeLookupImage(imageStream, softMask);
+		} else if (cs instanceof CmykConverter) {
+			image = new ColorConvertedImage(imageStream, cs, softMask);
+		} else if (cs instanceof IndexedConverter) {
+			image = new IndexedImage(imageStream, cs, softMask);
+		} else {
+			image = new ColorConvertedImage(imageStream, cs, softMask);
+		}
+
+		return image;
+	}
+
+	private PdfImage decodeJpx(PdfStream jpxStream, SoftMask softMask, ColorConverter cs) throws PDFException {
+		try {
+			Class ImageIO = Class.forName("javax.imageio.ImageIO");
+			
+			Method readMethod = ImageIO.getMethod("read", new Class[] { InputStream.class });
+			
+			byte [] jpxData = jpxStream.getJpegData();
+			InputStream jpxin = new ByteArrayInputStream(jpxData);
+			
+			BufferedImage image = (BufferedImage)readMethod.invoke(null, new Object [] { jpxin });
+			if (image == null) {
+				throw new PDFException("Need to install Java Image I/O Tools to support JPEG2000.");
+			}
+			
+			return new DecodedImage(image);
+		} catch (ClassNotFoundException e) {
+			throw new PDFException("Need to install Java Image I/O to support JPEG2000.");
+		} catch (NoSuchMethodException e) {
+			throw new PDFException("Need to install Java Image I/O to support JPEG2000.");
+		} catch (IllegalAccessException e) {
+			throw new PDFException("Need to install Java Image I/O to support JPEG2000.");
+		} catch (InvocationTargetException e) {
+			throw new PDFException(e.getTargetException().getMessage());
+		} catch (Throwable t) {
+			throw new PDFException("Need to install Java Image I/O to support JPEG2000.");
+		}
+	}
+
+	private PdfImage decodeJpeg(PdfStream imageStream, SoftMask softMask, ColorConverter cs) throws PDFException {
+		byte[] jpegData = imageStream.getJpegData();
+		JPEGImageDecoder jdecoder;
+
+		jdecoder = JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(jpegData));
+
+		try {
+			if (cs instanceof RgbConverter || cs instanceof GrayConverter || cs instanceof CalRgbConverter) {
+				return new DecodedImage(jdecoder.decodeAsBufferedImage());
+			} else if (cs instanceof CmykConverter) {
+				Raster raster = jdecoder.decodeAsRaster();
+				
+				byte[][] jmarker = jdecoder.getJPEGDecodeParam().getMarkerData(238);
+				if (jmarker != null && jmarker[0] != null) {
+					String markerDetails = new String(jmarker[0]).toLowerCase();
+					if (markerDetails.startsWith("adobe")) {
+						if (jmarker[0].length == 12 && jmarker[0][11] == 2) {
+							cs = new YcckConverter();
+						}
+					}
+				}
+				return new ColorConvertedImage(imageStream, raster, cs, null);
+			} else {
+				return new DecodedImage(jdecoder.decodeAsBufferedImage());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new PDFException("Error decoding JPEG image.");
+		}
+	}
+	
+}
