@@ -1,6 +1,6 @@
 package com.solvalio.annot;
 
-import com.solvalio.render.font.encoding.FontEncoding;
+import com.solvalio.render.font.support.FontEncoding;
 
 import java.util.Hashtable;
 

@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfOperator;
 import com.solvalio.render.graphics.DrawingState;
 
+import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
@@ -27,7 +28,10 @@ public class PathPainter extends ContentNode implements PaintTarget {
 
 		strokePaint = gs.getStrokePaint();
 		fillPaint = gs.getFillPaint();
-		stroke = gs.getStroke();
+		// The width is in user space; the path is already in page space, so scale it by the CTM.
+		BasicStroke st = gs.getStroke();
+		stroke = new BasicStroke((float)(st.getLineWidth() * Math.sqrt(Math.abs(gs.getTransform().getDeterminant()))),
+				st.getEndCap(), st.getLineJoin(), st.getMiterLimit(), st.getDashArray(), st.getDashPhase());
 
 		if (op.matches("s") || op.matches("F") || op.matches("f") || op.matches("f*") || op.matches("b") || op.matches("b*")) {
 			this.path.closePath();

@@ -31,8 +31,13 @@ public class TextArrayNode extends ContentNode implements PaintTarget, TextColle
 		fillPaint = gstate.getFillPaint();
 		if (textState.hasStroke()){
 			strokePaint = gstate.getStrokePaint();
-			stroke = new BasicStroke((float)(gstate.getStroke().getLineWidth() / textState.getTransform().getScaleX()), gstate.getStroke().getEndCap(),
+			double ctmDet = Math.abs(gstate.getTransform().getDeterminant());
+			double textDet = Math.abs(textState.getTransform().getDeterminant());
+			if (ctmDet != 0 && textDet != 0)
+				stroke = new BasicStroke((float)(gstate.getStroke().getLineWidth() * Math.sqrt(ctmDet) / Math.sqrt(textDet)), gstate.getStroke().getEndCap(),
 					gstate.getStroke().getLineJoin(), gstate.getStroke().getMiterLimit(), gstate.getStroke().getDashArray(), gstate.getStroke().getDashPhase());
+			else
+				stroke = gstate.getStroke();
 		}
 		for(int i = 0; i < elements.size(); i++){
 			PdfObject obj = elements.get(i);
@@ -53,7 +58,7 @@ public class TextArrayNode extends ContentNode implements PaintTarget, TextColle
 				state.advanceX(advance);
 				gfx.translate(advance, 0.0);
 			} else {
-				double advance = -(NumberUtil.toDouble(obj) / 1000.0) * textState.getFont().getSize();
+				double advance = -(NumberUtil.toDouble(obj) / 1000.0) * textState.getFont().getSize() * textState.getHorizontalScale();
 				state.advanceX(advance);
 				gfx.translate(advance, 0.0);
 			}
@@ -90,7 +95,7 @@ public class TextArrayNode extends ContentNode implements PaintTarget, TextColle
 				
 				}
 			} else {
-				double advance = -(NumberUtil.toDouble(obj) / 1000.0) * textState.getFont().getSize();
+				double advance = -(NumberUtil.toDouble(obj) / 1000.0) * textState.getFont().getSize() * textState.getHorizontalScale();
 				state.advanceX(advance);
 			}
 		}

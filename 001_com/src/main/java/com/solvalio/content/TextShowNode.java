@@ -26,8 +26,10 @@ public class TextShowNode extends ContentNode implements PaintTarget, TextCollec
 		
 		if (textState.hasStroke()){
 			strokePaint = gstate.getStrokePaint();
-			if (textState.getTransform().getScaleX() != 0)
-				stroke = new BasicStroke((float)(gstate.getStroke().getLineWidth() / Math.abs(textState.getTransform().getScaleX())),
+			double ctmDet = Math.abs(gstate.getTransform().getDeterminant());
+			double textDet = Math.abs(textState.getTransform().getDeterminant());
+			if (ctmDet != 0 && textDet != 0)
+				stroke = new BasicStroke((float)(gstate.getStroke().getLineWidth() * Math.sqrt(ctmDet) / Math.sqrt(textDet)),
 					gstate.getStroke().getEndCap(), gstate.getStroke().getLineJoin(), gstate.getStroke().getMiterLimit(),
 					gstate.getStroke().getDashArray(), gstate.getStroke().getDashPhase());
 			else

@@ -254,7 +254,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	
 	public PdfPage createPage (double width, double height) throws PDFException {
 		// defaultFontRef is null unless the unlicensed mode is active.
-		PdfPage page = new PdfPage((Document2) this, width, height, defaultFontRef);
+		PdfPage page = new PdfPage(this, width, height, defaultFontRef);
 		
 		addPage (page);
 		
@@ -262,7 +262,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	}
 	
 	public PdfPage createPage (double width, double height, int pgindex) throws PDFException {
-		PdfPage page = new PdfPage((Document2) this, width, height, defaultFontRef);
+		PdfPage page = new PdfPage(this, width, height, defaultFontRef);
 		
 		insertPage(page, pgindex);
 		
@@ -466,7 +466,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 				total = addPageTree (childDict, catalogDict, pageInfo, total, ancestors);
 			} else {
 				// create a PdfPage object.
-				PdfPage page = new PdfPage((Document2) this, childDict, pageInfo, defaultFontRef);
+				PdfPage page = new PdfPage(this, childDict, pageInfo, defaultFontRef);
 				addPage (page);
 				
 				total++;
@@ -696,7 +696,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		PdfString iDString = (PdfString)idArray.get(0);
 		char[] id = iDString.getChars();
 		
-		StandardSecurityHandler sh = new StandardSecurityHandler(password, adminPassword, perms, id);
+		StandardSecurityHandler sh = new StandardSecurityHandler(adminPassword, password, perms, id);
 		
 		trailer.put("Encrypt", new PdfReference(sh));
 	}

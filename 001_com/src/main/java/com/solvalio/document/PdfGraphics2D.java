@@ -174,6 +174,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Fills or strokes the shape in the given color, shifted by the given offset.
 	 */
 	private void paintShapeAt(Shape shape, Color color, boolean filled, double deltaX, double deltaY) {
+		applyClip(clipArea);
 		// "f" fills with the nonzero winding rule and uses the fill colour. "S" strokes with the
 		// stroke colour.
 		String issueStr = "S";
@@ -192,6 +193,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * upward y axis, and Td then places the baseline at (x, pageHeight - y).
 	 */
 	private void drawText(String text, String fontname, double x, double y, double size) {
+		applyClip(clipArea);
 		double pageHeight = page.getBounds().getHeight();
 		applyColor(0, foreground);
 
@@ -241,6 +243,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Draw the given image to the document.
 	 */
 	private void drawXObject(Image image, String imageName, double x, double y, int width, int height, Color bkgClr) { 
+		applyClip(clipArea);
 		// q/Q brackets the image so that its cm matrix and any background fill do not leak into
 		// later operators.
 		stream.writeString("q\n");
@@ -271,6 +274,9 @@ public class PdfGraphics2D extends Graphics2D {
 		stream.writeString(" cm\n/");
 		stream.writeString(imageName);
 		stream.writeString(" Do\nQ\n");
+		// Q restores the colours from before the background fill.
+		stream.fillColor = null;
+		stream.strokeColor = null;
 		page.release();
 	}
 
@@ -317,6 +323,8 @@ public class PdfGraphics2D extends Graphics2D {
 		boolean lastCloseP = false;
 		lastM[0] = 0;
 		lastM[1] = 0;
+		// The current point, where a quadratic segment starts.
+		double curX = 0, curY = 0;
 		double pageHeight = page.getBounds().getHeight();
 		while (!pi.isDone()) {
 			int type = pi.currentSegment(coords);
@@ -337,6 +345,8 @@ public class PdfGraphics2D extends Graphics2D {
 				stream.writeString(" ");
 				writeNumber(stream, pageHeight - lastM[1]);
 				stream.writeString(" m\n");
+				curX = lastM[0];
+				curY = lastM[1];
 			}
 
 			//everything else can be used like normal
@@ -350,11 +360,15 @@ public class PdfGraphics2D extends Graphics2D {
 				//if we close, it will be from this guy
 				lastM[0] = coords[0];
 				lastM[1] = coords[1];
+				curX = coords[0];
+				curY = coords[1];
 			} else if (type == PathIterator.SEG_LINETO) {
 				writeNumber(stream, coords[0]);
 				stream.writeString(" ");
 				writeNumber(stream, pageHeight - coords[1]);
 				stream.writeString(" l\n");
+				curX = coords[0];
+				curY = coords[1];
 			} else if (type == PathIterator.SEG_CUBICTO) {
 				writeNumber(stream, coords[0]);
 				stream.writeString(" ");
@@ -368,20 +382,30 @@ public class PdfGraphics2D extends Graphics2D {
 				stream.writeString(" ");
 				writeNumber(stream, pageHeight - coords[5]);
 				stream.writeString(" c\n");
+				curX = coords[4];
+				curY = coords[5];
 			} else if (type == PathIterator.SEG_QUADTO) {
-				writeNumber(stream, coords[0]);
+				// PDF has no quadratic segment: the same curve as a cubic has its control points
+				// two thirds of the way from each end point to the quadratic's control point.
+				writeNumber(stream, curX + 2.0 / 3 * (coords[0] - curX));
 				stream.writeString(" ");
-				writeNumber(stream, pageHeight - coords[1]);
+				writeNumber(stream, pageHeight - (curY + 2.0 / 3 * (coords[1] - curY)));
+				stream.writeString(" ");
+				writeNumber(stream, coords[2] + 2.0 / 3 * (coords[0] - coords[2]));
+				stream.writeString(" ");
+				writeNumber(stream, pageHeight - (coords[3] + 2.0 / 3 * (coords[1] - coords[3])));
 				stream.writeString(" ");
 				writeNumber(stream, coords[2]);
 				stream.writeString(" ");
 				writeNumber(stream, pageHeight - coords[3]);
-				stream.writeString(" v\n");
+				stream.writeString(" c\n");
+				curX = coords[2];
+				curY = coords[3];
 			} else if (type == PathIterator.SEG_CLOSE) {
-				// Uses the "v" operator with the two points the iterator returned for this
-				// segment.
 				stream.writeString("h\n");
 				lastCloseP = true;
+				curX = lastM[0];
+				curY = lastM[1];
 			}
 			pi.next();
 		}
@@ -1130,7 +1154,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics2D.setRenderingHint. 
 	 */
 	public void setRenderingHint(RenderingHints.Key key, Object obj) {
-		renderingHints.put(key, obj);
+		if (obj == null) renderingHints.remove(key); else renderingHints.put(key, obj);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.solvalio.content.StencilImageOperator;
 import com.solvalio.content.TextArrayNode;
 import com.solvalio.content.TextShowNode;
 import com.solvalio.font.Font2;
+import com.solvalio.paint.ShadingPaint;
 import com.solvalio.paint.TilingPattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -31,6 +32,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfOperator;
+import com.solvalio.pdf.objects.PdfReal;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
@@ -288,9 +290,22 @@ public class ContentStreamInterpreter implements StackHandler {
 		} else if (oper.matches("EX")) {
 			// ignored
 		} else if (oper.matches("sh")) {
-			// The shading name is removed from the stack, and nothing is drawn for sh.
-			operStack.pop();
-			// shading operand is ignored
+			// sh fills the current clip with the shading, whose space is the current user space:
+			// it is painted as a shading pattern whose matrix is the CTM.
+			PdfName name = (PdfName)operStack.pop();
+			PdfDictionary shadings = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase("Shading"));
+			PdfDictionary pattern = new PdfDictionary();
+			pattern.put("Shading", shadings.getIgnoreCase(name.getName()));
+			double[] m = new double[6];
+			graphicsState.getState().getTransform().getMatrix(m);
+			PdfArray matrix = new PdfArray();
+			for (int i = 0; i < m.length; i++)
+				matrix.add(new PdfReal(m[i]));
+			pattern.put("Matrix", matrix);
+			GraphicsState gs = (GraphicsState)graphicsState.getState().clone();
+			gs.setFillPaint(new ShadingPaint(pattern, context, pageHeight));
+			GeneralPath all = new GeneralPath(new Rectangle2D.Double(-1e5, -1e5, 2e5, 2e5));
+			return new PathPainter(all, new PdfOperator("f"), gs);
 		} else { 
 			throw new PDFException("Unrecognized type 3 command: " + oper.toString());
 		}
@@ -333,7 +348,7 @@ public class ContentStreamInterpreter implements StackHandler {
 	double size = NumberUtil.toDouble(operStack.pop());
 	PdfName name = (PdfName)operStack.pop();
 	PdfObject font = fonts.getIgnoreCase(name.getName());
-	Font2 loadedFont = context.getPatternCache().loadFont(font, size, context);
+	Font2 loadedFont = context.getPatternCache().getFont(font, size, context);
 	graphicsState.getState().setFont(loadedFont);
 	}
 
@@ -396,11 +411,9 @@ public class ContentStreamInterpreter implements StackHandler {
 
 	private void setLineWidth(float lw) {
 		BasicStroke st = graphicsState.getState().getStroke();
-		// The width is stored already scaled by the absolute x scale of the current transform. For
-		// example, 2 w under a scaleX of -1.5 gives a stroke width of 3. A later cm does not
-		// rescale a width that is already set.
-		float scale = (float)Math.abs(graphicsState.getState().getTransform().getScaleX());
-		graphicsState.getState().setStroke(new BasicStroke(lw*scale, st.getEndCap(), st.getLineJoin(), st.getMiterLimit(), st.getDashArray(), st.getDashPhase()));
+		// The width is kept in user space; painters scale it by the transform current when they
+		// are created.
+		graphicsState.getState().setStroke(new BasicStroke(lw, st.getEndCap(), st.getLineJoin(), st.getMiterLimit(), st.getDashArray(), st.getDashPhase()));
 	}
 
 	private void setMiterLimit(float lj) {
@@ -439,7 +452,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			// skipped in that case.
 			if (resources != null)
 				colorSpace = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(COLOR_SPACE_KEY));
-			PdfImage img = context.getFontCache().loadImage(imageDict, colorSpace, context);
+			PdfImage img = context.getFontCache().createImage(imageDict, colorSpace, context);
 			return new StencilImageOperator(img, pageHeight, graphicsState.getState());
 		} else
 			throw new PDFException("Unrecognized inline image command: " + oper);
@@ -453,13 +466,13 @@ public class ContentStreamInterpreter implements StackHandler {
 			throw new PDFException("Unable to find page dictionary.");
 		PdfName name = (PdfName)operStack.pop();
 		PdfDictionary pdfObj = (PdfDictionary)PdfObject.resolve(xobjs.getIgnoreCase(name.getName()));
-		if (pdfObj.getIgnoreCase("Subtype").matches("Image")) {
+		if (pdfObj.getIgnoreCase("Subtype").isName("Image")) {
 			PdfDictionary colorSpace = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(COLOR_SPACE_KEY));
 			// The image is loaded through the reference stored in the dictionary rather than
 			// through the resolved dictionary.
 			PdfImage img = context.getFontCache().loadImage((PdfReference)xobjs.getIgnoreCase(name.getName()) , colorSpace, context);
 			return new StencilImageOperator(img, pageHeight, graphicsState.getState());
-		} else if (pdfObj.getIgnoreCase("Subtype").matches("Form")) {
+		} else if (pdfObj.getIgnoreCase("Subtype").isName("Form")) {
 			FormContent form = context.getFormCache().loadForm((PdfReference)xobjs.getIgnoreCase(name.getName()), context);
 			// The form node captures the transform current at the time of the Do.
 			return new FormNode(form, graphicsState.getState().getTransform(), pageHeight);
@@ -551,7 +564,7 @@ public class ContentStreamInterpreter implements StackHandler {
 		// whole path.
 		mpath = transformPath(mpath, transform);
 
-		String useClip = graphicsState.getState().getFontName();
+		String useClip = graphicsState.getState().getClipOperator();
 		// Path and clip operator are cleared once painted, so the next construction operator
 		// starts a new path.
 		graphicsState.getState().setPath((GeneralPath)null);
@@ -673,10 +686,10 @@ public class ContentStreamInterpreter implements StackHandler {
 			Color color = cconv.toColor(new float [] {c,m,y,k});
 			if (oper.matches("k")) {
 				graphicsState.getState().setFillPaint(color);
-				graphicsState.getState().setFillColorSpace(new GrayConverter());
+				graphicsState.getState().setFillColorSpace(cconv);
 			} else {
 				graphicsState.getState().setStrokePaint(color);
-				graphicsState.getState().setStrokeColorSpace(new GrayConverter());
+				graphicsState.getState().setStrokeColorSpace(cconv);
 			}
 		} else if (oper.matches("g") || oper.matches("G")) {
 			float g = NumberUtil.toFloat(operStack.pop());
@@ -692,9 +705,9 @@ public class ContentStreamInterpreter implements StackHandler {
 		} else if (oper.matches("sc") || oper.matches("SC") || oper.matches("scn") || oper.matches("SCN")) {
 			ColorConverter conv;
 			if (oper.matches("sc") || oper.matches("scn"))
-				conv = graphicsState.getState().getStrokeSpace();
-			else
 				conv = graphicsState.getState().getFillSpace();
+			else
+				conv = graphicsState.getState().getStrokeSpace();
 			
 			PdfName operProt = null;
 			if (oper.matches("scn") || oper.matches("SCN")) {
@@ -718,7 +731,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			
 			if (operProt != null) {
 				PdfDictionary patterns = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(PATTERN_KEY));
-				paint = context.getShadingCache().loadPattern((PdfReference)patterns.getIgnoreCase(operProt.getName()), context, pageHeight);
+				paint = context.getShadingCache().getPaint((PdfReference)patterns.getIgnoreCase(operProt.getName()), context, pageHeight);
 				// When components accompany a pattern, a SetColorOperator is appended to
 				// operations straight away. It therefore comes before any node produced by a later
 				// operator.

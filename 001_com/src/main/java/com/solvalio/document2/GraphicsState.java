@@ -3,6 +3,7 @@ package com.solvalio.document2;
 import com.solvalio.b.colors.ColorConverter;
 import com.solvalio.b.colors.RgbConverter;
 import com.solvalio.font.Font2;
+import com.solvalio.render.document.PageGraphicsState;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -10,7 +11,7 @@ import java.awt.Paint;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 
-public class GraphicsState implements Cloneable {
+public class GraphicsState implements Cloneable, PageGraphicsState {
 
 	private AffineTransform transform;
 	
@@ -25,6 +26,8 @@ public class GraphicsState implements Cloneable {
 	private GeneralPath path;
 	
 	private String fontName;
+	
+	private String clipOperator;
 	
 	private GraphicsState2 renderParams;
 	
@@ -82,6 +85,14 @@ public class GraphicsState implements Cloneable {
 		this.strokeSpace = space;
 	}
 
+	public void setFillColorSpace(ColorConverter space) {
+		setFillSpace(space);
+	}
+
+	public void setStrokeColorSpace(ColorConverter space) {
+		setStrokeSpace(space);
+	}
+
 	public BasicStroke getStroke() {
 		return stroke;
 	}
@@ -103,31 +114,38 @@ public class GraphicsState implements Cloneable {
 		}
 	}
 
-	public void setFontSize(double fontSize){
-		if (fontSize != renderParams.getWordSpacing()){
-			renderParams = (GraphicsState2) renderParams.clone();
-			renderParams.setWordSpacing(fontSize);
-		}
-	}
-	
 	public void setHorizontalScaling(double scale){
-		if (scale != renderParams.getTextRise()){
+		if (scale != renderParams.getHorizontalScale()){
 			renderParams = (GraphicsState2) renderParams.clone();
-			renderParams.setTextRise(scale);
+			renderParams.setHorizontalScale(scale);
 		}
 	}
 	
 	public void setCharSpacing(double size){
-		if (size != renderParams.getHorizontalScale()){
+		if (size != renderParams.getCharSpacing()){
 			renderParams = (GraphicsState2) renderParams.clone();
-			renderParams.setHorizontalScale(size);
+			renderParams.setCharSpacing(size);
 		}
 	}
 	
 	public void setWordSpacing(double size){
-		if (size != renderParams.getLeading()){
+		if (size != renderParams.getWordSpacing()){
 			renderParams = (GraphicsState2) renderParams.clone();
-			renderParams.setLeading(size);
+			renderParams.setWordSpacing(size);
+		}
+	}
+	
+	public void setLeading(double leading){
+		if (leading != renderParams.getLeading()){
+			renderParams = (GraphicsState2) renderParams.clone();
+			renderParams.setLeading(leading);
+		}
+	}
+	
+	public void setTextRise(double rise){
+		if (rise != renderParams.getTextRise()){
+			renderParams = (GraphicsState2) renderParams.clone();
+			renderParams.setTextRise(rise);
 		}
 	}
 	
@@ -139,10 +157,7 @@ public class GraphicsState implements Cloneable {
 	}
 	
 	public void setRise(double rise){
-		if (rise != renderParams.getLineWidth()){
-			renderParams = (GraphicsState2) renderParams.clone();
-			renderParams.setLineWidth(rise);
-		}
+		setTextRise(rise);
 	}
 	
 	public void setTransform(AffineTransform t){
@@ -167,6 +182,14 @@ public class GraphicsState implements Cloneable {
 
 	public void setFontName(String fontName) {
 		this.fontName = fontName;
+	}
+
+	public String getClipOperator() {
+		return clipOperator;
+	}
+
+	public void setClipOperator(String clipOperator) {
+		this.clipOperator = clipOperator;
 	}
 
 	public Paint getFillPaint() {

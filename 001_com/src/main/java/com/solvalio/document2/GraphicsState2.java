@@ -12,6 +12,7 @@ public class GraphicsState2 implements Cloneable {
 
 	private Font2 font;
 	private double wordSpacing = 0;
+	private double charSpacing = 0;
 	private double textRise = 0;
 	/**
 	 * 1 means no horizontal scaling.
@@ -50,6 +51,7 @@ public class GraphicsState2 implements Cloneable {
 		GraphicsState2 gs2 = new GraphicsState2();
 		gs2.font = font;
 		gs2.wordSpacing = wordSpacing;
+		gs2.charSpacing = charSpacing;
 		gs2.textRise = textRise;
 		gs2.horizontalScale = horizontalScale;
 		gs2.leading = leading;
@@ -69,6 +71,14 @@ public class GraphicsState2 implements Cloneable {
 	
 	public void setWordSpacing(double wordSpacing) {
 		this.wordSpacing = wordSpacing;
+	}
+	
+	public double getCharSpacing() {
+		return charSpacing;
+	}
+	
+	public void setCharSpacing(double charSpacing) {
+		this.charSpacing = charSpacing;
 	}
 	
 	public double getLeading() {

@@ -133,8 +133,10 @@ public abstract class PageRenderer implements Page {
 		// Scaling comes last, so the translations above stay in sheet units.
 		g2d.scale(scale, scale);
 
+		// Drawing space is y-down from the top of the MediaBox.
 		Rectangle2D bounds = getBoundingBox();
-		g2d.clip(new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight()));
+		double top = getBounds().getY() + getBounds().getHeight();
+		g2d.clip(new Rectangle2D.Double(bounds.getX(), top - (bounds.getY() + bounds.getHeight()), bounds.getWidth(), bounds.getHeight()));
 
 		renderItems(g2d);
 	}
@@ -153,13 +155,13 @@ public abstract class PageRenderer implements Page {
 		g2d.setColor(Color.white);
 		g2d.fillRect(0, 0, (int) bounds.getWidth(), (int) bounds.getHeight());
 		
-		g2d.translate(-bounds.getX(), -bounds.getY());
+		double top = getBounds().getY() + getBounds().getHeight();
+		g2d.translate(-bounds.getX(), -(top - (bounds.getY() + bounds.getHeight())));
 
 		
 		renderItems(g2d);
 	}
 
-	@Override
 	public void renderItems(Graphics2D g2d) {
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
@@ -168,7 +170,7 @@ public abstract class PageRenderer implements Page {
 
 		// Each pass starts from a new default state and black, so nothing carries over from an
 		// earlier render.
-		com.solvalio.render.content.GraphicsState g = new com.solvalio.render.content.GraphicsState();
+		com.solvalio.content.GraphicsState g = new com.solvalio.content.GraphicsState();
 		g2d.setColor(Color.black);
 		
 		Stack graphicsStateStack = new Stack();
@@ -193,7 +195,7 @@ public abstract class PageRenderer implements Page {
 		Vector contNodes = getContentItems();
 
 		Vector results = new Vector();
-		com.solvalio.render.content.GraphicsState g = new com.solvalio.render.content.GraphicsState();
+		com.solvalio.content.GraphicsState g = new com.solvalio.content.GraphicsState();
 		Stack graphicsStateStack = new Stack();
 		graphicsStateStack.push(g);
 		

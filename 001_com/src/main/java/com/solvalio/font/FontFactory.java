@@ -277,11 +277,11 @@ public class FontFactory {
 
 		PdfArray[] dw2Arrays = new PdfArray[count];
 		PdfArray[] w2Arrays = new PdfArray[count];
-		int defaultWidth = 0;
-		WidthTable widths = (WidthTable) null;
 		String[] names = new String[count];
 		CidFont[] fonts = new CidFont[count];
 		for (int i = 0; i < count; i++) {
+			int defaultWidth = 1000;
+			WidthTable widths = (WidthTable) null;
 
 			PdfDictionary descendant = (PdfDictionary) PdfObject.resolve(descendants.get(i));
 
@@ -309,7 +309,7 @@ public class FontFactory {
 			PdfDictionary descriptorDict = (PdfDictionary) PdfObject.resolve(descendant
 					.getIgnoreCase("FontDescriptor")); //$NON-NLS-1$
 
-			StringBuffer gidMap = parseCidToGidMap(descriptorDict);
+			StringBuffer gidMap = parseCidToGidMap(descendant);
 
 			FontFileData fontFile = createFontFile(createFontDescriptor(descriptorDict));
 
@@ -319,7 +319,7 @@ public class FontFactory {
 					String cmapName = ((PdfName) encodingObj).getName();
 
 					InputStream resourceAsStream = getClass().getResourceAsStream(
-							new StringBuffer("/cmaps/").append(cmapName).toString()); //$NON-NLS-1$
+							new StringBuffer("/org/apache/fontbox/cmap/").append(cmapName).toString()); //$NON-NLS-1$
 
 					fontFile.read(resourceAsStream);
 
@@ -378,7 +378,8 @@ public class FontFactory {
 
 	private StringBuffer parseCidToGidMap(PdfDictionary dict) throws PDFException {
 		StringBuffer map = (StringBuffer) null;
-		if (dict.getIgnoreCase("CIDToGIDMap") != null) { //$NON-NLS-1$
+		// the name /Identity stands for the identity map, like an absent entry
+		if (PdfObject.resolve(dict.getIgnoreCase("CIDToGIDMap")) instanceof PdfStream) { //$NON-NLS-1$
 			PdfStream mapStream = (PdfStream) PdfObject.resolve(dict.getIgnoreCase("CIDToGIDMap")); //$NON-NLS-1$
 
 			map = new StringBuffer();

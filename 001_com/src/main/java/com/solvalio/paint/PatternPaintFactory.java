@@ -71,9 +71,11 @@ public class PatternPaintFactory {
 			
 			return new TilingPattern((PdfStream)patternObj, rc, pageHeight);
 		} else if (DebugSettings.isDebug()) {
-			throw new PDFException("Shading patterns not supported.");
+			int shadingType = NumberUtil.toInt(((PdfDictionary)PdfObject.resolve(patternObj.getIgnoreCase(SHADING_KEY))).getIgnoreCase(SHADING_TYPE_KEY));
+			if (shadingType != SHADING_AXIAL && shadingType != SHADING_RADIAL)
+				throw new PDFException("Shading patterns not supported.");
 		}
-		return new ShadingPaint(patternObj, rc);
+		return new ShadingPaint(patternObj, rc, pageHeight);
 	}
 
 	private Paint createShadingPaint(PdfStream stream, RenderContext rc) throws PDFException {

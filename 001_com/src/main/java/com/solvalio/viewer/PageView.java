@@ -77,27 +77,27 @@ public class PageView extends JComponent {
 		else if (rotation == 90){
 			// Offsets are in page units because paint applies them before scaling, so they stay
 			// valid at any zoom.
-			offsetY = -page.getWidth2();
+			offsetY = -page.getBoundingBox().getHeight();
 			offsetX = 0;
 		}
 		else if (rotation== 180){
-			offsetY = -page.getWidth2();
-			offsetX = -page.getHeight2();
+			offsetY = -page.getBoundingBox().getHeight();
+			offsetX = -page.getBoundingBox().getWidth();
 		}
 		else if (rotation == 270){
 			offsetY = 0;
-			offsetX = -page.getHeight2();
+			offsetX = -page.getBoundingBox().getWidth();
 		}
 		updateSize();
 	}//setRotation
 	
 	private void updateSize(){
 		//check rotation
-		int height = ((int) (page.getHeight2() * scale)) + 2;
-		int width = ((int) (page.getWidth2() * scale)) + 2;
+		int height = ((int) (page.getBoundingBox().getWidth() * scale)) + 2;
+		int width = ((int) (page.getBoundingBox().getHeight() * scale)) + 2;
 		
-		// At 0 and a half turn the preferred width comes from getHeight2 and the height from
-		// getWidth2. Other angles swap them.
+		// At 0 and a half turn the preferred width is the crop box width and the height its
+		// height. Other angles swap them.
 		if ( rotation == 0 || rotation == Math.PI){
 			this.setPreferredSize(new Dimension (height, width));
 		}

@@ -1,7 +1,8 @@
 package com.solvalio.htmlview;
 
-import com.solvalio.pdfWriter.PDFDocument;
-import com.solvalio.pdfWriter.PDFPage;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfPage;
+import com.solvalio.pdf.PDFException;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -25,14 +26,14 @@ public class PdfDocumentWriter  {
 
 	private Graphics2D graphics;
 	private int pageTop;
-	private PDFDocument pdfDocument;
+	private PdfDocument pdfDocument;
 	private PageFormat pageFormat;
 	double scale;
 	
 	/**
 	 * Renders the specified HTML into the given PDF document.
 	 */
-	public void renderHtml(PDFDocument pdfDocument, InputStream in, URL base, PageFormat pageFormat, boolean fitToWidth) throws IOException, BadLocationException {
+	public void renderHtml(PdfDocument pdfDocument, InputStream in, URL base, PageFormat pageFormat, boolean fitToWidth) throws IOException, BadLocationException, PDFException {
 		this.pdfDocument = pdfDocument;
 		this.pageFormat = pageFormat;
 		
@@ -66,8 +67,7 @@ public class PdfDocumentWriter  {
 		}
 		
 
-		PDFPage page = pdfDocument.createPage(this.pageFormat);
-		pdfDocument.addPage(page);
+		PdfPage page = pdfDocument.createPage(pageFormat.getWidth(), pageFormat.getHeight());
 
 		graphics = page.createGraphics();
 		graphics.setClip((int)this.pageFormat.getImageableX(), (int)this.pageFormat.getImageableY(),
@@ -82,7 +82,7 @@ public class PdfDocumentWriter  {
 		paintViews(view, new Rectangle(0, 0, (int)view.getPreferredSpan(View.X_AXIS), (int)view.getPreferredSpan(View.Y_AXIS)));
 	}
 	
-	public void renderRtf(PDFDocument pdfDocument, InputStream in, PageFormat pageFormat) throws IOException, BadLocationException {
+	public void renderRtf(PdfDocument pdfDocument, InputStream in, PageFormat pageFormat) throws IOException, BadLocationException, PDFException {
 		this.pdfDocument = pdfDocument;
 		this.pageFormat = pageFormat;
 		this.scale = 1;
@@ -98,8 +98,7 @@ public class PdfDocumentWriter  {
 		
 		view.setSize((float)this.pageFormat.getImageableWidth(), (float)this.pageFormat.getImageableHeight());
 		
-		PDFPage page = pdfDocument.createPage(this.pageFormat);
-		pdfDocument.addPage(page);
+		PdfPage page = pdfDocument.createPage(pageFormat.getWidth(), pageFormat.getHeight());
 
 		graphics = page.createGraphics();
 		graphics.setClip((int)this.pageFormat.getImageableX(), (int)this.pageFormat.getImageableY(),
@@ -112,7 +111,7 @@ public class PdfDocumentWriter  {
 		paintViews(view, new Rectangle(0, 0, (int)this.pageFormat.getImageableWidth(), (int)this.pageFormat.getImageableHeight()));
 	}
 			
-	private void paintViews(View view, Shape alloc) {
+	private void paintViews(View view, Shape alloc) throws PDFException {
 
 		if (view.getViewCount() > 0) {
 			// Matched by name because the html TableView class is not public and cannot be used
@@ -133,23 +132,21 @@ public class PdfDocumentWriter  {
 				}
 			}
 		} else {
-			// Leaves outside the current page window are skipped. A leaf taller than a page is
-			// painted where it is. A leaf crossing the page bottom starts a new page at its own
-			// top.
-			if (alloc.getBounds().getMaxY() >= pageTop && alloc.getBounds().getY() <= pageTop + pageFormat.getImageableHeight()) {
-				if (alloc.getBounds().getHeight() > pageFormat.getImageableHeight()) {
-					view.paint(graphics, alloc);
-				} else if (alloc.getBounds().getMaxY() <= pageTop + pageFormat.getImageableHeight() / scale) {
-					view.paint(graphics, alloc);
-				} else {
-					startPage(alloc.getBounds().y);
-					view.paint(graphics, alloc);
+			// Leaves above the current page window are skipped. A leaf below the window, or one
+			// crossing its bottom that fits on a page, starts a new page at its own top. A leaf
+			// taller than a page is painted where it is.
+			Rectangle b = alloc.getBounds();
+			double pageH = pageFormat.getImageableHeight() / scale;
+			if (b.getMaxY() >= pageTop) {
+				if (b.getY() > pageTop + pageH || (b.getHeight() <= pageH && b.getMaxY() > pageTop + pageH)) {
+					startPage(b.y);
 				}
+				view.paint(graphics, alloc);
 			}
 		}
 	}
 	
-	private void paintTable(View view, Shape alloc) {
+	private void paintTable(View view, Shape alloc) throws PDFException {
 		// A table ending within the current page is painted whole.
 		if (alloc.getBounds().getMaxY() <= pageTop + pageFormat.getImageableHeight() / scale) {
 			view.paint(graphics, alloc);
@@ -195,9 +192,8 @@ public class PdfDocumentWriter  {
 		}
 	}
 
-	private PDFPage startPage(int topY) {
-		PDFPage page = pdfDocument.createPage(this.pageFormat);
-		pdfDocument.addPage(page);
+	private PdfPage startPage(int topY) throws PDFException {
+		PdfPage page = pdfDocument.createPage(pageFormat.getWidth(), pageFormat.getHeight());
 
 		graphics = page.createGraphics();
 		// The clip extends 2 units past the imageable area on every side.

@@ -91,8 +91,8 @@ public class AnnotationFactory {
 			// of 792 - 700 - 50 = 42.
 			annotation.setBounds(new Rectangle2D.Double(bounds.getX() - page.getBoundingBox().getX(),
 																									page.getBoundingBox().getHeight() - bounds.getY() - bounds.getHeight() + page.getBoundingBox().getY(),
-																									bounds.getWidth() + annotation.getFlags(),																																					
-																									bounds.getHeight() + annotation.getFlags()));
+																									bounds.getWidth() + annotation.getBorderWidth(),																																					
+																									bounds.getHeight() + annotation.getBorderWidth()));
 			
 			//Add the annotation's action (Appearance)
 			PdfDictionary ap = (PdfDictionary)annotDict.getIgnoreCase("AP");
@@ -374,16 +374,16 @@ public class AnnotationFactory {
 	 */
 	static private ReferenceHolder createAppearance(PdfDictionary aps, RenderContext renderContext) throws PDFException{
 		PdfReference ref = (PdfReference)aps.getIgnoreCase("N");
-		FormContent form = renderContext.getFormCache().getForm(ref, renderContext);
+		FormContent form = renderContext.getFormCache().loadForm(ref, renderContext);
 
 		ReferenceHolder action = new ReferenceHolder(form);
 
 		ref = (PdfReference)aps.getIgnoreCase("R");
 		if (ref != null)
-			action.setCurrent(renderContext.getFormCache().getForm(ref, renderContext));
+			action.setCurrent(renderContext.getFormCache().loadForm(ref, renderContext));
 		ref = (PdfReference)aps.getIgnoreCase("D");
 		if (ref != null)
-			action.setSource(renderContext.getFormCache().getForm(ref, renderContext));
+			action.setSource(renderContext.getFormCache().loadForm(ref, renderContext));
 
 		return action;
 	}

@@ -32,7 +32,7 @@ public class PopupWidget extends BaseWidget {
 		// The widget is the icon size plus 2 in each direction. The position is the annotation
 		// origin truncated to ints.
 		setBounds((int) annot.getBounds().getX(), (int) annot.getBounds().getY(), icon.getIconWidth() + 2, icon.getIconHeight() + 2);
-		setBorder(new LineBorder(annot.getColor(), annot.getFlags()));
+		setBorder(new LineBorder(annot.getColor(), annot.getBorderWidth()));
 
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 

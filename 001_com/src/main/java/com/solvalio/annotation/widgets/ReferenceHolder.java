@@ -31,4 +31,11 @@ public class ReferenceHolder {
 		return initial;
 	}
 
+	/**
+	 * The normal appearance (/AP /N), which is what the field shows when it is not hovered or pressed.
+	 */
+	public FormContent getContent(){
+		return initial;
+	}
+
 }

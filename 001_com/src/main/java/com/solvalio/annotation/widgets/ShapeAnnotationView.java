@@ -42,7 +42,7 @@ public class ShapeAnnotationView extends BaseWidget{
 	public ShapeAnnotationView(Annotation a){
 		super(a);
 		
-		setBorder(new LineBorder(a.getColor(), a.getFlags()));
+		setBorder(new LineBorder(a.getColor(), a.getBorderWidth()));
 		
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 

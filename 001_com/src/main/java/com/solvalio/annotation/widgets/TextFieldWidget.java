@@ -38,7 +38,7 @@ public class TextFieldWidget extends BaseWidget {
 			addMouseListener(this);
 		}
 
-		setBorder(new LineBorder(annot.getColor(), annot.getFlags()));
+		setBorder(new LineBorder(annot.getColor(), annot.getBorderWidth()));
 	}
 
 	public void paint(Graphics g) {
@@ -64,7 +64,7 @@ public class TextFieldWidget extends BaseWidget {
 		gss.push(gs);
 
 		// get the content to render
-		Vector nodes = fld.getAction().getContent().getNodes();
+		Vector nodes = fld.getAction().getContent().getContents();
 		for (int i = 0; i < nodes.size(); i++) {
 			((ContentNode) nodes.elementAt(i)).render(gs, gss, g2);
 		}

@@ -8,6 +8,7 @@ public class TextField extends FormField {
 	
 	private int textFlags;
 	private int justification = 2;
+	private int maxLength;
 	
 	public int getTextFlags() {
 		return this.textFlags;
@@ -23,5 +24,9 @@ public class TextField extends FormField {
 	
 	public int getJustification() {
 		return this.justification;
+	}
+
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
 	}
 }

@@ -192,11 +192,11 @@ public class PdfStream extends PdfDictionary {
 
 	private byte[] applyFilter(String name, byte[] data, PdfDictionary dict) throws PDFException {
 		if (NumberUtil.isSameName(name, FLATE_DECODE) || NumberUtil.isSameName(name, FLATE_ABBREV)) {
-			return decodeFlate(data);
+			return decodeFlate(data, dict);
 		} else if (NumberUtil.isSameName(name, ASCII85_DECODE) || NumberUtil.isSameName(name, ASCII85_ABBREV)) {
 			return new Ascii85Decoder().decode(data);
 		} else if (NumberUtil.isSameName(name, LZW_DECODE) || NumberUtil.isSameName(name, LZW_ABBREV)) {
-			return decodeLzw(data);
+			return decodeLzw(data, dict);
 		} else if (NumberUtil.isSameName(name, CCITT_FAX_DECODE) || NumberUtil.isSameName(name, CCITT_ABBREV)) {
 			return decodeCcittFax(data, dict);
 		} else if (NumberUtil.isSameName(name, RUN_LENGTH_DECODE) || NumberUtil.isSameName(name, RUN_LENGTH_ABBREV)) {
@@ -271,43 +271,21 @@ public class PdfStream extends PdfDictionary {
 		return baos.toByteArray();
 	}
 
-	private byte[] decodeLzw(byte[] data) throws PDFException {
-		// lzw, the following keys are looked up in this stream's dictionary:
+	private byte[] decodeLzw(byte[] data, PdfDictionary dict) throws PDFException {
+		// lzw, the following keys are looked up in the DecodeParms dictionary:
 		// Predictor
 		// Columns
 		// Colors
 		// BitsPerComponent
 		// EarlyChange
-		int predictor = 1;
-		int columns = 1;
-		int colors = 1;
-		int bpc = 8;
-		int earlyChange = 1;
-		int parsedEarlyChange = 1;
-
-		if (getIgnoreCase(PREDICTOR_KEY) != null) {
-			predictor = NumberUtil.toInt(getIgnoreCase(PREDICTOR_KEY));
-		}
-
-		if (getIgnoreCase(COLUMNS_KEY) != null) {
-			columns = NumberUtil.toInt(getIgnoreCase(COLUMNS_KEY));
-		}
-
-		if (getIgnoreCase(COLORS_KEY) != null) {
-			colors = NumberUtil.toInt(getIgnoreCase(COLORS_KEY));
-		}
-
-		if (getIgnoreCase(BITS_PER_COMPONENT_KEY) != null) {
-			bpc = NumberUtil.toInt(getIgnoreCase(BITS_PER_COMPONENT_KEY));
-		}
-
-		// the EarlyChange value is read, but the decoder always gets the default
-		if (getIgnoreCase(EARLY_CHANGE_KEY) != null) {
-			parsedEarlyChange = NumberUtil.toInt(getIgnoreCase(EARLY_CHANGE_KEY));
-		}
+		int predictor = intOr(dict, PREDICTOR_KEY, 1);
+		int columns = intOr(dict, COLUMNS_KEY, 1);
+		int colors = intOr(dict, COLORS_KEY, 1);
+		int bpc = intOr(dict, BITS_PER_COMPONENT_KEY, 8);
+		int parsedEarlyChange = intOr(dict, EARLY_CHANGE_KEY, 1);
 
 		PredictorDecoder predictorDecoder = new PredictorDecoder(data, predictor, 
-				columns, colors, bpc, earlyChange);
+				columns, colors, bpc, parsedEarlyChange);
 
 		// and the return data.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -324,7 +302,14 @@ public class PdfStream extends PdfDictionary {
 		return new RunLengthDecoder().decode(data);
 	}
 
-	private byte[] decodeFlate(byte[] data) throws PDFException {
+	private static int intOr(PdfDictionary dict, String key, int def) {
+		if (dict == null || dict.getIgnoreCase(key) == null) {
+			return def;
+		}
+		return NumberUtil.toInt(dict.getIgnoreCase(key));
+	}
+
+	private byte[] decodeFlate(byte[] data, PdfDictionary dict) throws PDFException {
 		if (data.length <= 1) {
 			// not valid zlib data, do not attempt to inflate.
 			return data;
@@ -348,6 +333,11 @@ public class PdfStream extends PdfDictionary {
 
 			bos.close();
 
+			int predictor = intOr(dict, PREDICTOR_KEY, 1);
+			if (predictor > 1) {
+				return PredictorDecoder.applyPredictor(bos.toByteArray(), predictor, intOr(dict, COLORS_KEY, 1),
+						intOr(dict, BITS_PER_COMPONENT_KEY, 8), intOr(dict, COLUMNS_KEY, 1));
+			}
 			return bos.toByteArray();
 		} catch (DataFormatException dfe) {
 			throw new PDFException("Error decoding stream.");

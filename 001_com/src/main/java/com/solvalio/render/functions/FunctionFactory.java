@@ -5,7 +5,6 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.parser.DebugSettings;
 import com.solvalio.pdf.parser.NumberUtil;
 
 import java.util.Hashtable;
@@ -64,17 +63,9 @@ public class FunctionFactory {
 	if (functionType == FunctionFactory.TYPE_SAMPLED) {
 	    return new SampledFunction((PdfStream) dict);
 	} else if (functionType == FunctionFactory.TYPE_EXPONENTIAL) {
-	    if (DebugSettings.isDebug()) {
-		throw new PDFException("Exponential interpolation functions not supported."); //$NON-NLS-1$
-	    } else {
-		return new ExponentialFunction(dict);
-	    }
+	    return new ExponentialFunction(dict);
 	} else if (functionType == FunctionFactory.TYPE_STITCHING) {
-	    if (DebugSettings.isDebug()) {
-		throw new PDFException("Stitching functions not supported."); //$NON-NLS-1$
-	    } else {
-		return new StitchingFunction(dict);
-	    }
+	    return new StitchingFunction(dict);
 	} else if (functionType == FunctionFactory.TYPE_POSTSCRIPT) {
 	    return new PostScriptFunction((PdfStream) dict);
 	} else {

@@ -72,7 +72,7 @@ public class PostScriptFunction extends Function {
 		stk.push(new ProcedureOperator());
 	    } else if (NumberUtil.matches(token, "}")) { //$NON-NLS-1$
 		ProcedureOperator sn = (ProcedureOperator) stk.pop();
-		parent = (ProcedureOperator) stk.get(0);
+		parent = (ProcedureOperator) stk.peek();
 		parent.add(sn);
 	    } else {
 		PostScriptOperator operator = PostScriptOperator.getOperator((String) token);

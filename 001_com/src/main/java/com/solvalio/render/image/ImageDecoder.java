@@ -17,8 +17,10 @@ import com.solvalio.b.colors.IndexedConverter;
 import com.solvalio.b.colors.RgbConverter;
 import com.solvalio.b.colors.YcckConverter;
 import com.solvalio.document2.RenderContext;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageDecoder;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
@@ -158,28 +160,23 @@ public class ImageDecoder {
 
 	private PdfImage decodeJpeg(PdfStream imageStream, SoftMask softMask, ColorConverter cs) throws PDFException {
 		byte[] jpegData = imageStream.getJpegData();
-		JPEGImageDecoder jdecoder;
-
-		jdecoder = JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(jpegData));
 
 		try {
 			if (cs instanceof RgbConverter || cs instanceof GrayConverter || cs instanceof CalRgbConverter) {
-				return new DecodedImage(jdecoder.decodeAsBufferedImage());
+				return new DecodedImage(ImageIO.read(new ByteArrayInputStream(jpegData)));
 			} else if (cs instanceof CmykConverter) {
-				Raster raster = jdecoder.decodeAsRaster();
-				
-				byte[][] jmarker = jdecoder.getJPEGDecodeParam().getMarkerData(238);
-				if (jmarker != null && jmarker[0] != null) {
-					String markerDetails = new String(jmarker[0]).toLowerCase();
-					if (markerDetails.startsWith("adobe")) {
-						if (jmarker[0].length == 12 && jmarker[0][11] == 2) {
-							cs = new YcckConverter();
-						}
-					}
+				// The raw raster keeps the four bands; the Adobe APP14 marker tells whether they are YCCK.
+				ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+				reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(jpegData)));
+				Raster raster = reader.readRaster(0, null);
+				IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_jpeg_image_1.0");
+				if (tree.getElementsByTagName("app14Adobe").getLength() > 0
+						&& "2".equals(((IIOMetadataNode) tree.getElementsByTagName("app14Adobe").item(0)).getAttribute("transform"))) {
+					cs = new YcckConverter();
 				}
 				return new ColorConvertedImage(imageStream, raster, cs, null);
 			} else {
-				return new DecodedImage(jdecoder.decodeAsBufferedImage());
+				return new DecodedImage(ImageIO.read(new ByteArrayInputStream(jpegData)));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -328,16 +328,17 @@ public class PDFPrinterService implements PrintService
                 
                 // Populate "received" if scorecard changes par to reflect handicap and course
             	// which handicap is used to determne how many strokes
-            	if (key.startsWith("course[" + courseId + "].hole[") && key.endsWith("].par")) {
+            	if (key.startsWith("course[0].hole[") && key.endsWith("].par")) {
+            		String valueKey = useLadiesCourse ? "course[1]" + key.substring(9) : key;
             		Integer par;
 				try {
 					// A non-numeric par counts as 0.
-					par = Integer.valueOf(get(appletMap, key));
+					par = Integer.valueOf(get(appletMap, valueKey));
 				} catch (NumberFormatException nfe) {
 					par = 0;
 				}
-            		String indexKey = new String(key.replaceAll("].par", "].index"));
-            		String plusIndexKey = new String(key.replaceAll("].par", "].plusIndex"));
+            		String indexKey = new String(valueKey.replaceAll("].par", "].index"));
+            		String plusIndexKey = new String(valueKey.replaceAll("].par", "].plusIndex"));
             		String strokesKey = new String(key.replaceAll("].par", "].strokes"));
             		// If negative courseHandicap, we want the plusIndex
             		Integer plusIndex = null;

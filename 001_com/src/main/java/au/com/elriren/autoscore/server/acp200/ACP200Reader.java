@@ -46,7 +46,7 @@ public class ACP200Reader implements GASReader {
 
 	private static final byte[] ACP200_SAVE_CONFIG = { 0x53, 0x43 };
 
-	private static final byte[] ACP200_RESET_RESPONSE = { 0x2A, 0x0D };
+	private static final byte[] ACP200_RESET_RESPONSE = { 0x2A };
 
 	/**
 	 * Compared with the high nibble of config byte 1; any other value makes loadConfig send

@@ -47,9 +47,10 @@ public class HandleRequest implements Runnable
 	@Override
 	public void run()
 	{
+		PrintStream body = null;
 		try
 		{
-			PrintStream body = this.response.getPrintStream();
+			body = this.response.getPrintStream();
 			long time = System.currentTimeMillis();
 			
 			this.response.setValue("Content-Type", contentType);
@@ -180,7 +181,7 @@ public class HandleRequest implements Runnable
 					if (printRequest != null)
 					{
 						String jobIdStr = printRequest.getJob();
-						PrintAppletParameters parameters = new PrintAppletParameters(data);
+						PrintAppletParameters parameters = new PrintAppletParameters(printRequest.getData());
 						PrintService printerService;
 						if ("PDF".equals(printRequest.getCardType()))
 						{
@@ -207,6 +208,7 @@ public class HandleRequest implements Runnable
 		{
 			e.printStackTrace();
 			this.response.setStatus(Status.INTERNAL_SERVER_ERROR);
+			if (body != null) body.close();
 			
 		}
 	}

@@ -1,5 +1,7 @@
 package au.com.elriren.autoscore.server.gasWriter.httpWriter;
 
+import au.com.elriren.autoscore.server.GASConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -61,10 +63,10 @@ class SecureContext
         { 
         	LOGGER.info("Keystore file found");
         	jks = KeyStore.getInstance( KeyStore.getDefaultType() );
-            jks.load( is, "KEYSTORE_PASSWORD".toCharArray() );
+            jks.load( is, GASConstants.KEYSTORE_PASSWORD.toCharArray() );
          
             KeyManagerFactory kmf = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm() );
-            kmf.init( jks, "KEYSTORE_PASSWORD".toCharArray() );
+            kmf.init( jks, GASConstants.KEYSTORE_PASSWORD.toCharArray() );
          
             sc = SSLContext.getInstance( "TLS" );
             sc.init( kmf.getKeyManagers(), null, null );

@@ -1,0 +1,281 @@
+package com.solvalio.document2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfFunction;
+import com.lowagie.text.pdf.PdfShading;
+import com.lowagie.text.pdf.PdfShadingPattern;
+import com.lowagie.text.pdf.PdfSpotColor;
+import com.lowagie.text.pdf.PdfTextArray;
+import com.lowagie.text.pdf.PdfWriter;
+import com.solvalio.pdf.PDFText;
+import com.solvalio.pdf.document.Page;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
+import java.awt.image.WritableRaster;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Renders pages made with iText through Page.render into an image of the page's size. Pages are
+ * 200 x 600 with content below y 170, where the demo watermark does not reach.
+ */
+public class PageRenderTest {
+	private static final Rectangle PAGE = new Rectangle(200, 600);
+	private PdfWriter writer;
+	private Document doc;
+	private ByteArrayOutputStream out;
+
+	private PdfContentByte open(Rectangle size) throws Exception {
+		out = new ByteArrayOutputStream();
+		doc = new Document(size);
+		writer = PdfWriter.getInstance(doc, out);
+		doc.open();
+		return writer.getDirectContent();
+	}
+
+	private PdfDocument close() throws Exception {
+		doc.close();
+		return new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null);
+	}
+
+	private static BufferedImage render(Page page) throws Exception {
+		BufferedImage image = new BufferedImage((int) page.getBoundingBox().getWidth(), (int) page.getBoundingBox().getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		page.render(g);
+		g.dispose();
+		return image;
+	}
+
+	/** Asserts the colour at a point given in PDF coordinates (y up). */
+	private static void assertColor(Color expected, BufferedImage image, int x, int y) {
+		Color c = new Color(image.getRGB(x, image.getHeight() - 1 - y));
+		assertTrue("at " + x + "," + y + " expected " + expected + " but was " + c,
+				Math.abs(c.getRed() - expected.getRed()) < 30 && Math.abs(c.getGreen() - expected.getGreen()) < 30
+						&& Math.abs(c.getBlue() - expected.getBlue()) < 30);
+	}
+
+	@Test
+	public void rendersPathsColoursAndClip() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		cb.setRGBColorFill(255, 0, 0);
+		cb.rectangle(10, 10, 50, 50);
+		cb.fill();
+		// A wide line and a dashed line.
+		cb.setRGBColorStroke(0, 0, 255);
+		cb.setLineWidth(10);
+		cb.moveTo(100, 20);
+		cb.lineTo(190, 20);
+		cb.stroke();
+		cb.setLineWidth(4);
+		cb.setLineDash(10, 10, 0);
+		cb.moveTo(100, 60);
+		cb.lineTo(190, 60);
+		cb.stroke();
+		// A spot colour at half tint: its type 2 tint transform mixes white and green.
+		cb.setColorFill(new PdfSpotColor("Green", 1f, new Color(0, 255, 0)), 0.5f);
+		cb.rectangle(10, 100, 40, 40);
+		cb.fill();
+		// Only the part of the black square inside the clip is painted.
+		cb.saveState();
+		cb.rectangle(110, 110, 20, 20);
+		cb.clip();
+		cb.newPath();
+		cb.setRGBColorFill(0, 0, 0);
+		cb.rectangle(100, 100, 50, 50);
+		cb.fill();
+		cb.restoreState();
+		BufferedImage image = render(close().getPage(0));
+
+		assertColor(Color.red, image, 30, 30);
+		assertColor(Color.blue, image, 150, 16);
+		assertColor(Color.blue, image, 105, 60);
+		assertColor(Color.white, image, 115, 60);
+		assertColor(new Color(128, 255, 128), image, 30, 120);
+		assertColor(Color.black, image, 120, 120);
+		assertColor(Color.white, image, 105, 105);
+	}
+
+	@Test
+	public void rendersImages() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = red.createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 8, 8);
+		g.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(red, "jpeg", jpeg);
+		addImage(cb, Image.getInstance(jpeg.toByteArray()), 0, 0, false);
+		red.setRGB(0, 0, Color.blue.getRGB());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(red, "png", png);
+		addImage(cb, Image.getInstance(png.toByteArray()), 50, 0, false);
+		// 4 bits per component: a red pixel and a blue one.
+		addImage(cb, Image.getInstance(2, 1, 3, 4, new byte[] { (byte) 0xF0, 0, 0x0F }), 100, 0, false);
+		// Gray with a colour key masking sample 0: the left half stays white.
+		Image keyed = Image.getInstance(2, 1, 1, 8, new byte[] { 0, (byte) 0x80 });
+		keyed.setTransparency(new int[] { 0, 0 });
+		addImage(cb, keyed, 150, 0, false);
+		// An image mask painted with the fill colour where its samples are 0.
+		Image mask = Image.getInstance(2, 1, 1, 1, new byte[] { (byte) 0x80 });
+		mask.makeMask();
+		cb.setRGBColorFill(0, 255, 0);
+		addImage(cb, mask, 0, 100, false);
+		// An inline image (BI ID EI).
+		addImage(cb, Image.getInstance(1, 1, 3, 8, new byte[] { 0, 0, (byte) 255 }), 50, 100, true);
+		// A CMYK JPEG: no cyan and black, full magenta and yellow.
+		WritableRaster cmyk = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 8, 8, 4, null);
+		for (int i = 0; i < 64; i++)
+			cmyk.setPixel(i % 8, i / 8, new int[] { 0, 255, 255, 0 });
+		ImageWriter jpegWriter = ImageIO.getImageWritersByFormatName("jpeg").next();
+		ByteArrayOutputStream cmykJpeg = new ByteArrayOutputStream();
+		ImageOutputStream ios = ImageIO.createImageOutputStream(cmykJpeg);
+		jpegWriter.setOutput(ios);
+		jpegWriter.write(new IIOImage(cmyk, null, null));
+		ios.close();
+		addImage(cb, Image.getInstance(cmykJpeg.toByteArray()), 100, 100, false);
+		BufferedImage image = render(close().getPage(0));
+
+		assertColor(Color.red, image, 20, 20);
+		assertColor(Color.blue, image, 52, 38);
+		assertColor(Color.red, image, 70, 20);
+		assertColor(Color.red, image, 110, 20);
+		assertColor(Color.blue, image, 130, 20);
+		assertColor(Color.white, image, 160, 20);
+		assertColor(new Color(128, 128, 128), image, 180, 20);
+		assertColor(Color.white, image, 10, 120);
+		assertColor(Color.green, image, 30, 120);
+		assertColor(Color.blue, image, 70, 120);
+		assertColor(Color.red, image, 120, 120);
+	}
+
+	private static void addImage(PdfContentByte cb, Image img, float x, float y, boolean inline) throws Exception {
+		cb.addImage(img, 40, 0, 0, 40, x, y, inline);
+	}
+
+	@Test
+	public void paintsShadingPatterns() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		// Axial, type 2 function, not extended: nothing left of x 20.
+		fillWithShading(cb, PdfShading.type2(writer, Color.white, new float[] { 20, 0, 100, 0 }, null,
+				PdfFunction.type2(writer, new float[] { 0, 1 }, null, new float[] { 1, 0, 0 }, new float[] { 0, 0, 1 }, 1), new boolean[] { false, false }), 0);
+		// Axial through a stitching function: red to green, then green to blue.
+		PdfFunction stitched = PdfFunction.type3(writer, new float[] { 0, 1 }, null,
+				new PdfFunction[] { PdfFunction.type2(writer, new float[] { 0, 1 }, null, new float[] { 1, 0, 0 }, new float[] { 0, 1, 0 }, 1),
+						PdfFunction.type2(writer, new float[] { 0, 1 }, null, new float[] { 0, 1, 0 }, new float[] { 0, 0, 1 }, 1) },
+				new float[] { 0.5f }, new float[] { 0, 1, 0, 1 });
+		fillWithShading(cb, PdfShading.type2(writer, Color.white, new float[] { 0, 0, 200, 0 }, null, stitched, new boolean[] { false, false }), 60);
+		// sh in a clip, under a cm: radial from red at the centre to blue at radius 20, extended
+		// outwards.
+		cb.saveState();
+		cb.rectangle(0, 120, 200, 40);
+		cb.clip();
+		cb.newPath();
+		cb.concatCTM(1, 0, 0, 1, 100, 140);
+		cb.paintShading(PdfShading.simpleRadial(writer, 0, 0, 0, 0, 0, 20, Color.red, Color.blue, false, true));
+		cb.restoreState();
+		BufferedImage image = render(close().getPage(0));
+
+		assertColor(Color.white, image, 10, 20);
+		assertColor(new Color(128, 0, 128), image, 60, 20);
+		assertColor(new Color(128, 128, 0), image, 50, 80);
+		assertColor(Color.green, image, 100, 80);
+		assertColor(new Color(0, 128, 128), image, 150, 80);
+		assertColor(Color.red, image, 100, 140);
+		assertColor(new Color(128, 0, 128), image, 110, 140);
+		assertColor(Color.blue, image, 150, 140);
+		assertColor(Color.white, image, 150, 165);
+	}
+
+	private static void fillWithShading(PdfContentByte cb, PdfShading shading, float y) {
+		cb.setShadingFill(new PdfShadingPattern(shading));
+		cb.rectangle(0, y, 200, 40);
+		cb.fill();
+	}
+
+	/** The CropBox's part of the page is drawn at the image's origin. */
+	@Test
+	public void rendersCropBox() throws Exception {
+		out = new ByteArrayOutputStream();
+		doc = new Document(new Rectangle(300, 600));
+		writer = PdfWriter.getInstance(doc, out);
+		writer.setCropBoxSize(new Rectangle(50, 0, 200, 150));
+		doc.open();
+		PdfContentByte cb = writer.getDirectContent();
+		cb.setRGBColorFill(255, 0, 0);
+		cb.rectangle(60, 100, 10, 10);
+		cb.fill();
+		BufferedImage image = render(close().getPage(0));
+
+		assertEquals(150, image.getHeight());
+		assertColor(Color.red, image, 15, 105);
+		assertColor(Color.white, image, 15, 85);
+	}
+
+	/** Text extraction runs q, BT and Q too: BT starts each text object at the origin. */
+	@Test
+	public void extractsText() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		cb.saveState();
+		BaseFont font = BaseFont.createFont();
+		cb.beginText();
+		cb.setFontAndSize(font, 12);
+		cb.moveText(20, 100);
+		cb.showText("Hello");
+		cb.endText();
+		cb.restoreState();
+		cb.beginText();
+		cb.setFontAndSize(font, 12);
+		cb.moveText(30, 50);
+		cb.showText("World");
+		cb.endText();
+		Vector texts = close().getBookmarks();
+
+		assertEquals("Hello", ((PDFText) texts.get(0)).getText());
+		assertEquals("World", ((PDFText) texts.get(1)).getText());
+		assertEquals(30, ((PDFText) texts.get(1)).getQuad()[0].getX(), 0.5);
+	}
+
+	/** Tc, Tw and Tz each set their own parameter; TJ adjustments are scaled by Tz too. */
+	@Test
+	public void appliesTextSpacingAndScaling() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		cb.beginText();
+		cb.setFontAndSize(BaseFont.createFont(), 10);
+		cb.moveText(20, 100);
+		cb.setCharacterSpacing(1);
+		cb.setWordSpacing(4);
+		cb.setHorizontalScaling(50);
+		cb.showText("A A");
+		PdfTextArray array = new PdfTextArray("B");
+		array.add(-1000);
+		cb.showText(array);
+		cb.showText("C");
+		cb.endText();
+		Vector texts = close().getBookmarks();
+
+		// Helvetica at 10: A 6.67, space 2.78. "A A" = (6.67 + 1 + 2.78 + 1 + 4 + 6.67 + 1) / 2,
+		// B = 7.67 / 2, the adjustment 10 / 2.
+		assertEquals("C", ((PDFText) texts.get(2)).getText());
+		assertEquals(20 + 11.56 + 3.835 + 5, ((PDFText) texts.get(2)).getQuad()[0].getX(), 0.01);
+	}
+}
