@@ -33,7 +33,7 @@ public class OutlineNode implements TreeNode {
 	 * acyclic, or this never returns.
 	 */
 	public static OutlineNode buildNode(OutlineNode parent, PdfDictionary item, PdfDictionary catalog) throws PDFException {
-		PdfString titleObj = (PdfString) item.getIgnoreCase("Title");
+		PdfString titleObj = (PdfString) PdfObject.resolve(item.getIgnoreCase("Title"));
 		String title = null;
 		if (titleObj != null) {
 			title = titleObj.getString();
