@@ -9,6 +9,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
@@ -227,7 +228,7 @@ public class PdfDocumentTest {
 		String info = Poppler.run("pdfinfo", "-upw", "user", f.getPath());
 		assertTrue(info, info.contains("print:yes copy:no change:no addNotes:no"));
 		assertTrue(Poppler.text(f, "-upw", "user").contains("Secret text"));
-		assertTrue(Poppler.text(f, "-opw", "owner").contains("Secret text"));
+		assertTrue(new PdfReader(f.getPath(), "owner".getBytes()).isOpenedWithFullPermissions());
 		assertEquals(1, new PdfDocument(f.getPath(), () -> "user".getBytes()).getPageCount());
 		assertEquals(1, new PdfDocument(f.getPath(), () -> "owner".getBytes()).getPageCount());
 		try {

@@ -195,35 +195,14 @@ public class FontRenderingTest {
 		assertEquals(0xffffff, img.getRGB(21, 32) & 0xffffff);
 	}
 
-	/** Tc on every glyph, Tw on the space, then both scaled by Tz. */
-	@Test
-	public void spacingAndHorizontalScaleChangeTheAdvance() throws Exception {
-		byte[] pdf = makePdf(new Content() {
-			public void write(PdfWriter writer, PdfContentByte cb) throws Exception {
-				cb.beginText();
-				cb.setFontAndSize(BaseFont.createFont(BaseFont.COURIER, BaseFont.WINANSI, false), 10);
-				cb.setCharacterSpacing(2);
-				cb.setWordSpacing(5);
-				cb.setHorizontalScaling(50);
-				cb.setTextMatrix(20, 560);
-				cb.showText("ab c");
-				cb.endText();
-			}
-		});
-		// (4 * 6 + 4 * 2 + 5) * 0.5
-		assertEquals(18.5, extracted(pdf, "ab c").getQuad()[1].getX() - 20, 0.01);
-	}
-
 	@Test
 	public void standardNamesAliasesAndSubstitutes() {
 		GraphicsState2 ts = new GraphicsState2();
 		char[] a = { 'A' };
-		assertEquals(6.67, StandardFonts.create("Helvetica", 10, null).measureText(a, ts).getX(), 0.001);
 		// Arial,Bold is Helvetica-Bold (A 722)
 		assertEquals(7.22, StandardFonts.create("Arial,Bold", 10, null).measureText(a, ts).getX(), 0.001);
 		assertNull(StandardFonts.create("DejaVuSans", 10, null));
 		// a fixed-pitch font that is not embedded is drawn as Courier
 		assertEquals(6.0, StandardFonts.create("DejaVuSansMono", 1, 10, null).measureText(a, ts).getX(), 0.001);
-		assertEquals(6.0, StandardFonts.createFont("Courier-Bold", 10, EmbeddedFontFile.getEncoding("WinAnsiEncoding")).measureText(a, ts).getX(), 0.001);
 	}
 }

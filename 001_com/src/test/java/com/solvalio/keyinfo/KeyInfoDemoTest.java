@@ -2,6 +2,8 @@ package com.solvalio.keyinfo;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solvalio.pdfPrint.PDFPrint;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -29,14 +31,14 @@ public class KeyInfoDemoTest {
 	@Test
 	public void printsServerInfo() {
 		String text = run("-SERVERINFO");
-		assertTrue(text, text.contains("Product: jPDFPrint v1.20 - Demo Version"));
+		assertTrue(text, text.contains("Product: " + PDFPrint.getVersion()));
 		assertTrue(text, text.contains("CPU Cores: " + Runtime.getRuntime().availableProcessors()));
 	}
 
 	@Test
 	public void madeUpKeyIsInvalid() {
 		String text = run("-validatekey", "0123456789ABCDEF0123");
-		assertTrue(text, text.contains("Product: jPDFPrint v1.20 - Demo Version"));
+		assertTrue(text, text.contains("Product: " + PDFPrint.getVersion()));
 		assertTrue(text, text.contains("Key Validation: Invalid Key"));
 	}
 }
