@@ -1,7 +1,6 @@
 package com.solvalio.render.functions;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.parser.NumberUtil;
@@ -19,17 +18,6 @@ public class ExponentialFunction extends Function {
 	c0 = readArray(d, "C0", new float[] { 0 });
 	c1 = readArray(d, "C1", new float[] { 1 });
 	n = NumberUtil.toDouble(PdfObject.resolve(d.getIgnoreCase("N")));
-    }
-
-    static float[] readArray(PdfDictionary d, String key, float[] defaultValue) throws PDFException {
-	PdfArray a = (PdfArray) PdfObject.resolve(d.getIgnoreCase(key));
-	if (a == null)
-	    return defaultValue;
-	float[] ret = new float[a.size()];
-	for (int i = 0; i < ret.length; i++) {
-	    ret[i] = NumberUtil.toFloat(a.get(i));
-	}
-	return ret;
     }
 
     public float[] evaluate(float[] src) throws PDFException {

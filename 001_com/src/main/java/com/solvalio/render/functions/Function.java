@@ -51,6 +51,18 @@ public abstract class Function {
 	return null;
     }
 
+    /** Reads a number array entry, or gives the default when it is absent. */
+    protected static float[] readArray(PdfDictionary d, String key, float[] defaultValue) throws PDFException {
+	PdfArray a = (PdfArray) PdfObject.resolve(d.getIgnoreCase(key));
+	if (a == null)
+	    return defaultValue;
+	float[] ret = new float[a.size()];
+	for (int i = 0; i < ret.length; i++) {
+	    ret[i] = NumberUtil.toFloat(a.get(i));
+	}
+	return ret;
+    }
+
     public abstract float[] evaluate(float[] src) throws PDFException;
 
     protected void clipToRanges(float[] values, float[][] ranges) {

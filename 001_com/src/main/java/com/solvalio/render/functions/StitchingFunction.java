@@ -22,8 +22,8 @@ public class StitchingFunction extends Function {
 	for (int i = 0; i < functions.length; i++) {
 	    functions[i] = factory.create(fns.get(i));
 	}
-	bounds = ExponentialFunction.readArray(d, "Bounds", new float[0]);
-	encode = ExponentialFunction.readArray(d, "Encode", null);
+	bounds = readArray(d, "Bounds", new float[0]);
+	encode = readArray(d, "Encode", null);
     }
 
     public float[] evaluate(float[] src) throws PDFException {
