@@ -13,6 +13,7 @@ import com.solvalio.pdf.parser.OutlineNode;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public abstract  class DocumentBase implements Document2 {
@@ -75,7 +76,7 @@ public abstract  class DocumentBase implements Document2 {
 		if (stringObj != null && stringObj.getChars().length > 0) {			
 			// A leading FE FF marks UTF-16; those two bytes are dropped and the rest decoded, e.g.
 			// FE FF 00 41 gives "A".
-			byte[] bytes = stringObj.getString().getBytes();
+			byte[] bytes = stringObj.getString().getBytes(StandardCharsets.ISO_8859_1);
 			// UTF-16 byte order mark
 			if (bytes.length >= 2 && (bytes[0] == (byte) 0xfe) && (bytes[1] == (byte) 0xff)) {
 				try {

@@ -126,6 +126,9 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			PdfDictionary infoDict = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Info"));			
 
 			DocumentInfo info = DocumentBase.getDocumentInfo(infoDict);
+			if (info == null) {
+				info = new DocumentInfo();
+			}
 			
 			// The page count comes from the root Count entry, not from walking the tree.
 			info.setPageCount(NumberUtil.toInt(pages.getIgnoreCase("Count")));

@@ -61,6 +61,21 @@ public class PdfDocumentWriterTest {
 	}
 
 	@Test
+	public void convertsHtmlAndRtfAboveLatin1() throws Exception {
+		// the writer's fonts are WinAnsi: the run holding the Greek letter is drawn as outlines
+		String text = htmlToText("<html><body>Price 5 \u20ac \u2013 <i>\u03a9</i></body></html>", false, 1);
+		assertTrue(text, text.contains("Price 5 \u20ac \u2013"));
+
+		File in = tmp.newFile("euro.rtf");
+		Files.write(in.toPath(), "{\\rtf1\\ansi Price 5 \\u8364? \\u8211? {\\i \\u937?}\\par}".getBytes(StandardCharsets.US_ASCII));
+		PdfDocument doc = PdfDocument.printFile(in.getPath(), new PageFormat());
+		File f = tmp.newFile();
+		doc.saveAs(f.getPath());
+		text = Poppler.text(f);
+		assertTrue(text, text.contains("Price 5 \u20ac \u2013"));
+	}
+
+	@Test
 	public void convertsRtfFile() throws Exception {
 		StringBuilder rtf = new StringBuilder("{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\fs24 ");
 		for (int i = 0; i < 80; i++) {

@@ -151,6 +151,19 @@ public class ObjectParserTest {
 		DocumentInfo info = DocumentInfo.getDocumentInfo(new ByteArrayInputStream(makePdf(true, -1, "Info")), null);
 		assertEquals("Info", info.getTitle());
 		assertEquals(2, info.getPageCount());
+
+		// iText stores this title as UTF-16 with the FE FF mark
+		info = DocumentInfo.getDocumentInfo(new ByteArrayInputStream(makePdf(false, -1, "Griechisch \u0391\u0392\u0393 \u03a9")), null);
+		assertEquals("Griechisch \u0391\u0392\u0393 \u03a9", info.getTitle());
+
+		// the library's own writer saves no Info dictionary
+		com.solvalio.document.PdfDocument doc = new com.solvalio.document.PdfDocument();
+		doc.createPage(612, 792);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.write(out);
+		info = DocumentInfo.getDocumentInfo(new ByteArrayInputStream(out.toByteArray()), null);
+		assertEquals(1, info.getPageCount());
+		assertEquals(null, info.getTitle());
 	}
 
 	@Test
