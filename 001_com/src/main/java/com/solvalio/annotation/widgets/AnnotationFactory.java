@@ -148,8 +148,9 @@ public class AnnotationFactory {
 			
 			if ((bs.getIgnoreCase("S") != null) && (((PdfName)bs.getIgnoreCase("S")).isName("D"))){				
 				PdfArray d = (PdfArray)bs.getIgnoreCase("D");
-				float[] dash = new float[d.size()];				
-				for (int i = 0; i < d.size(); ++i){
+				// Without D the dash array is the default [3].
+				float[] dash = (d == null) ? new float[]{3} : new float[d.size()];
+				for (int i = 0; d != null && i < d.size(); ++i){
 					dash[i] = NumberUtil.toFloat(d.get(i));
 				}				
 
@@ -287,13 +288,13 @@ public class AnnotationFactory {
 		paths = new float[inklist.size()][];
 		for (int j = 0; j < inklist.size(); ++j){
 			PdfArray list = (PdfArray)inklist.get(j);
-			// An odd trailing number is dropped, so a list of 5 numbers gives two points. Y is
-			// measured down from the page height and x is kept as given.
+			// An odd trailing number is dropped, so a list of 5 numbers gives two points. The points
+			// get the same flip as Rect and L.
 			paths[j] = new float[list.size() - (list.size() % 2)];
 
 			for(int i = 0; i + 1 < paths[j].length; i += 2){
-				paths[j][i] = NumberUtil.toFloat(list.get(i));
-				paths[j][i + 1] = (float)(page.getBoundingBox().getHeight() - NumberUtil.toFloat(list.get(i + 1)));
+				paths[j][i] = (float)(NumberUtil.toFloat(list.get(i)) - page.getBoundingBox().getX());
+				paths[j][i + 1] = (float)(page.getBoundingBox().getHeight() - NumberUtil.toFloat(list.get(i + 1)) + page.getBoundingBox().getY());
 
 			}
 		}
@@ -320,7 +321,7 @@ public class AnnotationFactory {
 
 			PdfString dv = (PdfString)annotDict.getIgnoreCase("DV");
 			if (dv != null)
-				((TextField)formField).setValue(dv.getString());
+				((TextField)formField).setDefaultValue(dv.getString());
 
 			int j = NumberUtil.toInt(annotDict.getIgnoreCase("Q"));
 			if (j == 1)

@@ -106,7 +106,7 @@ public class Destinations {
 				} else
 					throw new PDFException("Invalid destination: " + destinationName);
 			} else {
-				PdfObject destinationObj = dests.get(destinationName);
+				PdfObject destinationObj = PdfObject.resolve(dests.get(destinationName));
 				if(destinationObj instanceof PdfArray) {
 					destinationInfo = (PdfArray)destinationObj;
 					GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));

@@ -25,10 +25,12 @@ public class SoundAnnotation extends Annotation {
 		setColor(Color.white);
 
 		ByteAccumulator acc = new ByteAccumulator();
-		int frameSize = format.getFrameSize();
-		byte[] buf = new byte[frameSize];
-		while (stream.read(buf) == frameSize) {
-			acc.append(buf);
+		// An unspecified (-1) or zero frame size reads single bytes.
+		byte[] buf = new byte[Math.max(format.getFrameSize(), 1)];
+		int n;
+		// A read may return fewer bytes than a frame, even 0, before the end (-1).
+		while ((n = stream.read(buf)) != -1) {
+			acc.write(buf, 0, n);
 		}
 
 		data = acc.toByteArray();
