@@ -3,6 +3,7 @@ package com.solvalio.content;
 import com.solvalio.document2.FormContent;
 
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.util.Stack;
 import java.util.Vector;
@@ -27,6 +28,7 @@ public class FormNode extends ContentNode {
 			return;
 
 		GraphicsState copy = new GraphicsState(state, gfx.getClip());
+		Shape oldClip = gfx.getClip();
 		
 		AffineTransform oldAt = gfx.getTransform();
 		gfx.transform(matrix);
@@ -37,5 +39,6 @@ public class FormNode extends ContentNode {
 		}
 		
 		gfx.setTransform(oldAt);
+		gfx.setClip(oldClip);
 	}
 }

@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfFunction;
 import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfShadingPattern;
 import com.lowagie.text.pdf.PdfSpotColor;
+import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
 import com.solvalio.pdf.PDFText;
@@ -103,8 +104,19 @@ public class PageRenderTest {
 		cb.rectangle(100, 100, 50, 50);
 		cb.fill();
 		cb.restoreState();
+		// A form's clip ends with the form, also when its Do has no q/Q around it.
+		PdfTemplate form = cb.createTemplate(10, 10);
+		form.rectangle(0, 0, 10, 10);
+		form.clip();
+		form.newPath();
+		cb.addTemplate(form, 0, 0);
+		cb.setLiteral("/Xf1 Do\n");
+		cb.setRGBColorFill(255, 0, 0);
+		cb.rectangle(150, 150, 10, 10);
+		cb.fill();
 		BufferedImage image = render(close().getPage(0));
 
+		assertColor(Color.red, image, 155, 155);
 		assertColor(Color.red, image, 30, 30);
 		assertColor(Color.blue, image, 150, 16);
 		assertColor(Color.blue, image, 105, 60);
