@@ -65,8 +65,8 @@ public class PageToolBar extends JToolBar {
 		this.add(getPrintButton());
 		this.add(getSpacer2());
 		this.add(getSeparator2());
-		this.add(getPreviousPageButton());
 		this.add(getFirstPageButton());
+		this.add(getPreviousPageButton());
 		this.add(getPageField());
 		this.add(getPageCountField());
 		this.add(getNextPageButton());

@@ -39,6 +39,7 @@ public class PageView extends JComponent {
 	private double offsetX = 0, offsetY = 0;
 	private Page page;
 	private PdfViewerPanel owner;
+	private boolean renderErrorShown;
 	
 	public PageView (PdfViewerPanel owner, Page page) {
 		super();
@@ -130,8 +131,13 @@ public class PageView extends JComponent {
 		try {
 			page.render(g2d);
 		} catch (PDFException e) {
-			JOptionPane.showMessageDialog(this, new StringBuffer("Error painting page: ").append(e.getMessage()).toString());
+			// Shown once: closing the dialog repaints the page, which would fail again.
+			if (!renderErrorShown) {
+				renderErrorShown = true;
+				JOptionPane.showMessageDialog(this, new StringBuffer("Error painting page: ").append(e.getMessage()).toString());
+			}
 		}
+		g2d.dispose();
 		
 		// Children are painted on the original graphics after the page, so widgets sit on top and
 		// are not affected by the page transform.
