@@ -79,7 +79,7 @@ public class SystemUtils {
 				PrintStream redirectOut = new PrintStream(new FileOutputStream(dummy));
 				// The path is escaped before it goes inside the script's single-quoted string.
 				redirectOut.println(redirectPrefix + escapeForScript(file.getAbsolutePath()) + redirectSuffix);
-				Runtime.getRuntime().exec(new String[]{"open", "-a", "Internet\\ Explorer", dummy.getAbsolutePath()});
+				Runtime.getRuntime().exec(new String[]{"open", "-a", "Internet Explorer", dummy.getAbsolutePath()});
 
 			} catch (Throwable t) {
 				throw new Exception ("Unable to open browser: " + t.getMessage());
@@ -108,7 +108,7 @@ public class SystemUtils {
 				File dummy = new File(REDIRECT_FILE_NAME);
 				PrintStream redirectOut = new PrintStream (new FileOutputStream(dummy));
 				redirectOut.println(redirectPrefix + escapeForScript(url) + redirectSuffix);
-				Runtime.getRuntime().exec(new String[]{"open", "-a", "Internet\\ Explorer", dummy.getAbsolutePath()});
+				Runtime.getRuntime().exec(new String[]{"open", "-a", "Internet Explorer", dummy.getAbsolutePath()});
 			} catch (Throwable t) {
 				throw new Exception ("Unable to open browser: " + t.getMessage());
 			}
@@ -123,6 +123,7 @@ public class SystemUtils {
 				sb.append(c);
 			} else {
 				String hex = Integer.toHexString(c);
+				// Two backslashes: the setTimeout string is itself script, so its escapes are read twice.
 				sb.append("\\\\u");
 				// Zero-pads the hex digits, so "e9" becomes "00e9".
 				for (int j = hex.length(); j < 4; ++j) {
