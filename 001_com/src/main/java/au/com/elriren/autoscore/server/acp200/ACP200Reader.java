@@ -312,12 +312,14 @@ public class ACP200Reader implements GASReader {
 			// received
 			int frameLength;
 			if (length_byte) {
-				frameLength = rawData[1];
+				// The length byte counts the bytes after it; the frame ends after them.
+				frameLength = rawData[frameLengthOffset];
 				frameLengthOffset++;
 				frameDataOffset++;
-				if (rawData.length == frameLength + frameLengthOffset) {
+				if (rawData.length != frameLength + frameLengthOffset) {
 					throw new BadDataFormatException("Card data length marker does not match length of data received!");
 				}
+				frameLength += frameLengthOffset;
 			} else {
 				// Without a length byte the frame runs to the end of the buffer.
 				frameLength = rawData.length;
@@ -333,11 +335,11 @@ public class ACP200Reader implements GASReader {
 			// check if CRC is enabled
 			if (crc_enable) {
 				// get CRC bytes and test checksum
-				int CRC = ByteBuffer.wrap(Arrays.copyOfRange(rawData, rawData.length - 6, rawData.length - 1))
+				int CRC = ByteBuffer.wrap(Arrays.copyOfRange(rawData, frameLength - 4, frameLength))
 						.getInt();
 				payload = Arrays.copyOfRange(rawData, frameDataOffset, frameLength - 4);
 
-				if (CRC != getCRC(payload)) {
+				if (Integer.toUnsignedLong(CRC) != getCRC(payload)) {
 					LOGGER.debug("CRC sum failure!");
 					throw new BadDataFormatException("CRC error reading card!");
 				}
@@ -395,9 +397,9 @@ public class ACP200Reader implements GASReader {
 				// parsed.
 				port.readSerialData(ACP200_RECEIVE_TIMEOUT_MS);
 				byte[] config = loadPayload(buffer);
-				// Any other length leaves the framing flags at their current values and sends no
-				// corrections.
-				if (config.length == 4) {
+				// No reply or any other length leaves the framing flags at their current values and
+				// sends no corrections.
+				if (config != null && config.length == 4) {
 					int cfgIdx = 0;
 					// Byte 0 carries exit control, offset timing, CRC, start char and status byte
 					// flags.
@@ -532,13 +534,9 @@ public class ACP200Reader implements GASReader {
 		port.writeSerialData(command);
 		port.writeSerialData(ACP200_CMD_END);
 
+		// The reply is returned as read; loadPayload checks and drops the frame start char.
 		response = port.readSerialData(3000);
-		if (start_char_enable) {
-			// With start char on, the first and last byte of the reply are dropped.
-			return Arrays.copyOfRange(response, 1, response.length - 1);
-		} else {
-			return response;
-		}
+		return response;
 	}
 
 	@Override
