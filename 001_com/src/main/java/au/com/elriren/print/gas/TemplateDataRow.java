@@ -36,11 +36,11 @@ public class TemplateDataRow {
         include = csvData[2].trim();
         xPos = new Float(csvData[3]).floatValue();
         yPos = new Float(csvData[4]).floatValue();
-        size = new Integer(csvData[5]).intValue();
-        style = new Integer(csvData[6]).intValue();
+        size = new Integer(csvData[5].trim()).intValue();
+        style = new Integer(csvData[6].trim()).intValue();
         length = new Float(csvData[7]).floatValue();
         height = new Float(csvData[8]).floatValue();
-        alignment = new Integer(csvData[9]).intValue();
+        alignment = new Integer(csvData[9].trim()).intValue();
         if(csvData.length > 10){
             displayedText = csvData[10].trim();
         }

@@ -107,7 +107,7 @@ public class GASPrinterService implements PrintService {
 		/* (non-Javadoc)
 		 * @see java.awt.print.Printable#print(java.awt.Graphics, java.awt.print.PageFormat, int)
 		 */
-		public int print( Graphics g, PageFormat pf, int pageIndex ) {
+		public int print( Graphics g, PageFormat pf, int pageIndex ) throws PrinterException {
 
 			// The book holds a single page, so only index 0 is rendered.
 			if ( pageIndex >= 1 ) {
@@ -132,7 +132,7 @@ public class GASPrinterService implements PrintService {
 				return Printable.PAGE_EXISTS;
 			} catch ( Exception e ) {
 				e.printStackTrace();
-				return Printable.NO_SUCH_PAGE;
+				throw new PrinterException( e.toString() );
 			}
 		}
 	}
@@ -149,21 +149,22 @@ public class GASPrinterService implements PrintService {
 		// commas, so a field cannot itself contain a comma.
 		URL url = new URL( urlString );
 		URLConnection connection = url.openConnection();
-		BufferedReader reader = new BufferedReader( new InputStreamReader( connection.getInputStream() ) );
+		try ( BufferedReader reader = new BufferedReader( new InputStreamReader( connection.getInputStream() ) ) ) {
 
-		// Skip first header line
-		reader.readLine();
+			// Skip first header line
+			reader.readLine();
 
-		TemplateData templateData = new TemplateData();
-		String nextLine;
-		while ( ( nextLine = reader.readLine() ) != null ) {
-			if ( nextLine != null ) {
-				String[] elements = nextLine.split( "," );
-				templateData.addTemplateDataRow( new TemplateDataRow( elements ) );
+			TemplateData templateData = new TemplateData();
+			String nextLine;
+			while ( ( nextLine = reader.readLine() ) != null ) {
+				if ( nextLine != null ) {
+					String[] elements = nextLine.split( "," );
+					templateData.addTemplateDataRow( new TemplateDataRow( elements ) );
+				}
 			}
-		}
 
-		return templateData;
+			return templateData;
+		}
 	}
 
 	private static double DOTS_PER_MILLIMETRE = ( double ) 72 / ( double ) 25.4;

@@ -122,6 +122,15 @@ public class HandleRequestTest {
 		String request = "{\"job\":\"7\",\"cardType\":\"GAS\",\"data\":\";;page.count=1;;templateUrl=" + new File(dir, "gas.csv").toURI()
 				+ ";;page[1].player[1].id=1234;;course.hole.count=18;;pageoffset.x=0;;pageoffset.y=0;;page[1].player[1].name=Jo;;\"}";
 		assertEquals("200 Completed", print(7, request));
+		// A template that cannot be read fails the job.
+		assertEquals("200 Printing [0/1]", AgentProcess.http(URL + "printcard", request.replace("\"7\"", "\"8\"").replace("gas.csv", "none.csv")));
+		String status = "200 Printing";
+		long end = System.currentTimeMillis() + 30000;
+		while (status.startsWith("200 Printing") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			status = AgentProcess.http(URL + "pollcard?scorecardId=8", null);
+		}
+		assertTrue(status, status.startsWith("200 Exception - java.awt.print.PrinterException: java.io.FileNotFoundException"));
 	}
 
 	@Test
