@@ -401,8 +401,8 @@ public final class GolfHandicap implements Comparable {
 	 * <code>-1</code>.
 	 * 
 	 * <p>
-	 * If the parameter object is invalid then this method will return
-	 * <code>1</code>.
+	 * If only the parameter object is invalid then this method will return
+	 * <code>1</code>, and if both are invalid <code>0</code>.
 	 * </p>
 	 * 
 	 * @throws IllegalArgumentException
@@ -414,12 +414,12 @@ public final class GolfHandicap implements Comparable {
 		GolfHandicap that = (GolfHandicap) o;
 		if (that == null)
 			return 1;
-		// When either side is invalid, the invalid side orders first. Otherwise the exact values
-		// are compared numerically.
+		// When either side is invalid, the invalid side orders first and two invalid sides tie.
+		// Otherwise the exact values are compared numerically.
 		if (!this.valid || !that.valid) {
 			if (that.valid)
 				return -1;
-			return 1;
+			return this.valid ? 1 : 0;
 		} else
 			return this.exactHandicap.compareTo(that.exactHandicap);
 	}

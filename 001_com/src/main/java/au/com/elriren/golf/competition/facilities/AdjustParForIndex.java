@@ -112,7 +112,7 @@ public class AdjustParForIndex {
         par += playingHC / 18;
         int direction = playingHC % 18;
         if (index == null) {
-            return getMaxDiv18(par, playingHC, 1);
+            index = 1;
         }
         int actualIndex = index % 18;
         // Index 18, 36 or 54 gives actualIndex 0, so that hole gains only from full sets of 18. A
