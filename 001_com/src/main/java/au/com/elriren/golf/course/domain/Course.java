@@ -1,7 +1,10 @@
 package au.com.elriren.golf.course.domain;
 
+import au.com.elriren.utilities.EqualsUtil;
+
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 public class Course extends CourseGen implements Serializable, Comparable {
 
@@ -39,7 +42,11 @@ public class Course extends CourseGen implements Serializable, Comparable {
         }
         Course that = (Course) o;
         // Compare the ids of the two courses
-        return this.getId().equals(that.getId());
+        return EqualsUtil.areEqual(this.getId(), that.getId());
+    }
+
+    public int hashCode() {
+        return Objects.hashCode(this.getId());
     }
 
     public int compareTo(Object o) {

@@ -64,7 +64,8 @@ public class CoursePhysicalHole
 		if (o == null) return -1;
 		if (! (o instanceof CoursePhysicalHole)) throw new IllegalArgumentException("Can only compare CoursePhysicalHole");
 		CoursePhysicalHole that = (CoursePhysicalHole)o;
-		if (this.getHoleNumber() == null) return that.getHoleNumber();
+		if (this.getHoleNumber() == null) return that.getHoleNumber() == null ? 0 : 1;
+		if (that.getHoleNumber() == null) return -1;
 		return this.getHoleNumber().compareTo(that.getHoleNumber());
 		
 	}

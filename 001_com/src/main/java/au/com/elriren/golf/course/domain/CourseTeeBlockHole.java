@@ -3,6 +3,7 @@ package au.com.elriren.golf.course.domain;
 import au.com.elriren.utilities.EqualsUtil;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One hole as played from one tee block. Par, length and playing time come from the attached tee
@@ -122,6 +123,11 @@ public class CourseTeeBlockHole
 	      EqualsUtil.areEqual( this.getIndex3(), that.getIndex3() ) &&
 	      EqualsUtil.areEqual( this.getMatchIndex(), that.getMatchIndex() ) &&
 	      EqualsUtil.areEqual( this.getPlusIndex(), that.getPlusIndex() );
+	 }
+
+    public int hashCode() {
+	 return Objects.hash( this.getCourseHoleOrderId(), this.getCourseTeeBlockLinkId(), this.getCourseTeeMarkerHoleId(),
+	      this.getIndex1(), this.getIndex2(), this.getIndex3(), this.getMatchIndex(), this.getPlusIndex() );
 	 }
 
 

@@ -5,6 +5,7 @@ import au.com.elriren.utilities.EqualsUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Tee marker with its per-hole data. The holes list is held by this object and not part of
@@ -43,5 +44,9 @@ public class CourseTeeMarker extends CourseTeeMarkerGen implements Serializable 
 
         CourseTeeMarker that = (CourseTeeMarker) aThat;
         return EqualsUtil.areEqual(this.getId(), that.getId());
+    }
+
+    public int hashCode() {
+        return Objects.hashCode(this.getId());
     }
 }

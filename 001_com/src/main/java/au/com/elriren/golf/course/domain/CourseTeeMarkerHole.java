@@ -3,6 +3,7 @@ package au.com.elriren.golf.course.domain;
 import au.com.elriren.utilities.EqualsUtil;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class CourseTeeMarkerHole extends CourseTeeMarkerHoleGen implements Serializable {
     private CoursePhysicalHole coursePhysicalHole;
@@ -57,6 +58,11 @@ public class CourseTeeMarkerHole extends CourseTeeMarkerHoleGen implements Seria
                 EqualsUtil.areEqual(this.getPlayingTime(), that.getPlayingTime()) &&
                 EqualsUtil.areEqual(this.getActive(), that.getActive());
 
+    }
+
+    public int hashCode() {
+        return Objects.hash(this.getCourseTeeMarkerId(), this.getCoursePhysicalHoleId(), this.getPar(), this.getLength(),
+                this.getPlayingTime(), this.getActive());
     }
 
     public CoursePhysicalHole getCoursePhysicalHole() {
