@@ -95,6 +95,7 @@ public class QRCodeService {
             out_writer.flush();
             out_writer.close();
             BufferedImage qrCodeImage = ImageIO.read(outFile);
+            outFile.delete();
             return qrCodeImage;
         }
         return null;
