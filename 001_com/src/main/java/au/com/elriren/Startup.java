@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class Startup {
     /**
      * Written by PrintJob threads, keyed by job id, as "page/total".
      */
-    public static Map<Integer, String> printProgress = new HashMap<Integer, String>();
+    public static Map<Integer, String> printProgress = Collections.synchronizedMap(new HashMap<Integer, String>());
     public static String hostName = "";
     public static String ipAddress = "";
 

@@ -337,7 +337,7 @@ public final class ScoreCardCourse implements Serializable {
         // An unset start is shown as the earliest date and an unset end (302) as the latest, so an
         // open range reads as always available.
         if (getAvailableStart() == null) { return "01/01/1970 00:00:00"; }
-        return sdf.format(getAvailableStart());
+        synchronized (sdf) { return sdf.format(getAvailableStart()); }
     }
     
     /**
@@ -345,7 +345,7 @@ public final class ScoreCardCourse implements Serializable {
      */
     public String getAvailableEndText() {
         if (getAvailableEnd() == null) { return "31/12/9999 23:59:59"; }
-        return sdf.format(getAvailableEnd());
+        synchronized (sdf) { return sdf.format(getAvailableEnd()); }
     }
 
     /**
