@@ -96,15 +96,15 @@ public class MapPageDataUtility {
 			buffer.append("1").append(SEPARATOR);
 		}
 		if (!isGasScannerEnabled) {
-			int id = Integer.valueOf(get(data, player1Prefix + "id"));
+			long id = Integer.valueOf(get(data, player1Prefix + "id"));
 			// mask off the 2 top bits of the id
 			id &= 0x3fffffff;
 
 			if (luhnCheckingEnabled) {
 				// append the Luhn check digit to the barcode id
-				String scorecardId = "" + new Integer(id);
+				String scorecardId = "" + id;
 				scorecardId = scorecardId + Luhn.generateDigit(scorecardId);
-				id = new Integer(scorecardId);
+				id = Long.parseLong(scorecardId);
 			}
 			buffer.append(id).append(SEPARATOR);
 			buffer.append(data.getTemplateUrl()).append(SEPARATOR);
