@@ -236,6 +236,14 @@ public class PdfDocumentTest {
 			fail("opened with a wrong password");
 		} catch (PDFException expected) {
 		}
+
+		// A missing owner password is the user password; a missing user password is the empty one.
+		d.encrypt("user", null, PdfDocument.FLAG_FOUR);
+		assertEquals(1, new PdfDocument(save(d).getPath(), () -> "user".getBytes()).getPageCount());
+		d.encrypt(null, "owner", PdfDocument.FLAG_FOUR);
+		f = save(d);
+		assertTrue(Poppler.text(f).contains("Secret text"));
+		assertTrue(new PdfReader(f.getPath(), "owner".getBytes()).isOpenedWithFullPermissions());
 	}
 
 	@Test

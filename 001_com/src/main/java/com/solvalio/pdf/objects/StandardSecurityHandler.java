@@ -100,6 +100,12 @@ public class StandardSecurityHandler extends PdfDictionary {
 	 * @param userPassword - The password for the user of the document.
 	 */
 	private void generateOwnerAndUserKeys (String ownerPassword, String userPassword, int permissions, char[] documentID) {
+		// A missing user password is the empty one, and a missing owner password is the user password.
+		if (userPassword == null)
+			userPassword = "";
+		if (ownerPassword == null)
+			ownerPassword = userPassword;
+
 		//Pad the user and owner passwords
 		byte[] oPaddedBytes = pad (ownerPassword.getBytes (), padding);
 		byte[] uPaddedBytes = pad (userPassword.getBytes (), padding);
