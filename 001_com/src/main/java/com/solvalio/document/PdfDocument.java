@@ -437,7 +437,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			pageInfo.setRotation(parentPageInfo.getRotation());
 		}
 		
-		PdfArray kids = (PdfArray) pageTreeNode.getIgnoreCase(KIDS_KEY);
+		PdfArray kids = (PdfArray) PdfObject.resolve(pageTreeNode.getIgnoreCase(KIDS_KEY));
 		// total is threaded through the recursion, so without a license the limit of 10 pages
 		// covers the whole tree rather than each node.
 		for (int i=0; (i<kids.size()) && (!DebugSettings.isSuppressed() || (total < 10)); i++) {

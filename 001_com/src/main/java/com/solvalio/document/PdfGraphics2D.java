@@ -129,9 +129,9 @@ public class PdfGraphics2D extends Graphics2D {
 		foreground = Color.black;
 		background = Color.white;
 
-		// Shifts the page bounds origin to (0,0), so user coordinates start at the corner of the
-		// bounds.
-		initialTransform = AffineTransform.getTranslateInstance(-p.getBounds().getX(), -p.getBounds().getY());
+		// Puts user (0,0) at the top left corner of the bounds. Device x is PDF x and device y is the
+		// bounds height less PDF y, so bounds at (100, 100) put user (0,0) at device (100, -100).
+		initialTransform = AffineTransform.getTranslateInstance(p.getBounds().getX(), -p.getBounds().getY());
 		transform = new AffineTransform(initialTransform);
 
 		// A 1x1 image that exists only to supply a Graphics for font metrics.
@@ -149,7 +149,7 @@ public class PdfGraphics2D extends Graphics2D {
 		renderingHints = new RenderingHints(null);
 
 		// The clip starts as the whole bounding box, in device space.
-		clipArea = new Area(p.getBoundingBox());
+		clipArea = getPageClip();
 	}
 
 	public void addRenderingHints(@SuppressWarnings("rawtypes") Map hints) {
@@ -823,6 +823,7 @@ public class PdfGraphics2D extends Graphics2D {
 				if (iterator.getAttribute(TextAttribute.SIZE) != null) {
 					// intValue drops any fraction, so a size of 10.5 becomes 10.
 					currentSize = ((Float) iterator.getAttribute(TextAttribute.SIZE)).intValue();
+					currentFont = currentFont.deriveFont(currentSize);
 				}
 
 				//see if we have a derived font
@@ -1022,7 +1023,11 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics2D.getTransform. 
 	 */
 	public AffineTransform getTransform() {
-		return (AffineTransform) transform.clone();
+		// Answers without the initial page offset, which setTransform puts back, so a saved
+		// transform restores to the same place.
+		AffineTransform t = AffineTransform.getTranslateInstance(-initialTransform.getTranslateX(), -initialTransform.getTranslateY());
+		t.concatenate(transform);
+		return t;
 	}
 
 	/**
@@ -1103,15 +1108,23 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.setClip. 
 	 */
 	public void setClip(Shape s) {
-		// A null clip resets to the page bounding box.
+		// A null clip resets to the page bounding box, which is already in device space.
+		Area newClipArea;
 		if (s == null)
-			s = new Area(page.getBoundingBox());
-
-		Area newClipArea = new Area(s);
-		newClipArea = newClipArea.createTransformedArea(transform);
+			newClipArea = getPageClip();
+		else
+			newClipArea = new Area(s).createTransformedArea(transform);
 
 		applyClip(newClipArea);
 		clipArea = newClipArea;
+	}
+
+	/**
+	 * Returns the page bounding box in device space, where y runs down from the bounds height.
+	 */
+	private Area getPageClip() {
+		Rectangle2D box = page.getBoundingBox();
+		return new Area(new Rectangle2D.Double(box.getX(), page.getBounds().getHeight() - box.getMaxY(), box.getWidth(), box.getHeight()));
 	}
 
 	/**

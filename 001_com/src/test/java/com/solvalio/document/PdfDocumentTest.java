@@ -23,11 +23,16 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.font.TextAttribute;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.QuadCurve2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.AttributedString;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -83,6 +88,10 @@ public class PdfDocumentTest {
 		g.drawLine(72, 80, 300, 80);
 		// Through (200, 200) at its middle; the wrong cubic stays above y 189.
 		g.fill(new QuadCurve2D.Double(100, 100, 200, 300, 300, 100));
+		// A size but no font: a 40 pt block reaches up to y 362, a 10 pt one to y 397.
+		AttributedString big = new AttributedString("\u2588");
+		big.addAttribute(TextAttribute.SIZE, 40f);
+		g.drawString(big.getIterator(), 500, 400);
 
 		g.setColor(Color.red);
 		g.fillRect(350, 100, 100, 50);
@@ -110,6 +119,7 @@ public class PdfDocumentTest {
 		assertTrue(Poppler.text(f).contains("Hello writer caf\u00e9"));
 		BufferedImage page = Poppler.render(f);
 		assertPixel(Color.black, page, 200, 195);
+		assertPixel(Color.black, page, 515, 380);
 		assertPixel(Color.blue, page, 375, 125);
 		assertPixel(Color.red, page, 425, 125);
 		assertPixel(Color.yellow, page, 425, 225);
@@ -137,6 +147,32 @@ public class PdfDocumentTest {
 		assertPixel(Color.red, page, 275, 325);
 		assertPixel(Color.blue, page, 325, 325);
 		assertPixel(Color.green, page, 375, 375);
+	}
+
+	@Test
+	public void stampsPageWithOffsetBoundsAndIndirectKids() throws Exception {
+		String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids 3 0 R/Count 1>>endobj\n"
+				+ "3 0 obj[4 0 R]endobj\n4 0 obj<</Type/Page/Parent 2 0 R/MediaBox[100 100 712 892]>>endobj\n"
+				+ "trailer<</Root 1 0 R>>\n%%EOF\n";
+		PdfDocument d = new PdfDocument(new ByteArrayInputStream(pdf.getBytes(StandardCharsets.US_ASCII)), null);
+		Graphics2D g = d.getPage2(0).createGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 50, 50);
+		// The usual save and restore, then a clip reset after a translation.
+		AffineTransform saved = g.getTransform();
+		g.translate(300, 0);
+		g.setTransform(saved);
+		g.setColor(Color.green);
+		g.fillRect(100, 0, 50, 50);
+		g.translate(300, 0);
+		g.setClip(null);
+		g.setColor(Color.blue);
+		g.fillRect(-100, 0, 50, 50);
+
+		BufferedImage page = Poppler.render(save(d));
+		assertPixel(Color.red, page, 25, 25);
+		assertPixel(Color.green, page, 125, 25);
+		assertPixel(Color.blue, page, 225, 25);
 	}
 
 	@Test
