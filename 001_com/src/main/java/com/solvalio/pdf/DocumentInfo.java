@@ -66,11 +66,11 @@ public class DocumentInfo {
 		try {
 			BufferedInputStream is = new BufferedInputStream(new FileInputStream(filename));
 
-			DocumentInfo info = PdfDocument.readInfo(is, passwordHandler);
-
-			is.close();
-
-			return info;
+			try {
+				return PdfDocument.readInfo(is, passwordHandler);
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException ex) {
 			throw new PDFException("File not found: " + filename);
 		} catch (IOException ex) {
@@ -256,6 +256,7 @@ public class DocumentInfo {
 		GregorianCalendar calendar = new GregorianCalendar(timezone);
 		// Calendar months are zero-based, so PDF month 1 is passed as 0.
 		calendar.set(year, ithMonth - 1, ithDay, ithHour, ithMinute, ithSecond);
+		calendar.set(GregorianCalendar.MILLISECOND, 0);
 
 		return new Date(calendar.getTime().getTime());
 	}

@@ -47,8 +47,8 @@ public class PdfName extends PdfObject {
     }
 
     public static void writeName(DocumentReader reader, String name) throws IOException {
-        // if the name contains a space, encode it
-        if (name.indexOf(' ') != -1) {
+        // if the name contains a space or a percent sign, encode it
+        if (name.indexOf(' ') != -1 || name.indexOf('%') != -1) {
             reader.write('/');
 
             for (int i = 0; i < name.length(); i++) {
