@@ -751,7 +751,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			PdfName name = (PdfName)operStack.pop();
 			// The colour space name is resolved against the page's ColorSpace resources. CS sets
 			// the stroking space and cs the non-stroking space.
-			ColorConverter conv = ColorSpaces.createColorSpace(name.getName(), (PdfDictionary)resources.getIgnoreCase(COLOR_SPACE_KEY), context);
+			ColorConverter conv = ColorSpaces.createColorSpace(name.getName(), (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(COLOR_SPACE_KEY)), context);
 			if (oper.matches("CS"))
 				graphicsState.getState().setStrokeColorSpace(conv);
 			else

@@ -30,7 +30,7 @@ import java.util.Vector;
  */
 public class Page extends PageRenderer implements com.solvalio.pdf.document.Page {
 
-	private Vector contents;
+	private Vector contents = new Vector();
 	
 	/**
 	 * The MediaBox size, with its origin moved to (0, 0).
@@ -87,7 +87,7 @@ public class Page extends PageRenderer implements com.solvalio.pdf.document.Page
 			rotation = info.getRotation();
 		
 		PdfObject contentsRef = page.getIgnoreCase("Contents");
-		// The interpreter is created even without a Contents entry, but contents stays null in
+		// The interpreter is created even without a Contents entry, but contents stays empty in
 		// that case.
 		ContentStreamInterpreter csi = new ContentStreamInterpreter(pageHeight, res, renderContext);
 
@@ -113,7 +113,7 @@ public class Page extends PageRenderer implements com.solvalio.pdf.document.Page
 			contents = csi.getOperations();
 		}
 		
-		annotations = loadAnnotations(page, info.getPageDict(), renderContext);
+		annotations = loadAnnotations(page, info != null ? info.getPageDict() : null, renderContext);
 		
 		if (DebugSettings.isSuppressed()) {
 			

@@ -16,6 +16,11 @@ import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
 import com.solvalio.pdf.PDFText;
 import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.parser.DocumentLoader;
+import com.solvalio.pdf.parser.StreamBuffer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -25,6 +30,7 @@ import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.imageio.IIOImage;
@@ -55,6 +61,18 @@ public class PageRenderTest {
 	private PdfDocument close() throws Exception {
 		doc.close();
 		return new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null);
+	}
+
+	/** A PDF written by hand: object i + 1 is objects[i], object 1 the catalog; the loader finds them by scanning. */
+	private static byte[] pdf(String... objects) {
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		for (int i = 0; i < objects.length; i++)
+			sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		return sb.append("trailer\n<< /Root 1 0 R >>\n%%EOF\n").toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	private static String stream(String content) {
+		return "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream";
 	}
 
 	private static BufferedImage render(Page page) throws Exception {
@@ -170,6 +188,32 @@ public class PageRenderTest {
 
 	private static void addImage(PdfContentByte cb, Image img, float x, float y, boolean inline) throws Exception {
 		cb.addImage(img, 40, 0, 0, 40, x, y, inline);
+	}
+
+	/** k sets a CMYK fill space for a later sc; cs finds a ColorSpace resource held as a reference. */
+	@Test
+	public void convertsColourOperators() throws Exception {
+		byte[] pdf = pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 600] /Resources << /ColorSpace 5 0 R >> /Contents 4 0 R >>",
+				stream("0 0 0 0 k 1 0 0 0 sc 0 0 50 50 re f /DeviceCMYK cs 0 1 1 0 sc 50 0 50 50 re f"), "<< >>");
+		BufferedImage image = render(new PdfDocument(new ByteArrayInputStream(pdf), null).getPage(0));
+
+		assertColor(Color.cyan, image, 25, 25);
+		assertColor(Color.red, image, 75, 25);
+	}
+
+	/** A page without Contents is blank; a page built without inherited page info reads its own entries. */
+	@Test
+	public void buildsPagesWithoutContentsOrPageInfo() throws Exception {
+		byte[] pdf = pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R 5 0 R] /Count 2 /MediaBox [0 0 200 600] >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 600] /Resources << >> /Contents 4 0 R >>",
+				stream("1 0 0 rg 0 0 50 50 re f"), "<< /Type /Page /Parent 2 0 R >>");
+		assertColor(Color.white, render(new PdfDocument(new ByteArrayInputStream(pdf), null).getPage(1)), 25, 25);
+
+		PdfDictionary root = (PdfDictionary) PdfObject.resolve(DocumentLoader.readTrailer(StreamBuffer.fromStream(new ByteArrayInputStream(pdf)), null).get("Root"));
+		PdfArray kids = (PdfArray) ((PdfDictionary) PdfObject.resolve(root.get("Pages"))).get("Kids");
+		Page page = new com.solvalio.document2.Page(null, (PdfDictionary) PdfObject.resolve(kids.get(0)), new RenderContext());
+		assertColor(Color.red, render(page), 25, 25);
 	}
 
 	@Test
