@@ -61,8 +61,16 @@ public class LayerRegistry {
 				
 				PdfArray orderArr = (PdfArray) PdfObject.resolve(defCfg.get("Order"));
 				if (orderArr != null) {
-					for (int i = 0; i < orderArr.size(); i++) {
-						PdfDictionary layerDict = (PdfDictionary) PdfObject.resolve(orderArr.get(i));
+					// A nested array lists the groups under the entry before it and is read in its
+					// place; a string labels such a list and is skipped.
+					Vector order = new Vector((Vector) orderArr.getValue());
+					for (int i = 0; i < order.size(); i++) {
+						PdfObject entry = PdfObject.resolve((PdfObject) order.get(i));
+						if (entry instanceof PdfArray)
+							order.addAll(i + 1, (Vector) entry.getValue());
+						if (!(entry instanceof PdfDictionary))
+							continue;
+						PdfDictionary layerDict = (PdfDictionary) entry;
 						PdfString name = (PdfString) layerDict.get("Name");
 						
 						// ON is checked before OFF, so a group listed in both is visible.

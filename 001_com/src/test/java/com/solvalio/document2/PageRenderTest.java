@@ -9,6 +9,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfFunction;
+import com.lowagie.text.pdf.PdfLayer;
 import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfShadingPattern;
 import com.lowagie.text.pdf.PdfSpotColor;
@@ -214,6 +215,26 @@ public class PageRenderTest {
 		PdfArray kids = (PdfArray) ((PdfDictionary) PdfObject.resolve(root.get("Pages"))).get("Kids");
 		Page page = new com.solvalio.document2.Page(null, (PdfDictionary) PdfObject.resolve(kids.get(0)), new RenderContext());
 		assertColor(Color.red, render(page), 25, 25);
+	}
+
+	/** Groups in nested Order arrays are layers too; a label string is not. */
+	@Test
+	public void readsNestedLayers() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		PdfLayer parent = new PdfLayer("Parent", writer);
+		PdfLayer child = new PdfLayer("Child", writer);
+		child.setOn(false);
+		parent.addChild(child);
+		PdfLayer.createTitle("Title", writer).addChild(new PdfLayer("Under", writer));
+		cb.beginLayer(child);
+		cb.endLayer();
+		PdfDocument doc = close();
+
+		assertEquals(3, doc.getLayerCount());
+		assertEquals("Parent", doc.getLayer(0).getName());
+		assertEquals("Child", doc.getLayer(1).getName());
+		assertEquals(false, doc.getLayer(1).isVisible());
+		assertEquals("Under", doc.getLayer(2).getName());
 	}
 
 	@Test
