@@ -320,7 +320,7 @@ public class PageRenderTest {
 		assertEquals(30, ((PDFText) texts.get(1)).getQuad()[0].getX(), 0.5);
 	}
 
-	/** Tc, Tw and Tz each set their own parameter; TJ adjustments are scaled by Tz too. */
+	/** Tc, Tw, Tz and Ts each set their own parameter; TJ adjustments are scaled by Tz too. */
 	@Test
 	public void appliesTextSpacingAndScaling() throws Exception {
 		PdfContentByte cb = open(PAGE);
@@ -336,7 +336,19 @@ public class PageRenderTest {
 		cb.showText(array);
 		cb.showText("C");
 		cb.endText();
-		Vector texts = close().getBookmarks();
+		// Ts lifts the glyphs off the baseline.
+		cb.beginText();
+		cb.setHorizontalScaling(100);
+		cb.setFontAndSize(BaseFont.createFont(), 60);
+		cb.setTextRise(40);
+		cb.moveText(100, 20);
+		cb.showText("H");
+		cb.endText();
+		PdfDocument doc = close();
+		Vector texts = doc.getBookmarks();
+		BufferedImage image = render(doc.getPage(0));
+		assertColor(Color.black, image, 108, 80);
+		assertColor(Color.white, image, 108, 40);
 
 		// Helvetica at 10: A 6.67, space 2.78. "A A" = (6.67 + 1 + 2.78 + 1 + 4 + 6.67 + 1) / 2,
 		// B = 7.67 / 2, the adjustment 10 / 2.
