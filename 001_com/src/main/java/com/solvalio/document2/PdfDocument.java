@@ -46,8 +46,11 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			// This constructor opens the stream and closes it. A read failure is reported as a
 			// PDFException naming the URL.
 			BufferedInputStream bin = new BufferedInputStream(url.openStream());
-			load(bin, passHandler);
-			bin.close();
+			try {
+				load(bin, passHandler);
+			} finally {
+				bin.close();
+			}
 		} catch (IOException e) {
 			throw new PDFException("Error opening URL: " + url.toString());
 		}		
@@ -63,8 +66,11 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	public PdfDocument(String path, IPasswordHandler passHandler) throws PDFException {
 		try {
 			BufferedInputStream bin = new BufferedInputStream(new FileInputStream(path));
-			load(bin, passHandler);			
-			bin.close();
+			try {
+				load(bin, passHandler);
+			} finally {
+				bin.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new PDFException("File not found: " + path);
 		} catch (IOException ioexc) {
