@@ -148,8 +148,11 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		try {
 			inStream = new BufferedInputStream (url.openStream());
 			
-			load(inStream, ph);
-			inStream.close();
+			try {
+				load(inStream, ph);
+			} finally {
+				inStream.close();
+			}
 		} catch (IOException ioe) {
 			throw new PDFException("Error opening URL: " + url.toString()); //$NON-NLS-1$
 		}

@@ -86,10 +86,11 @@ public class DocumentInfo {
 		try {
 			BufferedInputStream is = new BufferedInputStream(url.openStream());
 
-			DocumentInfo info = PdfDocument.readInfo(is, passwordHandler);
-
-			is.close();
-			return info;
+			try {
+				return PdfDocument.readInfo(is, passwordHandler);
+			} finally {
+				is.close();
+			}
 		} catch (IOException ex) {
 			throw new PDFException("Error opening URL: " + url.toString());
 		}
