@@ -84,7 +84,9 @@ public abstract class Font2 {
 		Shape glyph = (Shape) glyphs.get(Integer.valueOf(code));
 		if (glyph == null) {
 			glyph = createGlyph(code);
-			glyphs.put(Integer.valueOf(code), glyph != null ? glyph : new GeneralPath());
+			if (glyph == null)
+				glyph = new GeneralPath();
+			glyphs.put(Integer.valueOf(code), glyph);
 		}
 		double scale = size / 1000.0;
 		AffineTransform at = new AffineTransform(scale * ts.getHorizontalScale(), 0, 0, -scale, x, -ts.getTextRise());

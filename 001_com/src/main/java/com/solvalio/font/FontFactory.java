@@ -230,6 +230,10 @@ public class FontFactory {
 						new StringBuffer("Unable to handle ").append(((PdfName) stream.getIgnoreCase("Subtype")).getName()).append(" fonts.").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
+		// without an embedded program (a Type0 font's descriptor may have none) no glyphs are drawn
+		if (stream == null)
+			return new FontFileData();
+
 		byte[] data = stream.getDecodedData();
 
 		ByteArrayInputStream input = new ByteArrayInputStream(data);

@@ -9,6 +9,8 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
@@ -169,6 +171,30 @@ public class FontRenderingTest {
 		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(pdf), null);
 		PDFText extracted = (PDFText) doc.getBookmarks().get(0);
 		assertDrawn(render(pdf), extracted, font.getWidthPoint(text, 20), 20);
+	}
+
+	/** A CID font without its program keeps its widths and the rest of the page. */
+	@Test
+	public void nonEmbeddedCidFontKeepsThePage() throws Exception {
+		final BaseFont font = BaseFont.createFont(TTF, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+		byte[] pdf = makePdf(new Content() {
+			public void write(PdfWriter writer, PdfContentByte cb) throws Exception {
+				show(cb, font, 20, 20, 560, "Ab");
+				cb.rectangle(20, 500, 20, 20);
+				cb.fill();
+			}
+		});
+		PdfReader reader = new PdfReader(pdf);
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			if (reader.getPdfObject(i) instanceof PdfDictionary)
+				((PdfDictionary) reader.getPdfObject(i)).remove(PdfName.FONTFILE2);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new PdfStamper(reader, out).close();
+		BufferedImage img = render(out.toByteArray());
+		assertNotNull(ink(img, 20, 80, 40, 100));
+		PDFText text = (PDFText) new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getBookmarks().get(0);
+		assertEquals(font.getWidthPoint("Ab", 20), text.getQuad()[1].getX() - text.getQuad()[0].getX(), 0.01);
 	}
 
 	/** A Type3 font with two glyph procedures; widths are in glyph space (FontMatrix 0.001). */
