@@ -7,11 +7,15 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfFunction;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfShadingPattern;
 import com.lowagie.text.pdf.PdfSpotColor;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
 import com.solvalio.pdf.PDFText;
@@ -152,8 +156,24 @@ public class PageRenderTest {
 		jpegWriter.setOutput(ios);
 		jpegWriter.write(new IIOImage(cmyk, null, null));
 		ios.close();
-		addImage(cb, Image.getInstance(cmykJpeg.toByteArray()), 100, 100, false);
-		BufferedImage image = render(close().getPage(0));
+		Image cmykImage = Image.getInstance(cmykJpeg.toByteArray());
+		cmykImage.setImageMask(leftHalfMask());
+		addImage(cb, cmykImage, 100, 100, false);
+		// The same red JPEG under a mask image whose left half is masked out.
+		Image maskedJpeg = Image.getInstance(jpeg.toByteArray());
+		maskedJpeg.setImageMask(leftHalfMask());
+		addImage(cb, maskedJpeg, 150, 100, false);
+		doc.close();
+		// iText keys no JPEG: a key (blue only) on the first one, which a JPEG stream cannot apply, does not stop the page.
+		PdfReader reader = new PdfReader(out.toByteArray());
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			com.lowagie.text.pdf.PdfObject o = reader.getPdfObject(i);
+			if (o instanceof PRStream && PdfName.DCTDECODE.equals(((PRStream) o).get(PdfName.FILTER)) && ((PRStream) o).get(PdfName.MASK) == null)
+				((PRStream) o).put(PdfName.MASK, new com.lowagie.text.pdf.PdfArray(new int[] { 0, 5, 0, 5, 250, 255 }));
+		}
+		out = new ByteArrayOutputStream();
+		new PdfStamper(reader, out).close();
+		BufferedImage image = render(new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getPage(0));
 
 		assertColor(Color.red, image, 20, 20);
 		assertColor(Color.blue, image, 52, 38);
@@ -165,7 +185,16 @@ public class PageRenderTest {
 		assertColor(Color.white, image, 10, 120);
 		assertColor(Color.green, image, 30, 120);
 		assertColor(Color.blue, image, 70, 120);
-		assertColor(Color.red, image, 120, 120);
+		assertColor(Color.white, image, 110, 120);
+		assertColor(Color.red, image, 130, 120);
+		assertColor(Color.white, image, 160, 120);
+		assertColor(Color.red, image, 180, 120);
+	}
+
+	private static Image leftHalfMask() throws Exception {
+		Image mask = Image.getInstance(2, 1, 1, 1, new byte[] { (byte) 0x80 });
+		mask.makeMask();
+		return mask;
 	}
 
 	private static void addImage(PdfContentByte cb, Image img, float x, float y, boolean inline) throws Exception {

@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
@@ -105,13 +106,15 @@ public class ImageDecoder {
 
 		SoftMask softMask = null;
 
-		if (imageStream.getIgnoreCase(MASK_KEY) != null) {
+		// a colour key is read from the stream's samples, which a JPEG stream does not give: only a mask image applies to it
+		boolean jpeg = imageStream.hasFilter(DCT_DECODE_KEY) || imageStream.hasFilter(DCT_KEY);
+		if (imageStream.getIgnoreCase(MASK_KEY) != null && (!jpeg || PdfObject.resolve(imageStream.getIgnoreCase(MASK_KEY)) instanceof PdfStream)) {
 			softMask = new SoftMask(imageStream);
 		}
 
 		PdfImage image;
 		
-		if (imageStream.hasFilter(DCT_DECODE_KEY) || imageStream.hasFilter(DCT_KEY)) {
+		if (jpeg) {
 			image = decodeJpeg(imageStream, softMask, cs);
 		} else if (imageStream.hasFilter(JPX_DECODE_KEY)) {
 			image = decodeJpx(imageStream, softMask, cs);
@@ -144,7 +147,7 @@ public class ImageDecoder {
 				throw new PDFException("Need to install Java Image I/O Tools to support JPEG2000.");
 			}
 			
-			return new DecodedImage(image);
+			return masked(image, softMask);
 		} catch (ClassNotFoundException e) {
 			throw new PDFException("Need to install Java Image I/O to support JPEG2000.");
 		} catch (NoSuchMethodException e) {
@@ -163,7 +166,7 @@ public class ImageDecoder {
 
 		try {
 			if (cs instanceof RgbConverter || cs instanceof GrayConverter || cs instanceof CalRgbConverter) {
-				return new DecodedImage(ImageIO.read(new ByteArrayInputStream(jpegData)));
+				return masked(ImageIO.read(new ByteArrayInputStream(jpegData)), softMask);
 			} else if (cs instanceof CmykConverter) {
 				// The raw raster keeps the four bands; the Adobe APP14 marker tells whether they are YCCK.
 				ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
@@ -174,14 +177,26 @@ public class ImageDecoder {
 						&& "2".equals(((IIOMetadataNode) tree.getElementsByTagName("app14Adobe").item(0)).getAttribute("transform"))) {
 					cs = new YcckConverter();
 				}
-				return new ColorConvertedImage(imageStream, raster, cs, null);
+				return new ColorConvertedImage(imageStream, raster, cs, softMask);
 			} else {
-				return new DecodedImage(ImageIO.read(new ByteArrayInputStream(jpegData)));
+				return masked(ImageIO.read(new ByteArrayInputStream(jpegData)), softMask);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new PDFException("Error decoding JPEG image.");
 		}
+	}
+
+	private PdfImage masked(BufferedImage image, SoftMask softMask) {
+		if (softMask != null) {
+			BufferedImage argb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			Graphics g = argb.createGraphics();
+			g.drawImage(image, 0, 0, null);
+			g.dispose();
+			softMask.apply(argb);
+			image = argb;
+		}
+		return new DecodedImage(image);
 	}
 	
 }
