@@ -37,14 +37,19 @@ public class TilePaintContext implements PaintContext {
 	}
 
 	public Raster getRaster(int x, int y, int w, int h) {
-		// offset of the first tile that covers the requested area
+		double stepX = Math.abs(pattern.xStep * pattern.matrix.getScaleX());
+		double stepY = Math.abs(pattern.yStep * pattern.matrix.getScaleY());
+
+		// offset of the first tile that covers the requested area; tiles repeat every step, and a
+		// tile is drawn from its top, which lies the box height above the pattern origin
 		float userSpaceX = (float)(userSpace.getMinX() + (x - deviceSpace.getMinX()) / transform.getScaleX());
-		float tileNumberX = (float)Math.floor((userSpaceX - pattern.bounds.x) / pattern.bounds.width);
-		double tileX = (pattern.bounds.x + (pattern.bounds.width * tileNumberX)) - userSpaceX;
+		float tileNumberX = (float)Math.floor((userSpaceX - pattern.bounds.x) / stepX);
+		double tileX = (pattern.bounds.x + (stepX * tileNumberX)) - userSpaceX;
 		
 		float userSpaceY = (float)(userSpace.getMinY() + (y - deviceSpace.getMinY()) / transform.getScaleY());
-		float tileNumberY = (float)Math.floor((userSpaceY - pattern.bounds.y) / pattern.bounds.height);
-		double tileY = (pattern.bounds.y + (pattern.bounds.height * tileNumberY)) - userSpaceY;
+		double tileTop = pattern.bounds.y - pattern.bounds.height;
+		float tileNumberY = (float)Math.floor((userSpaceY - tileTop) / stepY);
+		double tileY = (tileTop + (stepY * tileNumberY)) - userSpaceY;
 		
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D gfx = image.createGraphics();
@@ -65,10 +70,10 @@ public class TilePaintContext implements PaintContext {
 		GraphicsState state = new GraphicsState();
 		Stack stateStack = new Stack();
 		stateStack.push(state);
-		double stepX = Math.abs(pattern.xStep * pattern.matrix.getScaleX());
-		double stepY = Math.abs(pattern.yStep * pattern.matrix.getScaleY());
-		if (!(stepX > 0) || !(stepY > 0))
+		if (!(stepX > 0) || !(stepY > 0)) {
+			gfx.dispose();
 			return image.getRaster();
+		}
 		for(double cx = tileX; cx < w / transform.getScaleX(); cx += stepX) {
 			for(double cy = tileY; cy < h / transform.getScaleY(); cy += stepY) {
 				Graphics2D tileGfx = (Graphics2D)gfx.create();
@@ -78,8 +83,10 @@ public class TilePaintContext implements PaintContext {
 					ContentNode object = (ContentNode)pattern.tileObjects.elementAt(i);
 					object.render(state, stateStack, tileGfx);
 				}
+				tileGfx.dispose();
 			}
 		}
+		gfx.dispose();
 		
 		return image.getRaster();
 	}

@@ -11,6 +11,7 @@ import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfFunction;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfPatternPainter;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfShadingPattern;
@@ -239,6 +240,26 @@ public class PageRenderTest {
 		cb.setShadingFill(new PdfShadingPattern(shading));
 		cb.rectangle(0, y, 200, 40);
 		cb.fill();
+	}
+
+	/** Tiles 10 x 10 every 20 units: each 32-pixel strip of the fill puts them at the same places. */
+	@Test
+	public void paintsTilingPatternWithStepsApartFromItsBox() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		PdfPatternPainter tile = cb.createPattern(10, 10, 20, 20);
+		tile.rectangle(0, 0, 10, 10);
+		tile.fill();
+		cb.setPatternFill(tile);
+		cb.rectangle(0, 0, 200, 160);
+		cb.fill();
+		BufferedImage image = render(close().getPage(0));
+
+		assertColor(Color.black, image, 5, 5);
+		assertColor(Color.white, image, 5, 15);
+		assertColor(Color.white, image, 35, 5);
+		assertColor(Color.black, image, 45, 5);
+		assertColor(Color.white, image, 5, 35);
+		assertColor(Color.black, image, 45, 45);
 	}
 
 	/** The CropBox's part of the page is drawn at the image's origin. */
