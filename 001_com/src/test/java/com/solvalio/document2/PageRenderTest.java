@@ -1,5 +1,6 @@
 package com.solvalio.document2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,11 @@ import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
 import com.solvalio.pdf.PDFText;
 import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.render.functions.FunctionFactory;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -260,6 +266,37 @@ public class PageRenderTest {
 		assertColor(Color.black, image, 45, 5);
 		assertColor(Color.white, image, 5, 35);
 		assertColor(Color.black, image, 45, 45);
+	}
+
+	/** Type 0 and type 4 functions built from their dictionaries, as shadings and colour spaces build them. */
+	@Test
+	public void evaluatesSampledAndCalculatorFunctions() throws Exception {
+		FunctionFactory functions = new FunctionFactory();
+		// Three outputs a sample: 0.75 encodes to 1.5, which reads sample 1 (30 40 50) whole.
+		PdfStream rgb = function(0, new byte[] { 0, 10, 20, 30, 40, 50, 60, 70, 80 }, "Domain", new double[] { 0, 1 },
+				"Range", new double[] { 0, 255, 0, 255, 0, 255 }, "Decode", new double[] { 0, 255, 0, 255, 0, 255 }, "Size", new double[] { 3 });
+		assertArrayEquals(new float[] { 30, 40, 50 }, functions.create(rgb).evaluate(new float[] { 0.75f }), 0.01f);
+		// Three inputs over a 2 x 2 x 2 cube: the third input strides over 2 * 2 samples.
+		PdfStream cube = function(0, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 }, "Domain", new double[] { 0, 1, 0, 1, 0, 1 },
+				"Range", new double[] { 0, 255 }, "Decode", new double[] { 0, 255 }, "Size", new double[] { 2, 2, 2 });
+		assertArrayEquals(new float[] { 4 }, functions.create(cube).evaluate(new float[] { 0, 0, 1 }), 0.01f);
+		// atan gives 0 to 360 degrees: -1 -1 atan is 225.
+		PdfStream atan = function(4, "{ atan }".getBytes("ISO-8859-1"), "Domain", new double[] { -1, 1, -1, 1 }, "Range", new double[] { 0, 360 });
+		assertArrayEquals(new float[] { 225 }, functions.create(atan).evaluate(new float[] { -1, -1 }), 0.01f);
+	}
+
+	private static PdfStream function(int type, byte[] data, Object... keysAndArrays) {
+		PdfStream s = new PdfStream();
+		s.put("FunctionType", new PdfNumber(type));
+		s.put("BitsPerSample", new PdfNumber(8));
+		for (int i = 0; i < keysAndArrays.length; i += 2) {
+			PdfArray a = new PdfArray();
+			for (double v : (double[]) keysAndArrays[i + 1])
+				a.add(new PdfReal(v));
+			s.put((String) keysAndArrays[i], a);
+		}
+		s.setRawData(data);
+		return s;
 	}
 
 	/** The CropBox's part of the page is drawn at the image's origin. */

@@ -27,13 +27,14 @@ public class AtanOperator extends PostScriptOperator {
 	 */
 	public void execute(Stack stack) throws PDFException {
 		// Swapping these pops would change the angle: 1 0 atan gives 90.0, while 0 1 atan gives
-		// 0.0. Negative results occur, for example -1 -1 atan gives -135.0. Also, 0 0 atan gives
+		// 0.0. Results lie in 0 to 360, for example -1 -1 atan gives 225.0. Also, 0 0 atan gives
 		// 0.0.
 		Number x = (Number) stack.pop();
 		Number y = (Number) stack.pop();
 
-		// atan2 gives radians in the range -pi to pi, converted here to degrees
-		stack.push(new Double(Math.toDegrees(Math.atan2(y.doubleValue(), x.doubleValue()))));
+		// atan2 gives radians in the range -pi to pi, converted here to degrees from 0 to 360
+		double angle = Math.toDegrees(Math.atan2(y.doubleValue(), x.doubleValue()));
+		stack.push(new Double(angle < 0 ? angle + 360 : angle));
 
 	}
 }

@@ -88,10 +88,12 @@ public class SampledFunction extends Function {
 	    input[i] = Math.min(Math.max(input[i], 0), size[i] - 1);
 	}
 
-	/* compute offset of sample */
-	double s = input[0];
+	/* compute offset of sample: each input strides over the samples of all inputs before it */
+	double s = (int) input[0];
+	int stride = 1;
 	for (int i = 1; i < src.length; i++) {
-	    s += input[i] * size[i - 1];
+	    stride *= size[i - 1];
+	    s += (int) input[i] * stride;
 	}
 
 	/* scale by the number of output values per sample */
