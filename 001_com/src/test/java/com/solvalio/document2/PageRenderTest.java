@@ -1,5 +1,6 @@
 package com.solvalio.document2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,12 +8,17 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfFunction;
 import com.lowagie.text.pdf.PdfLayer;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfPatternPainter;
+import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfShadingPattern;
 import com.lowagie.text.pdf.PdfSpotColor;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfTextArray;
 import com.lowagie.text.pdf.PdfWriter;
@@ -20,9 +26,13 @@ import com.solvalio.pdf.PDFText;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.parser.DocumentLoader;
 import com.solvalio.pdf.parser.StreamBuffer;
+import com.solvalio.render.functions.FunctionFactory;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -183,8 +193,24 @@ public class PageRenderTest {
 		jpegWriter.setOutput(ios);
 		jpegWriter.write(new IIOImage(cmyk, null, null));
 		ios.close();
-		addImage(cb, Image.getInstance(cmykJpeg.toByteArray()), 100, 100, false);
-		BufferedImage image = render(close().getPage(0));
+		Image cmykImage = Image.getInstance(cmykJpeg.toByteArray());
+		cmykImage.setImageMask(leftHalfMask());
+		addImage(cb, cmykImage, 100, 100, false);
+		// The same red JPEG under a mask image whose left half is masked out.
+		Image maskedJpeg = Image.getInstance(jpeg.toByteArray());
+		maskedJpeg.setImageMask(leftHalfMask());
+		addImage(cb, maskedJpeg, 150, 100, false);
+		doc.close();
+		// iText keys no JPEG: a key (blue only) on the first one, which a JPEG stream cannot apply, does not stop the page.
+		PdfReader reader = new PdfReader(out.toByteArray());
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			com.lowagie.text.pdf.PdfObject o = reader.getPdfObject(i);
+			if (o instanceof PRStream && PdfName.DCTDECODE.equals(((PRStream) o).get(PdfName.FILTER)) && ((PRStream) o).get(PdfName.MASK) == null)
+				((PRStream) o).put(PdfName.MASK, new com.lowagie.text.pdf.PdfArray(new int[] { 0, 5, 0, 5, 250, 255 }));
+		}
+		out = new ByteArrayOutputStream();
+		new PdfStamper(reader, out).close();
+		BufferedImage image = render(new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getPage(0));
 
 		assertColor(Color.red, image, 20, 20);
 		assertColor(Color.blue, image, 52, 38);
@@ -196,7 +222,16 @@ public class PageRenderTest {
 		assertColor(Color.white, image, 10, 120);
 		assertColor(Color.green, image, 30, 120);
 		assertColor(Color.blue, image, 70, 120);
-		assertColor(Color.red, image, 120, 120);
+		assertColor(Color.white, image, 110, 120);
+		assertColor(Color.red, image, 130, 120);
+		assertColor(Color.white, image, 160, 120);
+		assertColor(Color.red, image, 180, 120);
+	}
+
+	private static Image leftHalfMask() throws Exception {
+		Image mask = Image.getInstance(2, 1, 1, 1, new byte[] { (byte) 0x80 });
+		mask.makeMask();
+		return mask;
 	}
 
 	private static void addImage(PdfContentByte cb, Image img, float x, float y, boolean inline) throws Exception {
@@ -287,6 +322,57 @@ public class PageRenderTest {
 		cb.setShadingFill(new PdfShadingPattern(shading));
 		cb.rectangle(0, y, 200, 40);
 		cb.fill();
+	}
+
+	/** Tiles 10 x 10 every 20 units: each 32-pixel strip of the fill puts them at the same places. */
+	@Test
+	public void paintsTilingPatternWithStepsApartFromItsBox() throws Exception {
+		PdfContentByte cb = open(PAGE);
+		PdfPatternPainter tile = cb.createPattern(10, 10, 20, 20);
+		tile.rectangle(0, 0, 10, 10);
+		tile.fill();
+		cb.setPatternFill(tile);
+		cb.rectangle(0, 0, 200, 160);
+		cb.fill();
+		BufferedImage image = render(close().getPage(0));
+
+		assertColor(Color.black, image, 5, 5);
+		assertColor(Color.white, image, 5, 15);
+		assertColor(Color.white, image, 35, 5);
+		assertColor(Color.black, image, 45, 5);
+		assertColor(Color.white, image, 5, 35);
+		assertColor(Color.black, image, 45, 45);
+	}
+
+	/** Type 0 and type 4 functions built from their dictionaries, as shadings and colour spaces build them. */
+	@Test
+	public void evaluatesSampledAndCalculatorFunctions() throws Exception {
+		FunctionFactory functions = new FunctionFactory();
+		// Three outputs a sample: 0.75 encodes to 1.5, which reads sample 1 (30 40 50) whole.
+		PdfStream rgb = function(0, new byte[] { 0, 10, 20, 30, 40, 50, 60, 70, 80 }, "Domain", new double[] { 0, 1 },
+				"Range", new double[] { 0, 255, 0, 255, 0, 255 }, "Decode", new double[] { 0, 255, 0, 255, 0, 255 }, "Size", new double[] { 3 });
+		assertArrayEquals(new float[] { 30, 40, 50 }, functions.create(rgb).evaluate(new float[] { 0.75f }), 0.01f);
+		// Three inputs over a 2 x 2 x 2 cube: the third input strides over 2 * 2 samples.
+		PdfStream cube = function(0, new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 }, "Domain", new double[] { 0, 1, 0, 1, 0, 1 },
+				"Range", new double[] { 0, 255 }, "Decode", new double[] { 0, 255 }, "Size", new double[] { 2, 2, 2 });
+		assertArrayEquals(new float[] { 4 }, functions.create(cube).evaluate(new float[] { 0, 0, 1 }), 0.01f);
+		// atan gives 0 to 360 degrees: -1 -1 atan is 225.
+		PdfStream atan = function(4, "{ atan }".getBytes("ISO-8859-1"), "Domain", new double[] { -1, 1, -1, 1 }, "Range", new double[] { 0, 360 });
+		assertArrayEquals(new float[] { 225 }, functions.create(atan).evaluate(new float[] { -1, -1 }), 0.01f);
+	}
+
+	private static PdfStream function(int type, byte[] data, Object... keysAndArrays) {
+		PdfStream s = new PdfStream();
+		s.put("FunctionType", new PdfNumber(type));
+		s.put("BitsPerSample", new PdfNumber(8));
+		for (int i = 0; i < keysAndArrays.length; i += 2) {
+			PdfArray a = new PdfArray();
+			for (double v : (double[]) keysAndArrays[i + 1])
+				a.add(new PdfReal(v));
+			s.put((String) keysAndArrays[i], a);
+		}
+		s.setRawData(data);
+		return s;
 	}
 
 	/** The CropBox's part of the page is drawn at the image's origin. */
