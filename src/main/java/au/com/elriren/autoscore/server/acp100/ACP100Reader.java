@@ -161,7 +161,7 @@ public class ACP100Reader implements GASReader {
     private GASCard parseGASCard( byte[] readerData ) {
         GASCard scoreCard;
         
-        if ( ( readerData.length == 82 ) || ( readerData.length == 62 )  ) {    
+        if ( ( readerData.length == GASCard.NEW_GAS_DATA_LENGTH ) || ( readerData.length == GASCard.OLD_GAS_DATA_LENGTH )  ) {    
             logger.info( "Processing card payload length: " + readerData.length + " bytes" );
             // Reset the card reader so any subsequent errors that couldn't be cleared to last card 
             // are now cleared

@@ -250,7 +250,7 @@ public class ACP200Reader implements GASReader {
 			}
 
 			// if not CA60 (31*2) or NT60(41*2) return invalid card
-			if (payload.length != 82 && payload.length != 62) {
+			if (payload.length != GASCard.NEW_GAS_DATA_LENGTH && payload.length != GASCard.OLD_GAS_DATA_LENGTH) {
 				LOGGER.error("Invalid number of timing marks read!");
 				getStatus();
 				return new InvalidGASCard();

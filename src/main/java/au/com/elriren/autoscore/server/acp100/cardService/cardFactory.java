@@ -32,7 +32,7 @@ public class cardFactory {
 	public static GASCard getCard(byte[] readerData){
 
         // If length if 82, we have a version 2 card
-	    if (readerData.length == 82){
+	    if (readerData.length == GASCard.NEW_GAS_DATA_LENGTH){
             // Check if 4Ball
             if (ACP100Service.testForMark(GAS_CARD_TYPE_CHANNEL, GAS_CARD_TYPE_TIMING + V2_CARD_TIMING_OFFSET, readerData)){
                 LOGGER.info("Version 2 4BALL GAS card");	// 4BALL

@@ -28,7 +28,7 @@ public class cardFactory {
      */
     static public GASCard getCard(byte[] readerData) {
         // A version 2 GAS card reports 82 bytes of marking data.
-        if (readerData.length == 82) {
+        if (readerData.length == GASCard.NEW_GAS_DATA_LENGTH) {
             // Version 2 timings sit 10 higher, so the type mark is read at timing 26 instead of
             // 16.
             if (ACP200Service.testForMark(GAS_CARD_TYPE_CHANNEL, GAS_CARD_TYPE_TIMING + V2_CARD_TIMING_OFFSET, readerData)) {
