@@ -170,7 +170,7 @@ public class ACP100Reader implements GASReader {
             if ( GASConstants.LOG_LEVEL == Level.DEBUG ) ACP100Service.printMarkMap( readerData );
             // Validate mark encodings
             for ( int i = 0 ; i < readerData.length ; i++ ) {
-                if ( ( GAS_DATA_MARKER != ( 0x20 & readerData[i] ) ) ) {
+                if ( ( GAS_DATA_MARKER != ( GAS_DATA_MARKER & readerData[i] ) ) ) {
                 	logger.error( "Invalid card data at pos [" + i + "]" );
                     // Re-check reader status
                     updateGASStatus( false );
@@ -327,7 +327,7 @@ public class ACP100Reader implements GASReader {
 
     private void validatePayload( byte[] payload ) throws BadDataFormatException {
         for ( int i = 0 ; i < payload.length ; i++ ) {
-            if ( ( GAS_DATA_MARKER != ( 0x20 & payload[i] ) ) ) {
+            if ( ( GAS_DATA_MARKER != ( GAS_DATA_MARKER & payload[i] ) ) ) {
                 throw new BadDataFormatException( "Invalid card data at pos [" + i + "]" );
             }
         }
