@@ -535,7 +535,7 @@ public class ACP200Reader implements GASReader {
 		port.writeSerialData(ACP200_CMD_END);
 
 		// The reply is returned as read; loadPayload checks and drops the frame start char.
-		response = port.readSerialData(3000);
+		response = port.readSerialData(ACP200_RECEIVE_TIMEOUT_MS);
 		return response;
 	}
 
