@@ -4,6 +4,7 @@ import au.com.elriren.CardJob;
 import au.com.elriren.PrintJob;
 import au.com.elriren.PropertiesService;
 import au.com.elriren.Startup;
+import au.com.elriren.autoscore.server.GASConstants;
 import au.com.elriren.autoscore.server.gasCard.GASCard;
 import au.com.elriren.print.applet.PrintAppletParameters;
 import au.com.elriren.print.facilities.PrintService;
@@ -75,7 +76,7 @@ public class HandleRequest implements Runnable
 				if (request.getTarget().toLowerCase().startsWith("/scancard") && PropertiesService.getInstance().isScanMode())
 				{
 					
-					 GASCard card = cardQueue.poll(90, TimeUnit.MILLISECONDS);
+					 GASCard card = cardQueue.poll(GASConstants.WAIT_FOR_DATA_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 					this.response.setStatus(Status.OK);
 					if(card != null)
 					{
