@@ -38,12 +38,12 @@ class SecureContext
         }
         if (keyStoreFile == null || !keyStoreFile.isFile())
         {
-        	keyStoreFile = new File("local.jks");
+        	keyStoreFile = new File(GASConstants.KEYSTORE_FILE);
         }
         if (!keyStoreFile.isFile())
         {
         	
-        	keyStoreFile = new File("C:\\golfautoscore\\downloads\\local.jks");
+        	keyStoreFile = new File(GASConstants.ALT_KEYSTORE_FILE);
         	
         	
         }
