@@ -10,12 +10,10 @@ public class JSONUtils {
 	 * A new default mapper is built per call; malformed JSON throws IOException.
 	 */
 	public static <T> T toPojo(String json, Class<T> toValueType) throws IOException {
-		ObjectMapper om = createObjectMapperWithoutTimezone();
-		return om.readValue(json, toValueType);
+		return createObjectMapperWithoutTimezone().readValue(json, toValueType);
 	}
 
 	public static ObjectMapper createObjectMapperWithoutTimezone() {
-		ObjectMapper om = new ObjectMapper();
-		return om;
+		return new ObjectMapper();
 	}
 }

@@ -527,16 +527,13 @@ public class ACP200Reader implements GASReader {
 	 * @throws SerialPortException
 	 */
 	private byte[] sendCommand(byte[] command) throws SerialPortException {
-		byte[] response;
-
 		// Callers pass only the command body; framing is added here for every command.
 		port.writeSerialData(ACP200_CMD_START);
 		port.writeSerialData(command);
 		port.writeSerialData(ACP200_CMD_END);
 
 		// The reply is returned as read; loadPayload checks and drops the frame start char.
-		response = port.readSerialData(ACP200_RECEIVE_TIMEOUT_MS);
-		return response;
+		return port.readSerialData(ACP200_RECEIVE_TIMEOUT_MS);
 	}
 
 	@Override

@@ -10,12 +10,8 @@ public class GASPrinterFactory
 	
 	public static GASPrinter getGASPrinter(int portNumber)
 	{
-		GASPrinter gasWriter;
-		
 		LOGGER.info("Using HTTPD Print writer.");
-		gasWriter = new PrintHttpsWriter(portNumber);
-		
-		return gasWriter;
+		return new PrintHttpsWriter(portNumber);
 	}
 	
 	private static final Logger LOGGER = Logger.getLogger(GASWriterFactory.class);
