@@ -342,25 +342,24 @@ public class fourBallCardService implements CardService {
     public String getHolePlayer(int hole, byte[] readerData){
         boolean foundPlayerOne = false;
         boolean foundPlayerTwo = false;
-        int currentMark;
-        int currentChannel;
+        int playerOneMark;
+        int playerTwoMark;
 
         // get the Player marks are for this hole
         if (hole < 10) {
-            // currentChannel holds the player-two mark position, not a channel. Both player marks
-            // are tested on the hole's own channel from getChannelForHole.
-            currentMark = FRONT_9_PLAYER_ONE_MARK;
-            currentChannel = FRONT_9_PLAYER_TWO_MARK;
+            // Both player marks are tested on the hole's own channel from getChannelForHole.
+            playerOneMark = FRONT_9_PLAYER_ONE_MARK;
+            playerTwoMark = FRONT_9_PLAYER_TWO_MARK;
         } else {
-            currentMark = BACK_9_PLAYER_ONE_MARK;
-            currentChannel = BACK_9_PLAYER_TWO_MARK;
+            playerOneMark = BACK_9_PLAYER_ONE_MARK;
+            playerTwoMark = BACK_9_PLAYER_TWO_MARK;
         }
 
-        if (ACP100Service.testForMark(getChannelForHole(hole), currentMark, readerData)){
+        if (ACP100Service.testForMark(getChannelForHole(hole), playerOneMark, readerData)){
             foundPlayerOne = true;
         }
 
-        if (ACP100Service.testForMark(getChannelForHole(hole), currentChannel, readerData)){
+        if (ACP100Service.testForMark(getChannelForHole(hole), playerTwoMark, readerData)){
             foundPlayerTwo = true;
         }
 
