@@ -36,13 +36,13 @@ public class ElrirenTrayIcon {
         if (SystemTray.isSupported()) {
         	LOGGER.info("SystemTray is supported");
             final SystemTray tray = SystemTray.getSystemTray();
-            URL normalIconURL = getClass().getResource(PRINT_ICON);
+            URL printIconURL = getClass().getResource(PRINT_ICON);
 
             // Prefer the icon from the classpath; otherwise treat the same path as a file name on
             // disk.
-            if (normalIconURL != null) {
+            if (printIconURL != null) {
             	LOGGER.info("Loading images by URL");
-                printIcon = Toolkit.getDefaultToolkit().getImage(normalIconURL);
+                printIcon = Toolkit.getDefaultToolkit().getImage(printIconURL);
             } else {
             	LOGGER.info("Loading images by filename");
                 printIcon = Toolkit.getDefaultToolkit().getImage(PRINT_ICON);
