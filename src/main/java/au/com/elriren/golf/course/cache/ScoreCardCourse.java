@@ -334,7 +334,7 @@ public final class ScoreCardCourse implements Serializable {
      * @return start date in display format.
      */
     public String getAvailableStartText() {
-        // An unset start is shown as the earliest date and an unset end (302) as the latest, so an
+        // An unset start is shown as the earliest date and an unset end as the latest, so an
         // open range reads as always available.
         if (getAvailableStart() == null) { return "01/01/1970 00:00:00"; }
         synchronized (sdf) { return sdf.format(getAvailableStart()); }
