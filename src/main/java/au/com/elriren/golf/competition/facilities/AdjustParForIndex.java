@@ -110,17 +110,17 @@ public class AdjustParForIndex {
         // Each full 18 strokes adds one. For example, par 4 with handicap 22 becomes 5, leaving 4
         // to place by index.
         par += playingHC / 18;
-        int direction = playingHC % 18;
+        int remainingStrokes = playingHC % 18;
         if (index == null) {
             index = 1;
         }
         int actualIndex = index % 18;
         // Index 18, 36 or 54 gives actualIndex 0, so that hole gains only from full sets of 18. A
         // handicap of 17 adds nothing on index 18.
-        if (actualIndex != 0 && Math.abs(direction) >= actualIndex) {
+        if (actualIndex != 0 && Math.abs(remainingStrokes) >= actualIndex) {
             // The remainder is non-zero whenever this runs, so the step is +1 for a positive
             // handicap.
-            par += direction / Math.abs(direction);
+            par += remainingStrokes / Math.abs(remainingStrokes);
         }
         return par;
     }
@@ -136,12 +136,12 @@ public class AdjustParForIndex {
         if (index == null) {
             return par;
         }
-        int direction = playingHC % 18;
+        int remainingStrokes = playingHC % 18;
         int actualIndex = index % 18;
         // With handicap 22 and index2 22, the remainder 4 reaches 22 % 18 = 4, so par gains a
         // second stroke.
-        if (actualIndex != 0 && Math.abs(direction) >= actualIndex) {
-            par += direction / Math.abs(direction);
+        if (actualIndex != 0 && Math.abs(remainingStrokes) >= actualIndex) {
+            par += remainingStrokes / Math.abs(remainingStrokes);
         }
         return par;
     }
