@@ -89,9 +89,9 @@ public class CourseTeeBlockLink extends CourseTeeBlockLinkGen {
         scratchRating = scratchRating.setScale(1, RoundingMode.HALF_UP);
         BigDecimal bogeyRating = new BigDecimal(this.getBogeyRating());
         bogeyRating = bogeyRating.setScale(1, RoundingMode.HALF_UP);
-        BigDecimal slope = new BigDecimal(bogeyRating.floatValue());
-        slope = slope.setScale(1, RoundingMode.HALF_UP);
-        int slopeRating = slope.subtract(scratchRating).multiply(slopeFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        BigDecimal roundedBogeyRating = new BigDecimal(bogeyRating.floatValue());
+        roundedBogeyRating = roundedBogeyRating.setScale(1, RoundingMode.HALF_UP);
+        int slopeRating = roundedBogeyRating.subtract(scratchRating).multiply(slopeFactor).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         // clamp to the allowed slope range
         return Math.min(155, Math.max(55, slopeRating));
     }
