@@ -8,5 +8,5 @@ import au.com.elriren.print.applet.PrintAppletParameters;
 public interface PrintService {
     boolean supportsPrinterConfiguration();
     boolean configurePrinter();
-    void print(PrintContext context, PrintAppletParameters printParameters, int startPage, int endPage) throws PrintException;
+    void print(PrintContext context, PrintAppletParameters printParameters, int page, int pageCount) throws PrintException;
 }
