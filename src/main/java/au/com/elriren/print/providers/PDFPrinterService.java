@@ -264,7 +264,7 @@ public class PDFPrinterService implements PrintService
             String key = (String) it.next();
             if (key.startsWith("page")) {
                 if (key.startsWith(keyPrefix)) {
-                    String value = (String) appletMap.get(key);
+                    String value = appletMap.get(key);
                     // The prefix and its dot are removed, so "page[2].player[1].name" becomes
                     // "player[1].name".
                     String pageKey = key.substring(keyPrefix.length() + 1, key.length());
@@ -424,7 +424,7 @@ public class PDFPrinterService implements PrintService
                     // at 1.
                     String[] groups = new String[]{"10","11","12","13","14","15","16","17","18","1","2","3","4","5","6","7","8","9"};
                     int[] teeNumber = new int[]{10,11,12,13,14,15,16,17,18,1,2,3,4,5,6,7,8,9};
-                    String bookingGroupName = (String) get(appletMap, keyPrefix + ".event.tee");
+                    String bookingGroupName = get(appletMap, keyPrefix + ".event.tee");
                     for(int j=0;j<groups.length;j++){
             			if(bookingGroupName.indexOf(groups[j]) >= 0){
             				startTee = teeNumber[j];
@@ -571,7 +571,7 @@ public class PDFPrinterService implements PrintService
      * @return The value requested with any commas and quotes removed, or an empty string if missing
      */
     private String get(PrintAppletParameters data, String key) {
-        String value = (String) data.get(key);
+        String value = data.get(key);
 
         // Quotes and commas are removed, so "\"1,234\"" becomes "1234". A missing key returns "",
         // never null.
