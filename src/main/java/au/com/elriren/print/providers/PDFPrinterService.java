@@ -554,13 +554,11 @@ public class PDFPrinterService implements PrintService
      * @throws PrinterException Thrown if printing fails
      */
     private void printPdfDocument(PrinterJob printerJob, InputStream is) throws PDFException, PrinterException {
-        long t1 = System.currentTimeMillis();
         // The library key and relaxed checking are applied before each document is printed.
         PDFPrint.setKey("YOUR_PDFPRINT_KEY");
         PDFPrint.setStrictChecking(false);
         PDFPrint pdfPrint = new PDFPrint(is, null);
         pdfPrint.print(printerJob, new PrintSettings(true, true, true, true));
-        long t2 = System.currentTimeMillis();
     }
     
     /**
