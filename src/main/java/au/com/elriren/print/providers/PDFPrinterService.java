@@ -320,10 +320,10 @@ public class PDFPrinterService implements PrintService
             		debugString = debugString + "[" + key + " - " + appletMap.get(key) + "]";            		
             	} else {
 
-            		String tempKey = "course[1]" + key.substring(9);
+            		String ladiesCourseKey = "course[1]" + key.substring(9);
             		
-            		form.setField(key, appletMap.get(tempKey));
-            		debugString = debugString + "[" + key + " - " + appletMap.get(tempKey) + "]";            		
+            		form.setField(key, appletMap.get(ladiesCourseKey));
+            		debugString = debugString + "[" + key + " - " + appletMap.get(ladiesCourseKey) + "]";            		
             	}
                 
                 // Populate "received" if scorecard changes par to reflect handicap and course
@@ -527,8 +527,8 @@ public class PDFPrinterService implements PrintService
     	
     	// The code is drawn over page 1 only, at the given x/y in PDF user space, which has a
     	// bottom-left origin. It is scaled to fit a 75 x 75 box.
-    	PdfContentByte bytes = stamp.getOverContent(1);
-    	if(bytes == null){
+    	PdfContentByte overContent = stamp.getOverContent(1);
+    	if(overContent == null){
     		System.out.println("ERROR - OVER CONTENT NULL");
     	}else{
     		BufferedImage bufferedImage = QRCodeService.getInstance().getQRCodeForString(content);
@@ -541,7 +541,7 @@ public class PDFPrinterService implements PrintService
     		codeImg.setAbsolutePosition(x, y);
     		codeImg.scaleToFit(75, 75);
 
-    		bytes.addImage(codeImg);
+    		overContent.addImage(codeImg);
     	}
     }    
     
