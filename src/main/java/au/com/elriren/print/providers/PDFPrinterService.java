@@ -581,6 +581,6 @@ public class PDFPrinterService implements PrintService
 
 
     /** Constants referenced within methods **/
-    private final int PERSON_GENDER_FEMALE = 2101;
+    private final int PERSON_GENDER_FEMALE = CourseConstants.GENDER_FEMALE;
     
 }

@@ -686,6 +686,6 @@ public class MapPageDataUtility {
 		return new DefaultAdjustParForIndex();
 	}
 
-	private final int PERSON_GENDER_FEMALE = 2101;
+	private final int PERSON_GENDER_FEMALE = CourseConstants.GENDER_FEMALE;
 
 }
