@@ -128,9 +128,9 @@ public class MapPageDataUtility {
 			buffer.append(get(data, player2Prefix + "name")).append(SEPARATOR);
 			buffer.append(get(data, "course.name")).append(SEPARATOR);
 			buffer.append(get(data, "event.date")).append(SEPARATOR);
-			String date = get(data, pagePrefix + "event.tee");
-			if (date != null && !date.equals("")) {
-				buffer.append(date).append(" - ");
+			String teeName = get(data, pagePrefix + "event.tee");
+			if (teeName != null && !teeName.equals("")) {
+				buffer.append(teeName).append(" - ");
 			}
 			buffer.append(get(data, pagePrefix + "event.time")).append(
 					SEPARATOR);
@@ -173,8 +173,8 @@ public class MapPageDataUtility {
 
 			Integer holeCount = new Integer(get(data, "course.hole.count"));
 
-			Set result = data.getKeySet();
-			Iterator iterator = result.iterator();
+			Set keys = data.getKeySet();
+			Iterator iterator = keys.iterator();
 			Map<String, Object> courseData = new HashMap<String, Object>();
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
