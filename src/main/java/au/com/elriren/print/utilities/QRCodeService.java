@@ -67,8 +67,8 @@ public class QRCodeService {
 		LuminanceSource lSource = new BufferedImageLuminanceSource(qrCodeImg);
         HybridBinarizer hybrid = new HybridBinarizer(lSource);
         BinaryBitmap bb = new BinaryBitmap(hybrid);
-        QRCodeReader reade = new QRCodeReader();
-        Result qrResult = reade.decode(bb);
+        QRCodeReader reader = new QRCodeReader();
+        Result qrResult = reader.decode(bb);
 		return qrResult;
     }
     
