@@ -68,8 +68,7 @@ public class QRCodeService {
         HybridBinarizer hybrid = new HybridBinarizer(lSource);
         BinaryBitmap bb = new BinaryBitmap(hybrid);
         QRCodeReader reader = new QRCodeReader();
-        Result qrResult = reader.decode(bb);
-		return qrResult;
+        return reader.decode(bb);
     }
     
     /**
