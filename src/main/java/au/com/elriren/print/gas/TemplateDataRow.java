@@ -74,7 +74,7 @@ public class TemplateDataRow {
      * Style 1 is bold, 2 is italic, and any other value is plain.
      */
     private Font getFont() {
-        int fontStyle = 0;
+        int fontStyle = Font.PLAIN;
         switch (style){
             case 1: fontStyle = Font.BOLD;break;
             case 2: fontStyle = Font.ITALIC;break;
