@@ -167,7 +167,7 @@ public class GASPrinterService implements PrintService {
 		}
 	}
 
-	private static double DOTS_PER_MILLIMETRE = ( double ) 72 / ( double ) 25.4;
+	private static double DOTS_PER_MILLIMETRE = 72 / 25.4;
 
     /** height of the printed scorecard in mm */
     public static final int SCORECARD_HEIGHT = 349;
