@@ -264,7 +264,7 @@ public class PDFPrinterService implements PrintService
             String key = (String) it.next();
             if (key.startsWith("page")) {
                 if (key.startsWith(keyPrefix)) {
-                    String value = (String) appletMap.get(key);
+                    String value = appletMap.get(key);
                     // The prefix and its dot are removed, so "page[2].player[1].name" becomes
                     // "player[1].name".
                     String pageKey = key.substring(keyPrefix.length() + 1, key.length());
@@ -320,10 +320,10 @@ public class PDFPrinterService implements PrintService
             		debugString = debugString + "[" + key + " - " + appletMap.get(key) + "]";            		
             	} else {
 
-            		String tempKey = "course[1]" + key.substring(9);
+            		String ladiesCourseKey = "course[1]" + key.substring(9);
             		
-            		form.setField(key, appletMap.get(tempKey));
-            		debugString = debugString + "[" + key + " - " + appletMap.get(tempKey) + "]";            		
+            		form.setField(key, appletMap.get(ladiesCourseKey));
+            		debugString = debugString + "[" + key + " - " + appletMap.get(ladiesCourseKey) + "]";            		
             	}
                 
                 // Populate "received" if scorecard changes par to reflect handicap and course
@@ -424,7 +424,7 @@ public class PDFPrinterService implements PrintService
                     // at 1.
                     String[] groups = new String[]{"10","11","12","13","14","15","16","17","18","1","2","3","4","5","6","7","8","9"};
                     int[] teeNumber = new int[]{10,11,12,13,14,15,16,17,18,1,2,3,4,5,6,7,8,9};
-                    String bookingGroupName = (String) get(appletMap, keyPrefix + ".event.tee");
+                    String bookingGroupName = get(appletMap, keyPrefix + ".event.tee");
                     for(int j=0;j<groups.length;j++){
             			if(bookingGroupName.indexOf(groups[j]) >= 0){
             				startTee = teeNumber[j];
@@ -527,8 +527,8 @@ public class PDFPrinterService implements PrintService
     	
     	// The code is drawn over page 1 only, at the given x/y in PDF user space, which has a
     	// bottom-left origin. It is scaled to fit a 75 x 75 box.
-    	PdfContentByte bytes = stamp.getOverContent(1);
-    	if(bytes == null){
+    	PdfContentByte overContent = stamp.getOverContent(1);
+    	if(overContent == null){
     		System.out.println("ERROR - OVER CONTENT NULL");
     	}else{
     		BufferedImage bufferedImage = QRCodeService.getInstance().getQRCodeForString(content);
@@ -541,7 +541,7 @@ public class PDFPrinterService implements PrintService
     		codeImg.setAbsolutePosition(x, y);
     		codeImg.scaleToFit(75, 75);
 
-    		bytes.addImage(codeImg);
+    		overContent.addImage(codeImg);
     	}
     }    
     
@@ -554,13 +554,11 @@ public class PDFPrinterService implements PrintService
      * @throws PrinterException Thrown if printing fails
      */
     private void printPdfDocument(PrinterJob printerJob, InputStream is) throws PDFException, PrinterException {
-        long t1 = System.currentTimeMillis();
         // The library key and relaxed checking are applied before each document is printed.
         PDFPrint.setKey("YOUR_PDFPRINT_KEY");
         PDFPrint.setStrictChecking(false);
         PDFPrint pdfPrint = new PDFPrint(is, null);
         pdfPrint.print(printerJob, new PrintSettings(true, true, true, true));
-        long t2 = System.currentTimeMillis();
     }
     
     /**
@@ -571,7 +569,7 @@ public class PDFPrinterService implements PrintService
      * @return The value requested with any commas and quotes removed, or an empty string if missing
      */
     private String get(PrintAppletParameters data, String key) {
-        String value = (String) data.get(key);
+        String value = data.get(key);
 
         // Quotes and commas are removed, so "\"1,234\"" becomes "1234". A missing key returns "",
         // never null.
@@ -583,6 +581,6 @@ public class PDFPrinterService implements PrintService
 
 
     /** Constants referenced within methods **/
-    private final int PERSON_GENDER_FEMALE = 2101;
+    private final int PERSON_GENDER_FEMALE = CourseConstants.GENDER_FEMALE;
     
 }
