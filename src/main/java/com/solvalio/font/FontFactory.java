@@ -96,7 +96,7 @@ public class FontFactory {
 		FontEncoding encoding = createEncoding(baseName, fontDict);
 
 		Font2 font;
-		FontDescriptor desc = (FontDescriptor) null;
+		FontDescriptor desc = null;
 		PdfDictionary fontDescDict = (PdfDictionary) PdfObject.resolve(fontDict.getIgnoreCase(FONT_DESCRIPTOR));
 		desc = createFontDescriptor(fontDescDict);
 
@@ -188,7 +188,7 @@ public class FontFactory {
 		int lastChar = NumberUtil.toInt(dict.getIgnoreCase(LAST_CHAR));
 		PdfArray w = (PdfArray) PdfObject.resolve(dict.getIgnoreCase(WIDTHS));
 
-		int[] widths = (int[]) null;
+		int[] widths = null;
 		if (w != null && w.size() > 0) {
 			widths = new int[w.size()];
 			for (int i = 0; i < w.size(); i++) {
@@ -285,7 +285,7 @@ public class FontFactory {
 		CidFont[] fonts = new CidFont[count];
 		for (int i = 0; i < count; i++) {
 			int defaultWidth = 1000;
-			WidthTable widths = (WidthTable) null;
+			WidthTable widths = null;
 
 			PdfDictionary descendant = (PdfDictionary) PdfObject.resolve(descendants.get(i));
 
@@ -381,7 +381,7 @@ public class FontFactory {
 	}
 
 	private StringBuffer parseCidToGidMap(PdfDictionary dict) throws PDFException {
-		StringBuffer map = (StringBuffer) null;
+		StringBuffer map = null;
 		// the name /Identity stands for the identity map, like an absent entry
 		if (PdfObject.resolve(dict.getIgnoreCase("CIDToGIDMap")) instanceof PdfStream) { //$NON-NLS-1$
 			PdfStream mapStream = (PdfStream) PdfObject.resolve(dict.getIgnoreCase("CIDToGIDMap")); //$NON-NLS-1$
@@ -424,7 +424,7 @@ public class FontFactory {
 			desc.load(dict);
 			return desc;
 		}
-		return (FontDescriptor) null;
+		return null;
 	}
 
 }
