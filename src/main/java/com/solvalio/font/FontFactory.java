@@ -168,14 +168,14 @@ public class FontFactory {
 			} else {
 				String glyphName = ((PdfName) item).getName();
 
-				int intValue;
-				Integer integer = (Integer) FontEncoding.glyphCodes.get(glyphName);
-				if (integer != null) {
-					intValue = integer.intValue();
+				int unicode;
+				Integer u = (Integer) FontEncoding.glyphCodes.get(glyphName);
+				if (u != null) {
+					unicode = u.intValue();
 				} else {
-					intValue = FontEncoding.codeForName(glyphName);
+					unicode = FontEncoding.codeForName(glyphName);
 				}
-				encoding.define(code, (char) intValue, glyphName);
+				encoding.define(code, (char) unicode, glyphName);
 				code++;
 			}
 		}
