@@ -134,7 +134,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			
 			PdfDictionary pageTreeNode = (PdfDictionary) PdfObject.resolve(catalogDictionary.getIgnoreCase(PAGES_KEY));
 			
-			addPageTree(pageTreeNode, catalogDictionary, (PageInfo)null, 0);
+			addPageTree(pageTreeNode, catalogDictionary, null, 0);
 			
 		} catch (IOException ioe) {
 			throw new PDFException("Error reading PDF document."); //$NON-NLS-1$
