@@ -118,8 +118,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			
 			// An ID is always present after loading, because encrypt reads its first element.
 			if (trailer.getIgnoreCase("ID") == null) {
-				PdfArray pa = createFileId();
-				trailer.put("ID", pa);
+				trailer.put("ID", createFileId());
 			}
 			
 			PdfDictionary catalogDictionary = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
@@ -190,9 +189,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		trailer.put ("Root", new PdfReference(catalogDict)); //$NON-NLS-1$
 
 		
-		PdfArray v = createFileId();
-		
-		trailer.put ("ID", v); //$NON-NLS-1$
+		trailer.put ("ID", createFileId()); //$NON-NLS-1$
 		
 		if (DebugSettings.isSuppressed()) {
 			defaultFontRef = new PdfReference(getDefaultFont());
@@ -706,9 +703,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 	
 	protected PdfDictionary getCatalog2() throws PDFException {
-		PdfDictionary catalog = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
-		
-		return catalog;
+		return (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
 	}
 	
 
