@@ -62,7 +62,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	private PdfDictionary trailer;
 	private PdfReference defaultFontRef;
 	protected Vector pages = new Vector();
-	protected OutlineNode pageTree;
+	protected OutlineNode outlines;
 	private DocumentInfo documentInfo;
 	private Vector listeners = new Vector();
 	private Hashtable imageCache = new Hashtable();
@@ -126,7 +126,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			layers.readLayers(catalogDictionary);
 			
 			// load outline tree.
-			pageTree = getOutlines(catalogDictionary);
+			outlines = getOutlines(catalogDictionary);
 			
 			// Load Doc Info
 			documentInfo = DocumentBase.getDocumentInfo((PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Info")));
@@ -355,7 +355,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 
 
 
-	private void collectPages(PdfArray kids, PdfArray procSet, PdfDictionary pdAccumulate) throws PDFException {
+	private void collectPages(PdfArray kids, PdfArray procSet, PdfDictionary pagesDict) throws PDFException {
 		int pgCount = pages.size();
 		
 		// without a license only the first 10 pages are written
@@ -366,7 +366,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		for (int i=0; i<pgCount; i++) {
 			PdfPage page = (PdfPage) pages.elementAt(i);
 			
-			PdfDictionary pgDict = page.finishPageDictionary(procSet, pdAccumulate);
+			PdfDictionary pgDict = page.finishPageDictionary(procSet, pagesDict);
 			
 			PdfReference ref = new PdfReference(pgDict);
 			
@@ -597,7 +597,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	}
 
 	
-	public Layer addLayer(String layerName, int ocgUsage) throws PDFException {
+	public Layer addLayer(String layerName, int state) throws PDFException {
 		
 		PdfDictionary catalogDict = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
 		
@@ -625,7 +625,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		ocgDict.put("Name", new PdfString(layerName.toCharArray()));
 		ocgDict.put("Type", new PdfName("OCG"));
 		
-		ContentLayer layer = new ContentLayer(ocgDict, layerName, ocgUsage);
+		ContentLayer layer = new ContentLayer(ocgDict, layerName, state);
 		
 		layers.putLayer(ocgDict, layer);
 		
@@ -645,9 +645,9 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		pdOrder.add(layer.getContent());
 
 		
-		// usage 0 means the layer starts hidden
+		// state 0 means the layer starts hidden
 		String key = "ON";
-		if (ocgUsage == 0) {
+		if (state == 0) {
 			key = "OFF";
 		}
 		
@@ -678,11 +678,11 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		PdfString idVal = new PdfString(sId.toCharArray(), 1);
 		
-		PdfArray v = new PdfArray();
-		v.add (idVal);
+		PdfArray idArray = new PdfArray();
+		idArray.add (idVal);
 		// The same string fills both entries of the ID array.
-		v.add (idVal);
-		return v;
+		idArray.add (idVal);
+		return idArray;
 	}
 
 
@@ -693,8 +693,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		PdfArray idArray = (PdfArray) PdfObject.resolve(trailer.getIgnoreCase("ID"));
 		
 		// get the ID for the first element in the array.
-		PdfString iDString = (PdfString)idArray.get(0);
-		char[] id = iDString.getChars();
+		PdfString idString = (PdfString)idArray.get(0);
+		char[] id = idString.getChars();
 		
 		StandardSecurityHandler sh = new StandardSecurityHandler(adminPassword, password, perms, id);
 		
@@ -748,7 +748,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 
 
 	public OutlineNode getCatalog() {
-		return pageTree;
+		return outlines;
 	}
 
 
