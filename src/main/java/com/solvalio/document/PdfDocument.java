@@ -320,7 +320,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		PdfDictionary catalogDict = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root")); //$NON-NLS-1$
 
-		catalogDict.put ("Pages", new PdfReference(pagesDict)); //$NON-NLS-1$
+		catalogDict.put (PAGES_KEY, new PdfReference(pagesDict));
 		
 		StandardSecurityHandler security = (StandardSecurityHandler) PdfObject.resolve(trailer.get("Encrypt"));
 		
@@ -461,8 +461,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			}
 			
 			// type is only ever assigned the PAGES_KEY or PAGE_KEY constants, so comparing by
-			// identity against this same literal matches. Keep assigning from the constants.
-			if (type == "Pages") { //$NON-NLS-1$
+			// identity against PAGES_KEY matches. Keep assigning from the constants.
+			if (type == PAGES_KEY) {
 				total = addPageTree (childDict, catalogDict, pageInfo, total, ancestors);
 			} else {
 				// create a PdfPage object.
@@ -645,9 +645,9 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		pdOrder.add(layer.getContent());
 
 		
-		// state 0 means the layer starts hidden
+		// STATE_OFF means the layer starts hidden
 		String key = "ON";
-		if (state == 0) {
+		if (state == Layer.STATE_OFF) {
 			key = "OFF";
 		}
 		
@@ -661,8 +661,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		pdDefault.add(layer.getContent());
 		
-		// Listeners receive event code 2 for a newly added layer.
-		fireDocumentChanged(new DocumentEvent(this, 2));
+		// Listeners receive INSERT_LAYER for a newly added layer.
+		fireDocumentChanged(new DocumentEvent(this, DocumentEvent.INSERT_LAYER));
 		
 		return layer;
 	}

@@ -493,7 +493,7 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 	public void release() {
 		// The next getContentItems call then re-parses all current streams.
 		cachedContents = null;
-		document.fireDocumentChanged(new DocumentEvent(document, 1));
+		document.fireDocumentChanged(new DocumentEvent(document, DocumentEvent.PAGE_CHANGED));
 	}
 
     /**
