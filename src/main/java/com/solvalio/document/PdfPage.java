@@ -233,10 +233,8 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		// otherwise the new stream would be the one wrapped.
 		if (!contentsFinalized) {
 			if (contents.size() > 0) {
-				PdfObject obj = ((PdfStream) PdfObject.resolve((PdfObject) contents.get(0)));
-				((PdfStream) obj).compressWithSaveState();
-				obj = ((PdfStream) PdfObject.resolve((PdfObject) contents.get(contents.size() - 1)));
-				((PdfStream) obj).compressWithRestoreState();
+				((PdfStream) PdfObject.resolve((PdfObject) contents.get(0))).compressWithSaveState();
+				((PdfStream) PdfObject.resolve((PdfObject) contents.get(contents.size() - 1))).compressWithRestoreState();
 			}
 			// The flag is set even with no streams, so streams added afterwards are never wrapped.
 			contentsFinalized = true;
