@@ -292,13 +292,13 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		ContentStreamInterpreter operationParser = new ContentStreamInterpreter(
 				(float) (mediaBox.getHeight() + mediaBox.getY()), resources, renderContext);
 
-		Vector params = new Vector(contents.size());
+		Vector streams = new Vector(contents.size());
 
 		for (int i = 0; i < contents.size(); i++) {
-			params.addElement(PdfObject.resolve((PdfObject) contents.get(i)));
+			streams.addElement(PdfObject.resolve((PdfObject) contents.get(i)));
 		}
 
-		operationParser.parse(params);
+		operationParser.parse(streams);
 
 		cachedContents = operationParser.getOperations();
 		return cachedContents;
@@ -477,11 +477,11 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		// Contents is always written as an array, even for one stream. With no streams the entry
 		// is removed rather than left empty.
 		if (contents.size() > 0) {
-			PdfArray inMemberSet = new PdfArray();
+			PdfArray contentsArray = new PdfArray();
 			for (int i = 0; i < contents.size(); i++) {
-				inMemberSet.add((PdfObject) contents.get(i));
+				contentsArray.add((PdfObject) contents.get(i));
 			}
-			pageDict.put(CONTENTS_KEY, inMemberSet);
+			pageDict.put(CONTENTS_KEY, contentsArray);
 		} else {
 			pageDict.remove(CONTENTS_KEY);
 		}
@@ -501,7 +501,7 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
      */
     public void addAnnotation(Annotation ann) throws PDFException {
     	// getWidth2() returns the crop box height.
-    	PdfDictionary res = AnnotationWriter.buildAnnotation(ann, pageDict, getWidth2());
+    	PdfDictionary annotDict = AnnotationWriter.buildAnnotation(ann, pageDict, getWidth2());
 
         PdfArray annots = (PdfArray)PdfObject.resolve(pageDict.getIgnoreCase("Annots"));
         // The Annots array is created on the first annotation. Each annotation dictionary is added
@@ -511,6 +511,6 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
             pageDict.put("Annots", annots);
         }
 
-        annots.add(new PdfReference(res));
+        annots.add(new PdfReference(annotDict));
     }
 }
