@@ -493,7 +493,7 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.copyArea. 
 	 */
-	public void copyArea(int i, int j, int k, int l, int i1, int j1) 
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) 
 	{
 	}
 
@@ -604,8 +604,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.drawImage. 
 	 */
-	public boolean drawImage(Image img, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, ImageObserver observer) {
-		return drawImage(img, x1, y1, x2, y2, x3, y3, x4, y4, null, observer);
+	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer) {
+		return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, observer);
 	}
 
 	/**
@@ -1033,8 +1033,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.hit. 
 	 */
-	public boolean hit(Rectangle arg0, Shape s, boolean arg2) {
-		return s.intersects(new Rectangle2D.Double(arg0.getX(), arg0.getY(), arg0.getWidth(), arg0.getHeight()));
+	public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
+		return s.intersects(new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
 	}
 
 	/**
@@ -1166,8 +1166,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics2D.setRenderingHint. 
 	 */
-	public void setRenderingHint(RenderingHints.Key key, Object obj) {
-		if (obj == null) renderingHints.remove(key); else renderingHints.put(key, obj);
+	public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) {
+		if (hintValue == null) renderingHints.remove(hintKey); else renderingHints.put(hintKey, hintValue);
 	}
 
 	/**
