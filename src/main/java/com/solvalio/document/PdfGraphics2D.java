@@ -177,14 +177,14 @@ public class PdfGraphics2D extends Graphics2D {
 		applyClip(clipArea);
 		// "f" fills with the nonzero winding rule and uses the fill colour. "S" strokes with the
 		// stroke colour.
-		String issueStr = "S";
+		String paintOperator = "S";
 		if (filled) {
-			issueStr = "f";
+			paintOperator = "f";
 			applyColor(0, color);
 		} else {
 			applyColor(1, color);
 		}
-		writePath(shape.getPathIterator(transform), deltaX, deltaY, issueStr);
+		writePath(shape.getPathIterator(transform), deltaX, deltaY, paintOperator);
 		page.release();
 	}
 
@@ -314,9 +314,9 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Writes a given path
 	 */
-	private void writePath(PathIterator pi, double deltaX, double deltaY, String phase) {
+	private void writePath(PathIterator pi, double deltaX, double deltaY, String paintOperator) {
 		// Emits PDF path operators for device-space segments. Every y becomes pageHeight - y,
-		// because Java's y axis points down and PDF's points up. The phase operator ("f", "S" or
+		// because Java's y axis points down and PDF's points up. The paint operator ("f", "S" or
 		// "W n") is written last and consumes the whole path.
 		double coords[] = new double[6];
 		double lastM[] = new double[2];
@@ -410,7 +410,7 @@ public class PdfGraphics2D extends Graphics2D {
 			pi.next();
 		}
 
-		stream.writeString(new StringBuffer(String.valueOf(phase)).append("\n").toString());
+		stream.writeString(new StringBuffer(String.valueOf(paintOperator)).append("\n").toString());
 	}
 
 	/**
@@ -649,17 +649,17 @@ public class PdfGraphics2D extends Graphics2D {
 	public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
 		//temporarily concatenate the given transform onto the current transform
 
-		AffineTransform temp = transform;
+		AffineTransform previous = transform;
 		// The extra transform is appended to a copy, so the current transform object itself is
 		// never changed. The field is switched back after drawing.
-		AffineTransform transform2 = new AffineTransform(transform);
-		transform2.concatenate(xform);
-		transform = transform2;
+		AffineTransform combined = new AffineTransform(transform);
+		combined.concatenate(xform);
+		transform = combined;
 
 		boolean retval = drawImage(img, 0, 0, obs);
 
 		//restore the previous transform
-		transform = temp;
+		transform = previous;
 
 		return retval;
 	}
@@ -752,13 +752,13 @@ public class PdfGraphics2D extends Graphics2D {
 		try {
 			String fontname = page.registerFont(font);
 
-			String t1 = encodeText(s);
+			String encoded = encodeText(s);
 
-			if (fontname == null || t1 == null)
+			if (fontname == null || encoded == null)
 				//draw the vector text if the encoding fails
 				drawGlyphVector(font.createGlyphVector(fontRenderContext, s), x, y);
 			else
-				drawText(t1, fontname, x, y, font.getSize());
+				drawText(encoded, fontname, x, y, font.getSize());
 
 		} catch (PDFException e) {
 			throw new RuntimeException(e.getMessage());
