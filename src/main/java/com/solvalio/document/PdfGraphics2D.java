@@ -813,7 +813,7 @@ public class PdfGraphics2D extends Graphics2D {
 				// Without an explicit FONT attribute, each run starts from the default dialog font
 				// and not from the current font.
 				currentFont = defaultFont;
-				currentSize = (float)defaultFont.getSize();
+				currentSize = defaultFont.getSize();
 
 				if (iterator.getAttribute(TextAttribute.FAMILY) != null) {
 					String family = (String) iterator.getAttribute(TextAttribute.FAMILY);
