@@ -553,16 +553,14 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawArc. 
 	 */
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.OPEN);
-		draw(newShape);
+		draw(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.OPEN));
 	}
 
 	/**
 	 * Overrides Graphics2D.drawGlyphVector. 
 	 */
 	public void drawGlyphVector(GlyphVector gv, float x, float y) {
-		Shape s = gv.getOutline(x, y);
-		paintShape(s, foreground, true);//really fill
+		paintShape(gv.getOutline(x, y), foreground, true);//really fill
 	}
 
 	/**
@@ -668,24 +666,21 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawLine. 
 	 */
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		Line2D newShape = new Line2D.Double(x1, y1, x2, y2);
-		draw(newShape);
+		draw(new Line2D.Double(x1, y1, x2, y2));
 	}
 
 	/**
 	 * Overrides Graphics.drawOval. 
 	 */
 	public void drawOval(int x, int y, int width, int height) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN);
-		draw(newShape);
+		draw(new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN));
 	}
 
 	/**
 	 * Overrides Graphics.drawPolygon. 
 	 */
 	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
-		Polygon newShape = new Polygon(xPoints, yPoints, nPoints);
-		draw(newShape);
+		draw(new Polygon(xPoints, yPoints, nPoints));
 	}
 
 	/**
@@ -735,9 +730,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawRoundRect. 
 	 */
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		RoundRectangle2D newRoundRectangle = new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight);
-
-		draw(newRoundRectangle);
+		draw(new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight));
 	}
 
 	/**
@@ -873,24 +866,21 @@ public class PdfGraphics2D extends Graphics2D {
 	 */
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		// PIE closes the arc through the centre, so the filled area is a wedge.
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.PIE);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.PIE), foreground, true);//really fill
 	}
 
 	/**
 	 * Overrides Graphics.fillOval. 
 	 */
 	public void fillOval(int x, int y, int width, int height) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN), foreground, true);//really fill
 	}
 
 	/**
 	 * Overrides Graphics.fillPolygon. 
 	 */
 	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
-		Polygon newShape = new Polygon(xPoints, yPoints, nPoints);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Polygon(xPoints, yPoints, nPoints), foreground, true);//really fill
 	}
 
 	/**
@@ -904,8 +894,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.fillRoundRect. 
 	 */
 	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		RoundRectangle2D newRoundRectangle = new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight);
-		paintShape(newRoundRectangle, foreground, true);
+		paintShape(new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight), foreground, true);
 	}
 
 	/**
@@ -1226,8 +1215,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics2D.translate. 
 	 */
 	public void translate(double tx, double ty) {
-		AffineTransform translateTransform = new AffineTransform(1, 0, 0, 1, tx, ty);
-		transform.concatenate(translateTransform);
+		transform.concatenate(new AffineTransform(1, 0, 0, 1, tx, ty));
 	}
 
 	/**
