@@ -62,7 +62,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	private PdfDictionary trailer;
 	private PdfReference defaultFontRef;
 	protected Vector pages = new Vector();
-	protected OutlineNode pageTree;
+	protected OutlineNode outlines;
 	private DocumentInfo documentInfo;
 	private Vector listeners = new Vector();
 	private Hashtable imageCache = new Hashtable();
@@ -118,8 +118,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			
 			// An ID is always present after loading, because encrypt reads its first element.
 			if (trailer.getIgnoreCase("ID") == null) {
-				PdfArray pa = createFileId();
-				trailer.put("ID", pa);
+				trailer.put("ID", createFileId());
 			}
 			
 			PdfDictionary catalogDictionary = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
@@ -127,14 +126,14 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			layers.readLayers(catalogDictionary);
 			
 			// load outline tree.
-			pageTree = getOutlines(catalogDictionary);
+			outlines = getOutlines(catalogDictionary);
 			
 			// Load Doc Info
 			documentInfo = DocumentBase.getDocumentInfo((PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Info")));
 			
 			PdfDictionary pageTreeNode = (PdfDictionary) PdfObject.resolve(catalogDictionary.getIgnoreCase(PAGES_KEY));
 			
-			addPageTree(pageTreeNode, catalogDictionary, (PageInfo)null, 0);
+			addPageTree(pageTreeNode, catalogDictionary, null, 0);
 			
 		} catch (IOException ioe) {
 			throw new PDFException("Error reading PDF document."); //$NON-NLS-1$
@@ -190,9 +189,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		trailer.put ("Root", new PdfReference(catalogDict)); //$NON-NLS-1$
 
 		
-		PdfArray v = createFileId();
-		
-		trailer.put ("ID", v); //$NON-NLS-1$
+		trailer.put ("ID", createFileId()); //$NON-NLS-1$
 		
 		if (DebugSettings.isSuppressed()) {
 			defaultFontRef = new PdfReference(getDefaultFont());
@@ -323,7 +320,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		PdfDictionary catalogDict = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root")); //$NON-NLS-1$
 
-		catalogDict.put ("Pages", new PdfReference(pagesDict)); //$NON-NLS-1$
+		catalogDict.put (PAGES_KEY, new PdfReference(pagesDict));
 		
 		StandardSecurityHandler security = (StandardSecurityHandler) PdfObject.resolve(trailer.get("Encrypt"));
 		
@@ -358,7 +355,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 
 
 
-	private void collectPages(PdfArray kids, PdfArray procSet, PdfDictionary pdAccumulate) throws PDFException {
+	private void collectPages(PdfArray kids, PdfArray procSet, PdfDictionary pagesDict) throws PDFException {
 		int pgCount = pages.size();
 		
 		// without a license only the first 10 pages are written
@@ -369,7 +366,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		for (int i=0; i<pgCount; i++) {
 			PdfPage page = (PdfPage) pages.elementAt(i);
 			
-			PdfDictionary pgDict = page.finishPageDictionary(procSet, pdAccumulate);
+			PdfDictionary pgDict = page.finishPageDictionary(procSet, pagesDict);
 			
 			PdfReference ref = new PdfReference(pgDict);
 			
@@ -464,8 +461,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			}
 			
 			// type is only ever assigned the PAGES_KEY or PAGE_KEY constants, so comparing by
-			// identity against this same literal matches. Keep assigning from the constants.
-			if (type == "Pages") { //$NON-NLS-1$
+			// identity against PAGES_KEY matches. Keep assigning from the constants.
+			if (type == PAGES_KEY) {
 				total = addPageTree (childDict, catalogDict, pageInfo, total, ancestors);
 			} else {
 				// create a PdfPage object.
@@ -600,7 +597,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	}
 
 	
-	public Layer addLayer(String layerName, int ocgUsage) throws PDFException {
+	public Layer addLayer(String layerName, int state) throws PDFException {
 		
 		PdfDictionary catalogDict = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
 		
@@ -628,7 +625,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		ocgDict.put("Name", new PdfString(layerName.toCharArray()));
 		ocgDict.put("Type", new PdfName("OCG"));
 		
-		ContentLayer layer = new ContentLayer(ocgDict, layerName, ocgUsage);
+		ContentLayer layer = new ContentLayer(ocgDict, layerName, state);
 		
 		layers.putLayer(ocgDict, layer);
 		
@@ -648,9 +645,9 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		pdOrder.add(layer.getContent());
 
 		
-		// usage 0 means the layer starts hidden
+		// STATE_OFF means the layer starts hidden
 		String key = "ON";
-		if (ocgUsage == 0) {
+		if (state == Layer.STATE_OFF) {
 			key = "OFF";
 		}
 		
@@ -664,8 +661,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		pdDefault.add(layer.getContent());
 		
-		// Listeners receive event code 2 for a newly added layer.
-		fireDocumentChanged(new DocumentEvent(this, 2));
+		// Listeners receive INSERT_LAYER for a newly added layer.
+		fireDocumentChanged(new DocumentEvent(this, DocumentEvent.INSERT_LAYER));
 		
 		return layer;
 	}
@@ -681,11 +678,11 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 		PdfString idVal = new PdfString(sId.toCharArray(), 1);
 		
-		PdfArray v = new PdfArray();
-		v.add (idVal);
+		PdfArray idArray = new PdfArray();
+		idArray.add (idVal);
 		// The same string fills both entries of the ID array.
-		v.add (idVal);
-		return v;
+		idArray.add (idVal);
+		return idArray;
 	}
 
 
@@ -696,8 +693,8 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		PdfArray idArray = (PdfArray) PdfObject.resolve(trailer.getIgnoreCase("ID"));
 		
 		// get the ID for the first element in the array.
-		PdfString iDString = (PdfString)idArray.get(0);
-		char[] id = iDString.getChars();
+		PdfString idString = (PdfString)idArray.get(0);
+		char[] id = idString.getChars();
 		
 		StandardSecurityHandler sh = new StandardSecurityHandler(adminPassword, password, perms, id);
 		
@@ -706,9 +703,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 		
 	
 	protected PdfDictionary getCatalog2() throws PDFException {
-		PdfDictionary catalog = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
-		
-		return catalog;
+		return (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
 	}
 	
 
@@ -753,7 +748,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 
 
 	public OutlineNode getCatalog() {
-		return pageTree;
+		return outlines;
 	}
 
 

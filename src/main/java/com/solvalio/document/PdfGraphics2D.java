@@ -177,14 +177,14 @@ public class PdfGraphics2D extends Graphics2D {
 		applyClip(clipArea);
 		// "f" fills with the nonzero winding rule and uses the fill colour. "S" strokes with the
 		// stroke colour.
-		String issueStr = "S";
+		String paintOperator = "S";
 		if (filled) {
-			issueStr = "f";
+			paintOperator = "f";
 			applyColor(0, color);
 		} else {
 			applyColor(1, color);
 		}
-		writePath(shape.getPathIterator(transform), deltaX, deltaY, issueStr);
+		writePath(shape.getPathIterator(transform), deltaX, deltaY, paintOperator);
 		page.release();
 	}
 
@@ -314,9 +314,9 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Writes a given path
 	 */
-	private void writePath(PathIterator pi, double deltaX, double deltaY, String phase) {
+	private void writePath(PathIterator pi, double deltaX, double deltaY, String paintOperator) {
 		// Emits PDF path operators for device-space segments. Every y becomes pageHeight - y,
-		// because Java's y axis points down and PDF's points up. The phase operator ("f", "S" or
+		// because Java's y axis points down and PDF's points up. The paint operator ("f", "S" or
 		// "W n") is written last and consumes the whole path.
 		double coords[] = new double[6];
 		double lastM[] = new double[2];
@@ -410,7 +410,7 @@ public class PdfGraphics2D extends Graphics2D {
 			pi.next();
 		}
 
-		stream.writeString(new StringBuffer(String.valueOf(phase)).append("\n").toString());
+		stream.writeString(new StringBuffer(String.valueOf(paintOperator)).append("\n").toString());
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.copyArea. 
 	 */
-	public void copyArea(int i, int j, int k, int l, int i1, int j1) 
+	public void copyArea(int x, int y, int width, int height, int dx, int dy) 
 	{
 	}
 
@@ -553,16 +553,14 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawArc. 
 	 */
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.OPEN);
-		draw(newShape);
+		draw(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.OPEN));
 	}
 
 	/**
 	 * Overrides Graphics2D.drawGlyphVector. 
 	 */
 	public void drawGlyphVector(GlyphVector gv, float x, float y) {
-		Shape s = gv.getOutline(x, y);
-		paintShape(s, foreground, true);//really fill
+		paintShape(gv.getOutline(x, y), foreground, true);//really fill
 	}
 
 	/**
@@ -604,8 +602,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.drawImage. 
 	 */
-	public boolean drawImage(Image img, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, ImageObserver observer) {
-		return drawImage(img, x1, y1, x2, y2, x3, y3, x4, y4, null, observer);
+	public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer) {
+		return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, observer);
 	}
 
 	/**
@@ -649,17 +647,17 @@ public class PdfGraphics2D extends Graphics2D {
 	public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
 		//temporarily concatenate the given transform onto the current transform
 
-		AffineTransform temp = transform;
+		AffineTransform previous = transform;
 		// The extra transform is appended to a copy, so the current transform object itself is
 		// never changed. The field is switched back after drawing.
-		AffineTransform transform2 = new AffineTransform(transform);
-		transform2.concatenate(xform);
-		transform = transform2;
+		AffineTransform combined = new AffineTransform(transform);
+		combined.concatenate(xform);
+		transform = combined;
 
 		boolean retval = drawImage(img, 0, 0, obs);
 
 		//restore the previous transform
-		transform = temp;
+		transform = previous;
 
 		return retval;
 	}
@@ -668,24 +666,21 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawLine. 
 	 */
 	public void drawLine(int x1, int y1, int x2, int y2) {
-		Line2D newShape = new Line2D.Double(x1, y1, x2, y2);
-		draw(newShape);
+		draw(new Line2D.Double(x1, y1, x2, y2));
 	}
 
 	/**
 	 * Overrides Graphics.drawOval. 
 	 */
 	public void drawOval(int x, int y, int width, int height) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN);
-		draw(newShape);
+		draw(new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN));
 	}
 
 	/**
 	 * Overrides Graphics.drawPolygon. 
 	 */
 	public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
-		Polygon newShape = new Polygon(xPoints, yPoints, nPoints);
-		draw(newShape);
+		draw(new Polygon(xPoints, yPoints, nPoints));
 	}
 
 	/**
@@ -735,9 +730,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.drawRoundRect. 
 	 */
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		RoundRectangle2D newRoundRectangle = new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight);
-
-		draw(newRoundRectangle);
+		draw(new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight));
 	}
 
 	/**
@@ -752,13 +745,13 @@ public class PdfGraphics2D extends Graphics2D {
 		try {
 			String fontname = page.registerFont(font);
 
-			String t1 = encodeText(s);
+			String encoded = encodeText(s);
 
-			if (fontname == null || t1 == null)
+			if (fontname == null || encoded == null)
 				//draw the vector text if the encoding fails
 				drawGlyphVector(font.createGlyphVector(fontRenderContext, s), x, y);
 			else
-				drawText(t1, fontname, x, y, font.getSize());
+				drawText(encoded, fontname, x, y, font.getSize());
 
 		} catch (PDFException e) {
 			throw new RuntimeException(e.getMessage());
@@ -813,7 +806,7 @@ public class PdfGraphics2D extends Graphics2D {
 				// Without an explicit FONT attribute, each run starts from the default dialog font
 				// and not from the current font.
 				currentFont = defaultFont;
-				currentSize = (float)defaultFont.getSize();
+				currentSize = defaultFont.getSize();
 
 				if (iterator.getAttribute(TextAttribute.FAMILY) != null) {
 					String family = (String) iterator.getAttribute(TextAttribute.FAMILY);
@@ -873,24 +866,21 @@ public class PdfGraphics2D extends Graphics2D {
 	 */
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		// PIE closes the arc through the centre, so the filled area is a wedge.
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.PIE);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Arc2D.Double(x, y, width, height, startAngle, arcAngle, Arc2D.PIE), foreground, true);//really fill
 	}
 
 	/**
 	 * Overrides Graphics.fillOval. 
 	 */
 	public void fillOval(int x, int y, int width, int height) {
-		Arc2D newShape = new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Arc2D.Double(x, y, width, height, 0, 360, Arc2D.OPEN), foreground, true);//really fill
 	}
 
 	/**
 	 * Overrides Graphics.fillPolygon. 
 	 */
 	public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
-		Polygon newShape = new Polygon(xPoints, yPoints, nPoints);
-		paintShape(newShape, foreground, true);//really fill
+		paintShape(new Polygon(xPoints, yPoints, nPoints), foreground, true);//really fill
 	}
 
 	/**
@@ -904,8 +894,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics.fillRoundRect. 
 	 */
 	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		RoundRectangle2D newRoundRectangle = new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight);
-		paintShape(newRoundRectangle, foreground, true);
+		paintShape(new RoundRectangle2D.Double(x, y, width, height, arcWidth, arcHeight), foreground, true);
 	}
 
 	/**
@@ -1033,8 +1022,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics.hit. 
 	 */
-	public boolean hit(Rectangle arg0, Shape s, boolean arg2) {
-		return s.intersects(new Rectangle2D.Double(arg0.getX(), arg0.getY(), arg0.getWidth(), arg0.getHeight()));
+	public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
+		return s.intersects(new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
 	}
 
 	/**
@@ -1166,8 +1155,8 @@ public class PdfGraphics2D extends Graphics2D {
 	/**
 	 * Overrides Graphics2D.setRenderingHint. 
 	 */
-	public void setRenderingHint(RenderingHints.Key key, Object obj) {
-		if (obj == null) renderingHints.remove(key); else renderingHints.put(key, obj);
+	public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) {
+		if (hintValue == null) renderingHints.remove(hintKey); else renderingHints.put(hintKey, hintValue);
 	}
 
 	/**
@@ -1226,8 +1215,7 @@ public class PdfGraphics2D extends Graphics2D {
 	 * Overrides Graphics2D.translate. 
 	 */
 	public void translate(double tx, double ty) {
-		AffineTransform translateTransform = new AffineTransform(1, 0, 0, 1, tx, ty);
-		transform.concatenate(translateTransform);
+		transform.concatenate(new AffineTransform(1, 0, 0, 1, tx, ty));
 	}
 
 	/**

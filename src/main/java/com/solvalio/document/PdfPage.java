@@ -233,10 +233,8 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		// otherwise the new stream would be the one wrapped.
 		if (!contentsFinalized) {
 			if (contents.size() > 0) {
-				PdfObject obj = ((PdfStream) PdfObject.resolve((PdfObject) contents.get(0)));
-				((PdfStream) obj).compressWithSaveState();
-				obj = ((PdfStream) PdfObject.resolve((PdfObject) contents.get(contents.size() - 1)));
-				((PdfStream) obj).compressWithRestoreState();
+				((PdfStream) PdfObject.resolve((PdfObject) contents.get(0))).compressWithSaveState();
+				((PdfStream) PdfObject.resolve((PdfObject) contents.get(contents.size() - 1))).compressWithRestoreState();
 			}
 			// The flag is set even with no streams, so streams added afterwards are never wrapped.
 			contentsFinalized = true;
@@ -294,13 +292,13 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		ContentStreamInterpreter operationParser = new ContentStreamInterpreter(
 				(float) (mediaBox.getHeight() + mediaBox.getY()), resources, renderContext);
 
-		Vector params = new Vector(contents.size());
+		Vector streams = new Vector(contents.size());
 
 		for (int i = 0; i < contents.size(); i++) {
-			params.addElement(PdfObject.resolve((PdfObject) contents.get(i)));
+			streams.addElement(PdfObject.resolve((PdfObject) contents.get(i)));
 		}
 
-		operationParser.parse(params);
+		operationParser.parse(streams);
 
 		cachedContents = operationParser.getOperations();
 		return cachedContents;
@@ -479,11 +477,11 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 		// Contents is always written as an array, even for one stream. With no streams the entry
 		// is removed rather than left empty.
 		if (contents.size() > 0) {
-			PdfArray inMemberSet = new PdfArray();
+			PdfArray contentsArray = new PdfArray();
 			for (int i = 0; i < contents.size(); i++) {
-				inMemberSet.add((PdfObject) contents.get(i));
+				contentsArray.add((PdfObject) contents.get(i));
 			}
-			pageDict.put(CONTENTS_KEY, inMemberSet);
+			pageDict.put(CONTENTS_KEY, contentsArray);
 		} else {
 			pageDict.remove(CONTENTS_KEY);
 		}
@@ -493,7 +491,7 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
 	public void release() {
 		// The next getContentItems call then re-parses all current streams.
 		cachedContents = null;
-		document.fireDocumentChanged(new DocumentEvent(document, 1));
+		document.fireDocumentChanged(new DocumentEvent(document, DocumentEvent.PAGE_CHANGED));
 	}
 
     /**
@@ -503,7 +501,7 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
      */
     public void addAnnotation(Annotation ann) throws PDFException {
     	// getWidth2() returns the crop box height.
-    	PdfDictionary res = AnnotationWriter.buildAnnotation(ann, pageDict, getWidth2());
+    	PdfDictionary annotDict = AnnotationWriter.buildAnnotation(ann, pageDict, getWidth2());
 
         PdfArray annots = (PdfArray)PdfObject.resolve(pageDict.getIgnoreCase("Annots"));
         // The Annots array is created on the first annotation. Each annotation dictionary is added
@@ -513,6 +511,6 @@ public class PdfPage extends PageRenderer implements Page, PageResource {
             pageDict.put("Annots", annots);
         }
 
-        annots.add(new PdfReference(res));
+        annots.add(new PdfReference(annotDict));
     }
 }
