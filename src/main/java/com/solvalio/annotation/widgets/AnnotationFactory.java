@@ -349,7 +349,7 @@ public class AnnotationFactory {
 		if (tm != null)
 			formField.setAlternateName(tm.getString());
 		
-		formField.setTabIndex(NumberUtil.toInt(annotDict.getIgnoreCase("Ff")));
+		formField.setFormFieldFlags(NumberUtil.toInt(annotDict.getIgnoreCase("Ff")));
 
 		// Highlighting mode: I = none, O = outline, P = push, T = toggle
 		int fi = 0;

@@ -19,7 +19,7 @@ import com.solvalio.pdf.annotation.TextField;
 
 /**
  * Draws the content of a form field. Unless the lowest bit of the field's
- * value is set, a click opens a text box over the field.
+ * flags (ReadOnly) is set, a click opens a text box over the field.
  */
 public class TextFieldWidget extends BaseWidget {
 
@@ -31,9 +31,9 @@ public class TextFieldWidget extends BaseWidget {
 		setBounds((int) annot.getBounds().getX(), (int) annot.getBounds().getY(),
                 (int) annot.getBounds().getWidth(), (int) annot.getBounds().getHeight());
 
-		// Click handling and the text cursor are added only when the lowest bit of the tab index
+		// Click handling and the text cursor are added only when the lowest bit of the field flags
 		// is clear. Otherwise the widget ignores clicks.
-		if ((fld.getTabIndex() & 1) == 0){
+		if ((fld.getFormFieldFlags() & 1) == 0){
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			addMouseListener(this);
 		}

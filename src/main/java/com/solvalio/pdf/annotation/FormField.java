@@ -11,7 +11,7 @@ public abstract class FormField extends Annotation {
 	private String partialName;
 	private String mappingName;
 	private String alternateName;
-	private int tabIndex;
+	private int formFieldFlags;
 	
 	public final static int FLAG_READ_ONLY = 1;
 	public final static int FLAG_REQUIRED = 2;
@@ -64,12 +64,12 @@ public abstract class FormField extends Annotation {
 		this.mappingName = name;
 	}
 	
-	public int getTabIndex() {
-		return this.tabIndex;
+	public int getFormFieldFlags() {
+		return this.formFieldFlags;
 	}
 	
-	public void setTabIndex(int tab) {
-		this.tabIndex = tab;
+	public void setFormFieldFlags(int flags) {
+		this.formFieldFlags = flags;
 	}
 
 	public Object getValue() {
