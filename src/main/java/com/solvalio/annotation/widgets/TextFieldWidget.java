@@ -33,7 +33,7 @@ public class TextFieldWidget extends BaseWidget {
 
 		// Click handling and the text cursor are added only when the lowest bit of the field flags
 		// is clear. Otherwise the widget ignores clicks.
-		if ((fld.getFormFieldFlags() & 1) == 0){
+		if ((fld.getFormFieldFlags() & FormField.FLAG_READ_ONLY) == 0){
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			addMouseListener(this);
 		}
