@@ -352,17 +352,17 @@ public class AnnotationFactory {
 		formField.setFormFieldFlags(NumberUtil.toInt(annotDict.getIgnoreCase("Ff")));
 
 		// Highlighting mode: I = none, O = outline, P = push, T = toggle
-		int fi = 0;
+		int fi = FormField.HIGHLIGHT_NONE;
 		PdfName h = (PdfName)annotDict.getIgnoreCase("H");
 		if (h != null){
 			if (h.isName("I"))
-				fi = 0;
+				fi = FormField.HIGHLIGHT_NONE;
 			else if (h.isName("O"))
-				fi = 2;
+				fi = FormField.HIGHLIGHT_OUTLINE;
 			else if (h.isName("P"))
-				fi = 3;
+				fi = FormField.HIGHLIGHT_PUSH;
 			else if (h.isName("T"))
-				fi = 4;
+				fi = FormField.HIGHLIGHT_TOGGLE;
 		}
 		formField.setFieldIndex(fi);
 		
