@@ -982,9 +982,9 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 	}
 
 	public void documentChanged(DocumentEvent event) {
-		if (event.getEventType() == 2) {
+		if (event.getEventType() == DocumentEvent.INSERT_LAYER) {
 			updateLayers();
-		} else if (event.getEventType() == 1) {
+		} else if (event.getEventType() == DocumentEvent.PAGE_CHANGED) {
 			repaint();
 		}
 	}
