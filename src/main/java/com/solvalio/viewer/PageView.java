@@ -120,7 +120,7 @@ public class PageView extends JComponent {
 		this.paintBorder(g);
 		// Clipping to a 1-pixel inset keeps the page from painting over the border drawn just
 		// before.
-		Graphics2D g2d= (Graphics2D) ((Graphics2D) g).create(1, 1, 
+		Graphics2D g2d= (Graphics2D) g.create(1, 1, 
 				this.getWidth()-2, this.getHeight()-2);
 		// These transforms act on page coordinates in reverse order: translate by the offsets,
 		// then scale, then rotate.

@@ -511,7 +511,7 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 	 * Clears the PDF Document from this viewer.
 	 */
 	public void closeDocument() {
-		setDocument((Document2) null);
+		setDocument(null);
 	}
 
 	public void loadDocument(InputStream in) throws PDFException {
@@ -561,8 +561,8 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 		pagesPanel.revalidate();
 		pageScroll.getViewport().doLayout();
 
-		midY *= ((double) pageScroll.getVerticalScrollBar().getMaximum() / (double) lastVMax);
-		midX *= ((double) pageScroll.getHorizontalScrollBar().getMaximum() / (double) lastHMax);
+		midY *= ((double) pageScroll.getVerticalScrollBar().getMaximum() / lastVMax);
+		midX *= ((double) pageScroll.getHorizontalScrollBar().getMaximum() / lastHMax);
 
 		pageScroll.getVerticalScrollBar().setValue(midY - pageScroll.getViewport().getHeight() / 2);
 		pageScroll.getHorizontalScrollBar().setValue(midX - pageScroll.getViewport().getWidth() / 2);

@@ -49,7 +49,7 @@ public class TextFieldWidget extends BaseWidget {
 
 		//apply the scale ... and draw the field content
 		if (!annotation.isNoZoom() && scale != 1.0){
-			((Graphics2D)g).scale(scale, scale);
+			g2.scale(scale, scale);
 		}
 		
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
