@@ -69,8 +69,7 @@ public class Destinations {
 		PdfDictionary destination2;
 		if(destination instanceof PdfArray) {
 			destinationInfo = (PdfArray)destination;
-			GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));
-			return gtAction;
+			return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 		} else if(destination instanceof PdfString || destination instanceof PdfName) {			
 			if(destination instanceof PdfString)
 				destinationName = new String(((PdfString)destination).getChars());
@@ -90,14 +89,12 @@ public class Destinations {
 					if(destinationObj != null && !(destinationObj instanceof PdfNull)) {
 						if(destinationObj instanceof PdfArray) {
 							destinationInfo = (PdfArray)destinationObj;
-							GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));
-							return gtAction;
+							return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 						} else if(destinationObj instanceof PdfDictionary) {
 							destination2 = (PdfDictionary)destinationObj;
 							// The dictionary form holds its destination array under D.
 							destinationInfo = (PdfArray)destination2.get(Destinations.destValueKey);
-							GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));
-							return gtAction;
+							return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 						} else
 							throw new PDFException("Invalid destination info: " + destinationName);
 					} else { // no matching destination in the name tree
@@ -109,13 +106,11 @@ public class Destinations {
 				PdfObject destinationObj = PdfObject.resolve(dests.get(destinationName));
 				if(destinationObj instanceof PdfArray) {
 					destinationInfo = (PdfArray)destinationObj;
-					GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));
-					return gtAction;
+					return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 				} else if(destinationObj instanceof PdfDictionary) {
 					destination2 = (PdfDictionary)destinationObj;
 					destinationInfo = (PdfArray)destination2.get(Destinations.destValueKey);
-					GoToAction gtAction = new GoToAction(findPageIndex(root, destinationInfo.get(0)));
-					return gtAction;
+					return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 				} else
 					throw new PDFException("Invalid destination info: " + destinationName);
 			}
