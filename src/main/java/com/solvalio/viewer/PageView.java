@@ -94,16 +94,16 @@ public class PageView extends JComponent {
 	
 	private void updateSize(){
 		//check rotation
-		int height = ((int) (page.getBoundingBox().getWidth() * scale)) + 2;
-		int width = ((int) (page.getBoundingBox().getHeight() * scale)) + 2;
+		int width = ((int) (page.getBoundingBox().getWidth() * scale)) + 2;
+		int height = ((int) (page.getBoundingBox().getHeight() * scale)) + 2;
 		
 		// At 0 and a half turn the preferred width is the crop box width and the height its
 		// height. Other angles swap them.
 		if ( rotation == 0 || rotation == Math.PI){
-			this.setPreferredSize(new Dimension (height, width));
+			this.setPreferredSize(new Dimension (width, height));
 		}
 		else
-			this.setPreferredSize(new Dimension (width, height));
+			this.setPreferredSize(new Dimension (height, width));
 		
 		//Update Child Components
 		for(int i = 0; i < this.getComponentCount(); i++){
@@ -148,10 +148,10 @@ public class PageView extends JComponent {
 		// A PDFException ends the loop silently. Widgets added before it stay, and the page still
 		// renders without the rest.
 		try {
-			Vector v = page.getAnnotations();
-			if(v != null){
-				for(int i = 0; i < v.size(); i++){
-					Annotation annotation = (Annotation)v.get(i);
+			Vector annotations = page.getAnnotations();
+			if(annotations != null){
+				for(int i = 0; i < annotations.size(); i++){
+					Annotation annotation = (Annotation)annotations.get(i);
 					// Annotation types not matched below get no widget.
 					if(annotation instanceof LinkAnnotation){					
 						this.add(new PointWidget((LinkAnnotation)annotation, this.owner, this.page));
