@@ -105,9 +105,9 @@ public class AnnotationFactory {
 			// already taken from Dest.
 			PdfDictionary a = (PdfDictionary)PdfObject.resolve(annotDict.get("A"));
 			if (a != null){
-				Vector points = new Vector();
-				Destinations.addOutlineItems(docCatalog, a, points);
-				annotation.setPoints(points);
+				Vector actions = new Vector();
+				Destinations.addOutlineItems(docCatalog, a, actions);
+				annotation.setPoints(actions);
 			}
 
 			// C with one entry is gray, three is RGB and four is CMYK. Any other count, empty
@@ -323,10 +323,10 @@ public class AnnotationFactory {
 			if (dv != null)
 				((TextField)formField).setDefaultValue(dv.getString());
 
-			int j = NumberUtil.toInt(annotDict.getIgnoreCase("Q"));
-			if (j == 1)
+			int quadding = NumberUtil.toInt(annotDict.getIgnoreCase("Q"));
+			if (quadding == 1)
 				((TextField)formField).setJustification(SwingConstants.CENTER);
-			else if (j == 2)
+			else if (quadding == 2)
 				((TextField)formField).setJustification(SwingConstants.RIGHT);
 
 			((TextField)formField).setMaxLength(NumberUtil.toInt(annotDict.getIgnoreCase("MaxLen")));
@@ -352,19 +352,19 @@ public class AnnotationFactory {
 		formField.setFormFieldFlags(NumberUtil.toInt(annotDict.getIgnoreCase("Ff")));
 
 		// Highlighting mode: I = none, O = outline, P = push, T = toggle
-		int fi = FormField.HIGHLIGHT_NONE;
+		int highlightMode = FormField.HIGHLIGHT_NONE;
 		PdfName h = (PdfName)annotDict.getIgnoreCase("H");
 		if (h != null){
 			if (h.isName("I"))
-				fi = FormField.HIGHLIGHT_NONE;
+				highlightMode = FormField.HIGHLIGHT_NONE;
 			else if (h.isName("O"))
-				fi = FormField.HIGHLIGHT_OUTLINE;
+				highlightMode = FormField.HIGHLIGHT_OUTLINE;
 			else if (h.isName("P"))
-				fi = FormField.HIGHLIGHT_PUSH;
+				highlightMode = FormField.HIGHLIGHT_PUSH;
 			else if (h.isName("T"))
-				fi = FormField.HIGHLIGHT_TOGGLE;
+				highlightMode = FormField.HIGHLIGHT_TOGGLE;
 		}
-		formField.setFieldIndex(fi);
+		formField.setFieldIndex(highlightMode);
 		
 		return formField;
 	}
@@ -377,15 +377,15 @@ public class AnnotationFactory {
 		PdfReference ref = (PdfReference)aps.getIgnoreCase("N");
 		FormContent form = renderContext.getFormCache().loadForm(ref, renderContext);
 
-		ReferenceHolder action = new ReferenceHolder(form);
+		ReferenceHolder appearances = new ReferenceHolder(form);
 
 		ref = (PdfReference)aps.getIgnoreCase("R");
 		if (ref != null)
-			action.setCurrent(renderContext.getFormCache().loadForm(ref, renderContext));
+			appearances.setCurrent(renderContext.getFormCache().loadForm(ref, renderContext));
 		ref = (PdfReference)aps.getIgnoreCase("D");
 		if (ref != null)
-			action.setSource(renderContext.getFormCache().loadForm(ref, renderContext));
+			appearances.setSource(renderContext.getFormCache().loadForm(ref, renderContext));
 
-		return action;
+		return appearances;
 	}
 }
