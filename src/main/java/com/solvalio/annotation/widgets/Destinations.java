@@ -28,18 +28,18 @@ public class Destinations {
 
 	
 	/**
-	 * Walks an outline chain and appends one resolved action per item, in chain order, to vector.
+	 * Walks an outline chain and appends one resolved action per item, in chain order, to actions.
 	 */
-	public static void addOutlineItems(PdfDictionary root, PdfDictionary item, Vector vector) throws PDFException{
+	public static void addOutlineItems(PdfDictionary root, PdfDictionary item, Vector actions) throws PDFException{
 		// An identity set, not equals, so each dictionary object is visited once and a Next chain
 		// that loops back stops instead of running forever.
-		addOutlineItems(root, item, vector, Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>()));
+		addOutlineItems(root, item, actions, Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>()));
 	}
 
-	private static void addOutlineItems(PdfDictionary root, PdfDictionary item, Vector vector, Set<PdfDictionary> visited) throws PDFException {
+	private static void addOutlineItems(PdfDictionary root, PdfDictionary item, Vector actions, Set<PdfDictionary> visited) throws PDFException {
 		// visited.add returns false for an item already seen, which ends the walk.
 		while(item != null && visited.add(item)) {
-			vector.add(resolveAction(root, item));
+			actions.add(resolveAction(root, item));
 			PdfObject next = item.get("Next");
 			// Cleared first so the loop ends unless Next holds a dictionary.
 			item = null;
@@ -52,7 +52,7 @@ public class Destinations {
 					// once.
 					PdfArray entries = (PdfArray)next;
 					for(int i = 0; i < entries.size(); ++i) {
-						addOutlineItems(root, (PdfDictionary)PdfObject.resolve(entries.get(i)), vector, visited);
+						addOutlineItems(root, (PdfDictionary)PdfObject.resolve(entries.get(i)), actions, visited);
 					}
 				}
 			}
@@ -66,7 +66,7 @@ public class Destinations {
 	public static Action resolveDestination(PdfObject destination, PdfDictionary root) throws PDFException {
 		String destinationName;
 		PdfArray destinationInfo = null;
-		PdfDictionary destination2;
+		PdfDictionary destinationDict;
 		if(destination instanceof PdfArray) {
 			destinationInfo = (PdfArray)destination;
 			return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
@@ -91,9 +91,9 @@ public class Destinations {
 							destinationInfo = (PdfArray)destinationObj;
 							return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 						} else if(destinationObj instanceof PdfDictionary) {
-							destination2 = (PdfDictionary)destinationObj;
+							destinationDict = (PdfDictionary)destinationObj;
 							// The dictionary form holds its destination array under D.
-							destinationInfo = (PdfArray)destination2.get(Destinations.destValueKey);
+							destinationInfo = (PdfArray)destinationDict.get(Destinations.destValueKey);
 							return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 						} else
 							throw new PDFException("Invalid destination info: " + destinationName);
@@ -108,8 +108,8 @@ public class Destinations {
 					destinationInfo = (PdfArray)destinationObj;
 					return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 				} else if(destinationObj instanceof PdfDictionary) {
-					destination2 = (PdfDictionary)destinationObj;
-					destinationInfo = (PdfArray)destination2.get(Destinations.destValueKey);
+					destinationDict = (PdfDictionary)destinationObj;
+					destinationInfo = (PdfArray)destinationDict.get(Destinations.destValueKey);
 					return new GoToAction(findPageIndex(root, destinationInfo.get(0)));
 				} else
 					throw new PDFException("Invalid destination info: " + destinationName);
