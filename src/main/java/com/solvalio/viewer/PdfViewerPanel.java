@@ -303,14 +303,14 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 		 * We want to change the layout of the tabs temporarily - store their
 		 * values and put them back when handled.
 		 */
-		Insets i = UIManager.getInsets("TabbedPane.tabInsets"); //$NON-NLS-1$
+		Insets tabInsets = UIManager.getInsets("TabbedPane.tabInsets"); //$NON-NLS-1$
 		Object textIconGapVal = UIManager.get("TabbedPane.textIconGap"); //$NON-NLS-1$
 
 		UIManager.put("TabbedPane.textIconGap", new Integer(1)); //$NON-NLS-1$
-		UIManager.put("TabbedPane.tabInsets", new Insets(i.left, i.top, i.right, i.bottom)); //$NON-NLS-1$
+		UIManager.put("TabbedPane.tabInsets", new Insets(tabInsets.left, tabInsets.top, tabInsets.right, tabInsets.bottom)); //$NON-NLS-1$
 		sideTabs = new JTabbedPane(JTabbedPane.LEFT);
 		UIManager.put("TabbedPane.textIconGap", textIconGapVal); //$NON-NLS-1$
-		UIManager.put("TabbedPane.tabInsets", i); //$NON-NLS-1$
+		UIManager.put("TabbedPane.tabInsets", tabInsets); //$NON-NLS-1$
 
 		sideTabs.setFont(new Font("dialog", Font.PLAIN, 10)); //$NON-NLS-1$
 
