@@ -303,14 +303,14 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 		 * We want to change the layout of the tabs temporarily - store their
 		 * values and put them back when handled.
 		 */
-		Insets i = UIManager.getInsets("TabbedPane.tabInsets"); //$NON-NLS-1$
+		Insets tabInsets = UIManager.getInsets("TabbedPane.tabInsets"); //$NON-NLS-1$
 		Object textIconGapVal = UIManager.get("TabbedPane.textIconGap"); //$NON-NLS-1$
 
 		UIManager.put("TabbedPane.textIconGap", new Integer(1)); //$NON-NLS-1$
-		UIManager.put("TabbedPane.tabInsets", new Insets(i.left, i.top, i.right, i.bottom)); //$NON-NLS-1$
+		UIManager.put("TabbedPane.tabInsets", new Insets(tabInsets.left, tabInsets.top, tabInsets.right, tabInsets.bottom)); //$NON-NLS-1$
 		sideTabs = new JTabbedPane(JTabbedPane.LEFT);
 		UIManager.put("TabbedPane.textIconGap", textIconGapVal); //$NON-NLS-1$
-		UIManager.put("TabbedPane.tabInsets", i); //$NON-NLS-1$
+		UIManager.put("TabbedPane.tabInsets", tabInsets); //$NON-NLS-1$
 
 		sideTabs.setFont(new Font("dialog", Font.PLAIN, 10)); //$NON-NLS-1$
 
@@ -511,7 +511,7 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 	 * Clears the PDF Document from this viewer.
 	 */
 	public void closeDocument() {
-		setDocument((Document2) null);
+		setDocument(null);
 	}
 
 	public void loadDocument(InputStream in) throws PDFException {
@@ -561,8 +561,8 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 		pagesPanel.revalidate();
 		pageScroll.getViewport().doLayout();
 
-		midY *= ((double) pageScroll.getVerticalScrollBar().getMaximum() / (double) lastVMax);
-		midX *= ((double) pageScroll.getHorizontalScrollBar().getMaximum() / (double) lastHMax);
+		midY *= ((double) pageScroll.getVerticalScrollBar().getMaximum() / lastVMax);
+		midX *= ((double) pageScroll.getHorizontalScrollBar().getMaximum() / lastHMax);
 
 		pageScroll.getVerticalScrollBar().setValue(midY - pageScroll.getViewport().getHeight() / 2);
 		pageScroll.getHorizontalScrollBar().setValue(midX - pageScroll.getViewport().getWidth() / 2);
@@ -982,9 +982,9 @@ public class PdfViewerPanel extends JPanel implements IPasswordHandler, IDocumen
 	}
 
 	public void documentChanged(DocumentEvent event) {
-		if (event.getEventType() == 2) {
+		if (event.getEventType() == DocumentEvent.INSERT_LAYER) {
 			updateLayers();
-		} else if (event.getEventType() == 1) {
+		} else if (event.getEventType() == DocumentEvent.PAGE_CHANGED) {
 			repaint();
 		}
 	}
