@@ -22,7 +22,7 @@ public class ClipOperator extends ContentNode {
 	}
 	
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 		g2d.clip(path);
 	}
 }

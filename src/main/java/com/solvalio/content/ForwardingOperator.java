@@ -12,7 +12,7 @@ public class ForwardingOperator extends ContentNode implements Operator {
 	 * Reset the render graphics state.
 	 */
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 		gs.reset();
 	}
 
@@ -20,7 +20,7 @@ public class ForwardingOperator extends ContentNode implements Operator {
 	 * Reset the text graphics state.
 	 */
 	@Override
-	public void collectText(GraphicsState gs, Stack markedContent, int mcid, Vector fontText) {
+	public void collectText(GraphicsState gs, Stack stateStack, int currentPage, Vector text) {
 		gs.reset();
 	}
 }

@@ -11,7 +11,7 @@ public class LineWidthOperator extends ContentNode {
 	}
 	
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 	}
 	
 	public double getWidth() {

@@ -12,13 +12,13 @@ public class NoOpOperator extends ContentNode implements Operator {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void collectText(GraphicsState gs, Stack markedContent, int mcid, Vector fontText) {
+	public void collectText(GraphicsState gs, Stack stateStack, int currentPage, Vector text) {
 	}
 }

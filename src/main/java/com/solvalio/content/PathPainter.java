@@ -57,7 +57,7 @@ public class PathPainter extends ContentNode implements PaintTarget {
 	}
 
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 		g2d.setStroke(stroke);
 
 		if (paintMode == MODE_STROKE) {

@@ -10,12 +10,12 @@ public class SaveStateOperator extends ContentNode implements Operator {
 	}
 	
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
-		markedContent.push(new GraphicsState(gs, g2d.getClip()));
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
+		stateStack.push(new GraphicsState(gs, g2d.getClip()));
 	}
 	
 	@Override
-	public void collectText(GraphicsState gs, Stack markedContent, int mcid, Vector fontText) {
-		markedContent.push(new GraphicsState(gs, new Rectangle2D.Double()));
+	public void collectText(GraphicsState gs, Stack stateStack, int currentPage, Vector text) {
+		stateStack.push(new GraphicsState(gs, new Rectangle2D.Double()));
 	}
 }

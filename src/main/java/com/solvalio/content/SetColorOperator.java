@@ -16,7 +16,7 @@ public class SetColorOperator extends ContentNode {
 	}
 
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 		pattern.setColor(color);
 	}
 }

@@ -27,7 +27,7 @@ public class StencilImageOperator extends ContentNode {
 	}
 
 	@Override
-	public void render(GraphicsState gs, Stack markedContent, Graphics2D g2d) {
+	public void render(GraphicsState gs, Stack stateStack, Graphics2D g2d) {
 		BufferedImage image = source.getImage();
 		if (source instanceof StencilImage) {
 			BufferedImage stencil = source.getImage();
