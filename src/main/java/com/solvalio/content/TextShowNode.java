@@ -46,9 +46,6 @@ public class TextShowNode extends ContentNode implements PaintTarget, TextCollec
 	}
 
 	public void collectText(GraphicsState state, Stack stateStack, int currentPage, Vector text) {
-		AffineTransform t = new AffineTransform(textState.getTransform());
-		t.translate(state.getX(), state.getY());
-		
 		Point2D spaceSize = textState.getFont().measureText(this.text, textState);
 		Point2D[] spaceDevice = new Point2D[]{
 				new Point2D.Double(state.getX(), state.getY()),
@@ -68,8 +65,7 @@ public class TextShowNode extends ContentNode implements PaintTarget, TextCollec
 			
 			String	finalString = textState.getFont().getUnicodeMapper().toUnicode(this.text);
 			
-			PDFText pdfText = new PDFText(finalString, currentPage , spaceDevice);
-			text.add(pdfText);
+			text.add(new PDFText(finalString, currentPage , spaceDevice));
 			
 		}
 	}
