@@ -44,7 +44,7 @@ public class ShadingPaint implements Paint {
 	public ShadingPaint(PdfDictionary dict, RenderContext rc, float pageHeight) throws PDFException {
 		PdfDictionary shading = (PdfDictionary)PdfObject.resolve(dict.getIgnoreCase("Shading"));
 		shadingType = NumberUtil.toInt(shading.getIgnoreCase("ShadingType"));
-		if (shadingType != 2 && shadingType != 3)
+		if (shadingType != PatternPaintFactory.SHADING_AXIAL && shadingType != PatternPaintFactory.SHADING_RADIAL)
 			return;
 
 		PdfObject csObj = PdfObject.resolve(shading.getIgnoreCase("ColorSpace"));
@@ -54,7 +54,7 @@ public class ShadingPaint implements Paint {
 		else
 			converter = ColorSpaces.createColorSpace((PdfArray)csObj, null, rc);
 
-		coords = ColorSpaces.readDoubleArray((PdfArray)PdfObject.resolve(shading.getIgnoreCase("Coords")), shadingType == 2 ? 4 : 6, 0);
+		coords = ColorSpaces.readDoubleArray((PdfArray)PdfObject.resolve(shading.getIgnoreCase("Coords")), shadingType == PatternPaintFactory.SHADING_AXIAL ? 4 : 6, 0);
 		double[] domain = new double[] {0, 1};
 		if (shading.getIgnoreCase("Domain") != null)
 			domain = ColorSpaces.readDoubleArray((PdfArray)PdfObject.resolve(shading.getIgnoreCase("Domain")), 2, 0);
@@ -123,7 +123,7 @@ public class ShadingPaint implements Paint {
 	 */
 	private double parameter(double px, double py) {
 		double s;
-		if (shadingType == 2) {
+		if (shadingType == PatternPaintFactory.SHADING_AXIAL) {
 			double dx = coords[2] - coords[0], dy = coords[3] - coords[1];
 			double len = dx * dx + dy * dy;
 			s = len == 0 ? 0 : ((px - coords[0]) * dx + (py - coords[1]) * dy) / len;
