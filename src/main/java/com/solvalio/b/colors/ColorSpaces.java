@@ -215,7 +215,7 @@ public class ColorSpaces {
 	for (int i = 0; i < hival + 1; i++) {
 
 	    for (int j = 0; j < base.getNumComponents(); j++) {
-		c[j] = ((int) buffer[i * base.getNumComponents() + j]) & 0xFF;
+		c[j] = buffer[i * base.getNumComponents() + j] & 0xFF;
 	    }
 
 	    v = base.toRGB(c);

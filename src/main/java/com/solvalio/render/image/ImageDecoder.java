@@ -169,7 +169,7 @@ public class ImageDecoder {
 				return masked(ImageIO.read(new ByteArrayInputStream(jpegData)), softMask);
 			} else if (cs instanceof CmykConverter) {
 				// The raw raster keeps the four bands; the Adobe APP14 marker tells whether they are YCCK.
-				ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+				ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
 				reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(jpegData)));
 				Raster raster = reader.readRaster(0, null);
 				IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_jpeg_image_1.0");

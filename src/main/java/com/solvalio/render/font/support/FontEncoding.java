@@ -113,8 +113,8 @@ public class FontEncoding implements Cloneable {
 
 	public Object clone() {
 		FontEncoding copy = new FontEncoding(name);
-		copy.codes = (char[]) codes.clone();
-		copy.glyphNames = (String[]) glyphNames.clone();
+		copy.codes = codes.clone();
+		copy.glyphNames = glyphNames.clone();
 		return copy;
 	}
 
