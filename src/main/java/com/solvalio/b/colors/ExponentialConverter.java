@@ -60,7 +60,6 @@ public class ExponentialConverter implements ColorConverter {
 
 	@Override
 	public int toRGB(int[] input) {
-		Color c = this.toColor(new float[] { (float)(input[0] / 255d) });
-		return c.getRGB();
+		return this.toColor(new float[] { (float)(input[0] / 255d) }).getRGB();
 	}
 }

@@ -56,8 +56,7 @@ public class YcckConverter implements ColorConverter {
 		int ir = (int) Math.max(0, Math.min(255, r + 0.5));
 		int ig = (int) Math.max(0, Math.min(255, g + 0.5));
 		int ib = (int) Math.max(0, Math.min(255, b + 0.5));
-		int irgb = 0xFF000000 | (ir << 16) | (ig << 8) | (ib);
-		return irgb;
+		return 0xFF000000 | (ir << 16) | (ig << 8) | (ib);
 	}
 	
 	public String getName(int numComponents) {
