@@ -43,7 +43,7 @@ public class ColorSpaces {
 	return output;
     }
 
-    public static ColorConverter createColorSpace(String name, PdfDictionary r, RenderContext context) throws PDFException {
+    public static ColorConverter createColorSpace(String name, PdfDictionary resources, RenderContext context) throws PDFException {
 	if (NumberUtil.matches(name, "DeviceRGB") //$NON-NLS-1$
 		|| NumberUtil.matches(name, "RGB")) { //$NON-NLS-1$
 	    return new RgbConverter();
@@ -57,19 +57,19 @@ public class ColorSpaces {
 	    return new DelegatingConverter(null);
 	}
 
-	if (r == null) {
+	if (resources == null) {
 	    throw new PDFException("Unable to find color space resource."); //$NON-NLS-1$
 	}
 
-	PdfArray a = (PdfArray) PdfObject.resolve(r.get(name));
+	PdfArray a = (PdfArray) PdfObject.resolve(resources.get(name));
 	if (a == null) {
 	    throw new PDFException("Invalid color space name: " + name); //$NON-NLS-1$
 	} else {
-	    return createColorSpace(a, r, context);
+	    return createColorSpace(a, resources, context);
 	}
     }
 
-    public static ColorConverter createColorSpace(PdfArray a, PdfDictionary r, RenderContext context) throws PDFException {
+    public static ColorConverter createColorSpace(PdfArray a, PdfDictionary resources, RenderContext context) throws PDFException {
 
 	String name = ((PdfName) a.get(0)).getName();
 
@@ -97,9 +97,9 @@ public class ColorSpaces {
 	    if (a.size() > 1) {
 		PdfObject base = PdfObject.resolve(a.get(1));
 		if (base instanceof PdfArray) {
-		    baseConverter = createColorSpace((PdfArray) base, r, context);
+		    baseConverter = createColorSpace((PdfArray) base, resources, context);
 		} else {
-		    baseConverter = createColorSpace(((PdfName) base).getName(), r, context);
+		    baseConverter = createColorSpace(((PdfName) base).getName(), resources, context);
 		}
 	    } else {
 		baseConverter = new RgbConverter();
@@ -112,9 +112,9 @@ public class ColorSpaces {
 	    ColorConverter alternate;
 	    PdfObject alternateObj = PdfObject.resolve(a.get(2));
 	    if (alternateObj instanceof PdfArray) {
-		alternate = createColorSpace((PdfArray) alternateObj, r, context);
+		alternate = createColorSpace((PdfArray) alternateObj, resources, context);
 	    } else {
-		alternate = createColorSpace(((PdfName) alternateObj).getName(), r, context);
+		alternate = createColorSpace(((PdfName) alternateObj).getName(), resources, context);
 	    }
 
 	    Function transform = context.getImageCache().create(a.get(3));
@@ -124,9 +124,9 @@ public class ColorSpaces {
 	    ColorConverter base = null;
 
 	    if (baseObj instanceof PdfName) {
-		base = createColorSpace(((PdfName) baseObj).getName(), r, context);
+		base = createColorSpace(((PdfName) baseObj).getName(), resources, context);
 	    } else if (baseObj instanceof PdfArray) {
-		base = createColorSpace((PdfArray) baseObj, r, context);
+		base = createColorSpace((PdfArray) baseObj, resources, context);
 	    } else {
 		throw new PDFException("Invalid indexed color space definition."); //$NON-NLS-1$
 	    }
@@ -158,9 +158,9 @@ public class ColorSpaces {
 		}
 
 		if (alternateObj instanceof PdfArray) {
-		    return createColorSpace((PdfArray) alternateObj, r, context);
+		    return createColorSpace((PdfArray) alternateObj, resources, context);
 		} else {
-		    return createColorSpace(((PdfName) alternateObj).getName(), r, context);
+		    return createColorSpace(((PdfName) alternateObj).getName(), resources, context);
 		}
 	    }
 	}
@@ -173,12 +173,12 @@ public class ColorSpaces {
      * PDF document.
      * 
      * @param base
-     * @param l the lookup table
+     * @param lookup the lookup table
      * @param hival
      * @return
      * @throws PDFException
      */
-    private static IndexColorModel buildIndexColorModel(ColorConverter base, PdfObject l, int hival) throws PDFException {
+    private static IndexColorModel buildIndexColorModel(ColorConverter base, PdfObject lookup, int hival) throws PDFException {
 	byte[] buffer;
 
 	if (hival < 0 || hival > 255) {
@@ -187,10 +187,10 @@ public class ColorSpaces {
 
 	int tableLength = (hival + 1) * base.getNumComponents();
 
-	if (l instanceof PdfStream) {
-	    buffer = ((PdfStream) l).getDecodedData();
-	} else if (l instanceof PdfString) {
-	    PdfString s = (PdfString) l;
+	if (lookup instanceof PdfStream) {
+	    buffer = ((PdfStream) lookup).getDecodedData();
+	} else if (lookup instanceof PdfString) {
+	    PdfString s = (PdfString) lookup;
 	    char[] chars = s.getChars();
 	    if (chars == null || chars.length < tableLength) {
 		throw new PDFException("Invalid lookup table in indexed color space."); //$NON-NLS-1$
