@@ -99,14 +99,14 @@ public class SampledFunction extends Function {
 	/* scale by the number of output values per sample */
 	s *= range.length;
 
-	int bit0 = ((int) s * bitsPerSample) / 8;
-	int bit1 = ((int) s * bitsPerSample) % 8;
+	int byteIndex = ((int) s * bitsPerSample) / 8;
+	int bitIndex = ((int) s * bitsPerSample) % 8;
 
 	/* get the output components */
 	float[] components = new float[range.length];
 	long data;
 	for (int i = 0; i < range.length; i++) {
-	    data = readSample(bit0, bit1);
+	    data = readSample(byteIndex, bitIndex);
 
 	    components[i] = data;
 	    components[i] = interpolate(components[i], 0, maxSampleValue, decodeRanges[i][0], decodeRanges[i][1]);
@@ -114,31 +114,31 @@ public class SampledFunction extends Function {
 	    // check the bounds
 	    components[i] = Math.min(Math.max(components[i], range[i][0]), range[i][1]);
 
-	    bit0 += (bit1 + bitsPerSample) / 8;
-	    bit1 = (bit1 + bitsPerSample) % 8;
+	    byteIndex += (bitIndex + bitsPerSample) / 8;
+	    bitIndex = (bitIndex + bitsPerSample) % 8;
 	}
 
 	return components;
     }
 
-    private long readSample(int bit0, int bit1) {
+    private long readSample(int byteIndex, int bitIndex) {
 
 	if (bitsPerSample == 8) {
-	    return 0xFF & samples[bit0];
+	    return 0xFF & samples[byteIndex];
 	}
 
-	int offset = 0x80 >> bit1;
+	int mask = 0x80 >> bitIndex;
 	long data = 0;
 	for (int n = 0; n < bitsPerSample; n++) {
 	    data <<= 1;
-	    if ((samples[bit0] & offset) > 0) {
+	    if ((samples[byteIndex] & mask) > 0) {
 		data += 1;
 	    }
 
-	    offset >>= 1;
-	    if (offset == 0) {
-		offset = 0x80;
-		bit0++;
+	    mask >>= 1;
+	    if (mask == 0) {
+		mask = 0x80;
+		byteIndex++;
 	    }
 	}
 
