@@ -135,9 +135,9 @@ public class ImageDecoder {
 
 	private PdfImage decodeJpx(PdfStream jpxStream, SoftMask softMask, ColorConverter cs) throws PDFException {
 		try {
-			Class ImageIO = Class.forName("javax.imageio.ImageIO");
+			Class imageIOClass = Class.forName("javax.imageio.ImageIO");
 			
-			Method readMethod = ImageIO.getMethod("read", new Class[] { InputStream.class });
+			Method readMethod = imageIOClass.getMethod("read", new Class[] { InputStream.class });
 			
 			byte [] jpxData = jpxStream.getJpegData();
 			InputStream jpxin = new ByteArrayInputStream(jpxData);
