@@ -27,10 +27,10 @@ public class DivOperator extends PostScriptOperator {
 	 * @throws PDFException 
 	 */
 	public void execute(Stack stack) throws PDFException {
-		Number value1 = (Number) stack.pop();
-		Number value2 = (Number) stack.pop();
+		Number divisor = (Number) stack.pop();
+		Number dividend = (Number) stack.pop();
 		// This is floating division, so a zero divisor never throws. For example, 1 0 div pushes
 		// Infinity, 0 0 div pushes NaN, and 7 2 div pushes 3.5.
-		stack.push(new Double(value2.doubleValue() / value1.doubleValue()));
+		stack.push(new Double(dividend.doubleValue() / divisor.doubleValue()));
 	}
 }

@@ -29,8 +29,8 @@ public class ExpOperator extends PostScriptOperator {
 	public void execute(Stack stack) throws PDFException {
 		// The top value is the exponent and the second is the base, so the pop order matters: 2 3
 		// exp gives 8.0. A negative base with a fractional exponent gives NaN.
-		Number value1 = (Number) stack.pop();
-		Number value2 = (Number) stack.pop();
-		stack.push(new Double(Math.pow(value2.doubleValue(), value1.doubleValue())));
+		Number exponent = (Number) stack.pop();
+		Number base = (Number) stack.pop();
+		stack.push(new Double(Math.pow(base.doubleValue(), exponent.doubleValue())));
 	}
 }

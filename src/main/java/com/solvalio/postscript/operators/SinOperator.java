@@ -12,9 +12,9 @@ public class SinOperator extends PostScriptOperator {
 
 	public void execute(Stack stack) throws PDFException {
 
-		Number value1 = (Number) stack.pop();
+		Number value = (Number) stack.pop();
 		// The operand is in degrees, so 30 sin gives about 0.5.
-		stack.push(new Double(Math.sin(Math.toRadians(value1.doubleValue()))));
+		stack.push(new Double(Math.sin(Math.toRadians(value.doubleValue()))));
 	}
 
 }

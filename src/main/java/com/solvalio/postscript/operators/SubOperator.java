@@ -26,10 +26,10 @@ public class SubOperator extends PostScriptOperator {
 	 * @throws PDFException
 	 */
 	public void execute(Stack stack) throws PDFException {
-		// value1 is the top operand and is subtracted, so swapping the pops would flip the sign.
+		// The subtrahend is the top operand, so swapping the pops would flip the sign.
 		// For example, 10 4 sub pushes 6.0, always as a Double.
-		Number value1 = (Number) stack.pop();
-		Number value2 = (Number) stack.pop();
-		stack.push(new Double(value2.doubleValue() - value1.doubleValue()));
+		Number subtrahend = (Number) stack.pop();
+		Number minuend = (Number) stack.pop();
+		stack.push(new Double(minuend.doubleValue() - subtrahend.doubleValue()));
 	}
 }
