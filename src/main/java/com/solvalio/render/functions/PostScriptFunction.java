@@ -22,14 +22,14 @@ public class PostScriptFunction extends Function {
 
 	Stack<Object> stk = new Stack<Object>();
 	stk.push(program);
-	Tokenizer t = new Tokenizer(new ByteArrayInputStream(stream.getDecodedData()));
-	ObjectParser p = new ObjectParser();
+	Tokenizer tokenizer = new Tokenizer(new ByteArrayInputStream(stream.getDecodedData()));
+	ObjectParser parser = new ObjectParser();
 
 	// parse the stream
-	Object token = p.next(t);
+	Object token = parser.next(tokenizer);
 	while (!(token instanceof ObjectParser.EndMarker)) {
 	    executeToken(token, stk);
-	    token = p.next(t);
+	    token = parser.next(tokenizer);
 	}
 
 	// get the main program
@@ -71,9 +71,9 @@ public class PostScriptFunction extends Function {
 	    if (NumberUtil.matches(token, "{")) { //$NON-NLS-1$
 		stk.push(new ProcedureOperator());
 	    } else if (NumberUtil.matches(token, "}")) { //$NON-NLS-1$
-		ProcedureOperator sn = (ProcedureOperator) stk.pop();
+		ProcedureOperator procedure = (ProcedureOperator) stk.pop();
 		parent = (ProcedureOperator) stk.peek();
-		parent.add(sn);
+		parent.add(procedure);
 	    } else {
 		PostScriptOperator operator = PostScriptOperator.getOperator((String) token);
 
