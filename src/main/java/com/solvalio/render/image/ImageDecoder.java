@@ -135,9 +135,9 @@ public class ImageDecoder {
 
 	private PdfImage decodeJpx(PdfStream jpxStream, SoftMask softMask, ColorConverter cs) throws PDFException {
 		try {
-			Class ImageIO = Class.forName("javax.imageio.ImageIO");
+			Class imageIOClass = Class.forName("javax.imageio.ImageIO");
 			
-			Method readMethod = ImageIO.getMethod("read", new Class[] { InputStream.class });
+			Method readMethod = imageIOClass.getMethod("read", new Class[] { InputStream.class });
 			
 			byte [] jpxData = jpxStream.getJpegData();
 			InputStream jpxin = new ByteArrayInputStream(jpxData);
@@ -169,7 +169,7 @@ public class ImageDecoder {
 				return masked(ImageIO.read(new ByteArrayInputStream(jpegData)), softMask);
 			} else if (cs instanceof CmykConverter) {
 				// The raw raster keeps the four bands; the Adobe APP14 marker tells whether they are YCCK.
-				ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+				ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
 				reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(jpegData)));
 				Raster raster = reader.readRaster(0, null);
 				IIOMetadataNode tree = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_jpeg_image_1.0");
