@@ -24,18 +24,18 @@ public class GraphicsState2 implements Cloneable {
 	private AffineTransform transform;
 
 	/**
-	 * The values combine as flags: 1 stroke, 2 fill, 4 clip. For example, MODE_CLIP_FILL_STROKE is
-	 * 4|2|1 = 7.
+	 * The text render modes as the Tr operator numbers them: 0 to 2 fill, stroke or both, 3
+	 * invisible, 4 to 6 the same three adding the text to the clip, and 7 clip only.
 	 */
-	public static final int MODE_NONE = 0;
+	public static final int MODE_FILL = 0;
 	public static final int MODE_STROKE = 1;
-	public static final int MODE_FILL = 2;
-	public static final int MODE_FILL_STROKE = 3;
-	public static final int MODE_CLIP = 4;
-	public static final int MODE_CLIP_STROKE = 5;
-	public static final int MODE_CLIP_FILL = 6;
-	public static final int MODE_CLIP_FILL_STROKE = 7;
-	private int renderMode = MODE_NONE;
+	public static final int MODE_FILL_STROKE = 2;
+	public static final int MODE_INVISIBLE = 3;
+	public static final int MODE_FILL_CLIP = 4;
+	public static final int MODE_STROKE_CLIP = 5;
+	public static final int MODE_FILL_STROKE_CLIP = 6;
+	public static final int MODE_CLIP = 7;
+	private int renderMode = MODE_FILL;
 
 
 	public GraphicsState2() {
@@ -137,22 +137,22 @@ public class GraphicsState2 implements Cloneable {
 	}
 	
 	/**
-	 * The default MODE_NONE counts as a fill mode.
+	 * True for the modes that fill, the default MODE_FILL among them.
 	 */
 	public boolean hasFill() {
-		if (renderMode == MODE_NONE ||
-				renderMode == MODE_FILL ||
-				renderMode == MODE_CLIP ||
-				renderMode == MODE_CLIP_FILL)
+		if (renderMode == MODE_FILL ||
+				renderMode == MODE_FILL_STROKE ||
+				renderMode == MODE_FILL_CLIP ||
+				renderMode == MODE_FILL_STROKE_CLIP)
 			return true;		
 		return false;
 	}
 	
 	public boolean hasStroke() {
 		if (renderMode == MODE_STROKE ||
-			renderMode == MODE_FILL ||
-			renderMode == MODE_CLIP_STROKE ||
-			renderMode == MODE_CLIP_FILL)
+			renderMode == MODE_FILL_STROKE ||
+			renderMode == MODE_STROKE_CLIP ||
+			renderMode == MODE_FILL_STROKE_CLIP)
 			return true;
 		return false;
 	}
