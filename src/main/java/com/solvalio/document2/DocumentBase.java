@@ -92,10 +92,9 @@ public abstract  class DocumentBase implements Document2 {
 		}
 	}
 	
-	protected OutlineNode getOutlines(PdfDictionary trailer) throws PDFException {
+	protected OutlineNode getOutlines(PdfDictionary catalog) throws PDFException {
 		OutlineNode outlineRoot = null;
 		// Outlines is read from the dictionary passed in; without that entry the result is null.
-		PdfDictionary catalog = trailer;
 		PdfDictionary outlinesDict = (PdfDictionary) PdfObject.resolve(catalog.getIgnoreCase("Outlines"));
 		if (outlinesDict != null){
 			outlineRoot = OutlineNode.buildNode(null, outlinesDict, catalog);
