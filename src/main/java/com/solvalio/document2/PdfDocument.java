@@ -34,7 +34,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	/** the pages of the document, in page tree order */
 	protected Vector pages = new Vector();
 	protected Vector layers = new Vector();
-	protected OutlineNode catalog;
+	protected OutlineNode outlines;
 	
 	private DocumentInfo info;
 
@@ -93,7 +93,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			RenderContext renderContext = new RenderContext();
 			layers = renderContext.getResources().readLayers(root);
 			
-			catalog = getOutlines(root);
+			outlines = getOutlines(root);
 
 			PdfDictionary pages = (PdfDictionary) PdfObject.resolve(root.getIgnoreCase("Pages"));
 			// Cleared before each walk so that nodes recorded by an earlier load are not treated
@@ -117,7 +117,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 	}
 
 	public OutlineNode getCatalog() {
-		return catalog;
+		return outlines;
 	}
 
 	/**
