@@ -113,7 +113,7 @@ public class Page extends PageRenderer implements com.solvalio.pdf.document.Page
 			contents = csi.getOperations();
 		}
 		
-		annotations = loadAnnotations(page, info != null ? info.getPageDict() : null, renderContext);
+		annotations = loadAnnotations(page, info != null ? info.getCatalog() : null, renderContext);
 		
 		if (DebugSettings.isSuppressed()) {
 			

@@ -5,7 +5,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import java.awt.geom.Rectangle2D;
 
 /**
- * Only the page dictionary is set at construction; resources and boxes stay null and rotation 0
+ * Only the document catalog is set at construction; resources and boxes stay null and rotation 0
  * until their setters run.
  */
 public class PageInfo {
@@ -14,14 +14,14 @@ public class PageInfo {
 	private Rectangle2D mediaBox;
 	private Rectangle2D cropBox;
 	private int rotation;
-	private PdfDictionary pageDict;
+	private PdfDictionary catalog;
 	
-	public PageInfo(PdfDictionary pageDict) {
-		this.pageDict = pageDict;		
+	public PageInfo(PdfDictionary catalog) {
+		this.catalog = catalog;		
 	}
 	
-	public PdfDictionary getPageDict() {
-		return pageDict;
+	public PdfDictionary getCatalog() {
+		return catalog;
 	}
 
 	public PdfDictionary getResources() {
