@@ -348,7 +348,7 @@ public class ContentStreamInterpreter implements StackHandler {
 	double size = NumberUtil.toDouble(operStack.pop());
 	PdfName name = (PdfName)operStack.pop();
 	PdfObject font = fonts.getIgnoreCase(name.getName());
-	Font2 loadedFont = context.getPatternCache().getFont(font, size, context);
+	Font2 loadedFont = context.getFontFactory().getFont(font, size, context);
 	graphicsState.getState().setFont(loadedFont);
 	}
 
@@ -452,7 +452,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			// skipped in that case.
 			if (resources != null)
 				colorSpace = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(COLOR_SPACE_KEY));
-			PdfImage img = context.getFontCache().createImage(imageDict, colorSpace, context);
+			PdfImage img = context.getImageDecoder().createImage(imageDict, colorSpace, context);
 			return new StencilImageOperator(img, pageHeight, graphicsState.getState());
 		} else
 			throw new PDFException("Unrecognized inline image command: " + oper);
@@ -470,7 +470,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			PdfDictionary colorSpace = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(COLOR_SPACE_KEY));
 			// The image is loaded through the reference stored in the dictionary rather than
 			// through the resolved dictionary.
-			PdfImage img = context.getFontCache().loadImage((PdfReference)xobjs.getIgnoreCase(name.getName()) , colorSpace, context);
+			PdfImage img = context.getImageDecoder().loadImage((PdfReference)xobjs.getIgnoreCase(name.getName()) , colorSpace, context);
 			return new StencilImageOperator(img, pageHeight, graphicsState.getState());
 		} else if (pdfObj.getIgnoreCase("Subtype").isName("Form")) {
 			FormContent form = context.getFormCache().loadForm((PdfReference)xobjs.getIgnoreCase(name.getName()), context);
@@ -731,7 +731,7 @@ public class ContentStreamInterpreter implements StackHandler {
 			
 			if (operProt != null) {
 				PdfDictionary patterns = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(PATTERN_KEY));
-				paint = context.getShadingCache().getPaint((PdfReference)patterns.getIgnoreCase(operProt.getName()), context, pageHeight);
+				paint = context.getPatternPaintFactory().getPaint((PdfReference)patterns.getIgnoreCase(operProt.getName()), context, pageHeight);
 				// When components accompany a pattern, a SetColorOperator is appended to
 				// operations straight away. It therefore comes before any node produced by a later
 				// operator.

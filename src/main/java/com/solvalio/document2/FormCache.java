@@ -84,7 +84,7 @@ public class FormCache {
 		// OC is looked up with exact case, unlike the other keys.
 		PdfDictionary oc = (PdfDictionary) PdfObject.resolve(launchInfo.get("OC"));
 		if (oc != null) {
-			layer = ctx.getResources().getLayerFor(oc);
+			layer = ctx.getLayerRegistry().getLayerFor(oc);
 		}
 		
 		FormContent formContent = new FormContent(parser.getOperations(), bounds, layer, transform);

@@ -91,7 +91,7 @@ public class PdfDocument extends DocumentBase implements Document2 {
 			PdfDictionary root = (PdfDictionary) PdfObject.resolve(trailer.getIgnoreCase("Root"));
 			
 			RenderContext renderContext = new RenderContext();
-			layers = renderContext.getResources().readLayers(root);
+			layers = renderContext.getLayerRegistry().readLayers(root);
 			
 			outlines = getOutlines(root);
 

@@ -13,12 +13,12 @@ import com.solvalio.paint.PatternPaintFactory;
 public class RenderContext {
 
 	private FormCache formCache;
-	private ImageDecoder fontCache;
-	private FontFactory patternCache;
-	private PatternPaintFactory shadingCache;
-	private FunctionFactory imageCache;
+	private ImageDecoder imageDecoder;
+	private FontFactory fontFactory;
+	private PatternPaintFactory patternPaintFactory;
+	private FunctionFactory functionFactory;
 	
-	private LayerRegistry resources;
+	private LayerRegistry layerRegistry;
 	
 	/**
 	 * Leaves every field null; each getter creates its object on first call.
@@ -28,10 +28,10 @@ public class RenderContext {
 	}
 	
 	/**
-	 * A null registry is replaced by a new one on the first getResources call.
+	 * A null registry is replaced by a new one on the first getLayerRegistry call.
 	 */
-	public RenderContext(LayerRegistry resources){
-		this.resources = resources;
+	public RenderContext(LayerRegistry layerRegistry){
+		this.layerRegistry = layerRegistry;
 	}
 	
 	public FormCache getFormCache() {
@@ -42,38 +42,38 @@ public class RenderContext {
 		return formCache;
 	}
 
-	public LayerRegistry getResources() {
-		if (resources == null){
-			resources = new LayerRegistry(); 
+	public LayerRegistry getLayerRegistry() {
+		if (layerRegistry == null){
+			layerRegistry = new LayerRegistry(); 
 		}
-		return resources;
+		return layerRegistry;
 	}
 
-	public ImageDecoder getFontCache() {
-		if (fontCache == null){
-			fontCache = new ImageDecoder(); 
+	public ImageDecoder getImageDecoder() {
+		if (imageDecoder == null){
+			imageDecoder = new ImageDecoder(); 
 		}
-		return fontCache;
+		return imageDecoder;
 	}
 
-	public FontFactory getPatternCache() {
-		if (patternCache == null){
-			patternCache = new FontFactory(); 
+	public FontFactory getFontFactory() {
+		if (fontFactory == null){
+			fontFactory = new FontFactory(); 
 		}
-		return patternCache;
+		return fontFactory;
 	}
 
-	public PatternPaintFactory getShadingCache() {
-		if (shadingCache == null){
-			shadingCache = new PatternPaintFactory(); 
+	public PatternPaintFactory getPatternPaintFactory() {
+		if (patternPaintFactory == null){
+			patternPaintFactory = new PatternPaintFactory(); 
 		}
-		return shadingCache;
+		return patternPaintFactory;
 	}
 
-	public FunctionFactory getImageCache() {
-		if (imageCache == null){
-			imageCache = new FunctionFactory(); 
+	public FunctionFactory getFunctionFactory() {
+		if (functionFactory == null){
+			functionFactory = new FunctionFactory(); 
 		}
-		return imageCache;
+		return functionFactory;
 	}
 }

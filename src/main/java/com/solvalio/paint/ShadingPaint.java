@@ -71,9 +71,9 @@ public class ShadingPaint implements Paint {
 			PdfArray fnArray = (PdfArray)fnObj;
 			functions = new Function[fnArray.size()];
 			for (int i = 0; i < functions.length; i++)
-				functions[i] = rc.getImageCache().create(fnArray.get(i));
+				functions[i] = rc.getFunctionFactory().create(fnArray.get(i));
 		} else {
-			functions = new Function[] { rc.getImageCache().create(shading.getIgnoreCase("Function")) };
+			functions = new Function[] { rc.getFunctionFactory().create(shading.getIgnoreCase("Function")) };
 		}
 
 		for (int i = 0; i < STEPS; i++) {

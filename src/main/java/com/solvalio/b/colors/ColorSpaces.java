@@ -117,7 +117,7 @@ public class ColorSpaces {
 		alternate = createColorSpace(((PdfName) alternateObj).getName(), r, context);
 	    }
 
-	    Function transform = context.getImageCache().create(a.get(3));
+	    Function transform = context.getFunctionFactory().create(a.get(3));
 	    return new SeparationConverter(colorantName, alternate, transform);
 	} else if (NumberUtil.matches(name, "indexed") || NumberUtil.matches(name, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
 	    PdfObject baseObj = PdfObject.resolve(a.get(1));
