@@ -313,12 +313,12 @@ public class ContentStreamInterpreter implements StackHandler {
 		return null;
 	}
 	
-	private GeneralPath transformPath(GeneralPath path, AffineTransform inverse) {	
+	private GeneralPath transformPath(GeneralPath path, AffineTransform transform) {	
 		GeneralPath mpath = new GeneralPath(path.getWindingRule());
 		float[] coords = new float[6];
 		// Segments are mapped through the given transform first, then y is flipped against
 		// pageHeight. For example, with pageHeight 792 a point at y = 100 lands at y = 692.
-		for (PathIterator it = path.getPathIterator(inverse); !it.isDone(); it.next()) {
+		for (PathIterator it = path.getPathIterator(transform); !it.isDone(); it.next()) {
 			int type = it.currentSegment(coords);
 			if (type == PathIterator.SEG_MOVETO) { // 0 x y
 				mpath.moveTo(coords[0], pageHeight - coords[1]);
@@ -416,9 +416,9 @@ public class ContentStreamInterpreter implements StackHandler {
 		graphicsState.getState().setStroke(new BasicStroke(lw, st.getEndCap(), st.getLineJoin(), st.getMiterLimit(), st.getDashArray(), st.getDashPhase()));
 	}
 
-	private void setMiterLimit(float lj) {
+	private void setMiterLimit(float miterLimit) {
 		BasicStroke st = graphicsState.getState().getStroke();
-		graphicsState.getState().setStroke(new BasicStroke(st.getLineWidth(), st.getEndCap(), st.getLineJoin(), lj, st.getDashArray(), st.getDashPhase()));
+		graphicsState.getState().setStroke(new BasicStroke(st.getLineWidth(), st.getEndCap(), st.getLineJoin(), miterLimit, st.getDashArray(), st.getDashPhase()));
 	}
 
 	private void setLineCap(int lc) {
@@ -564,15 +564,15 @@ public class ContentStreamInterpreter implements StackHandler {
 		// whole path.
 		mpath = transformPath(mpath, transform);
 
-		String useClip = graphicsState.getState().getClipOperator();
+		String clipOperator = graphicsState.getState().getClipOperator();
 		// Path and clip operator are cleared once painted, so the next construction operator
 		// starts a new path.
 		graphicsState.getState().setPath((GeneralPath)null);
 		graphicsState.getState().setClipOperator((String)null);
 
-		if (useClip == null)
+		if (clipOperator == null)
 			return new PathPainter(mpath, oper, graphicsState.getState());
-		return new ClipOperator(mpath, useClip);
+		return new ClipOperator(mpath, clipOperator);
 	}
 
 	private ContentNode textOperation(PdfOperator oper, Stack operStack) throws PDFException {
@@ -647,12 +647,12 @@ public class ContentStreamInterpreter implements StackHandler {
 			// The text transform is built as page flip, then the current transform, then the text
 			// matrix, then a y negation. The final scale(1, -1) turns glyphs drawn in y-down space
 			// upright again after the page flip.
-			AffineTransform oldTransform = new AffineTransform(1, 0, 0, -1, 0, pageHeight);
-			oldTransform.concatenate(graphicsState.getState().getTransform());
-			oldTransform.concatenate(aff);
-			oldTransform.scale(1.0, -1.0);
-			graphicsState.getState().setTransform(oldTransform);
-			return new ResetStateNode(oldTransform);
+			AffineTransform textTransform = new AffineTransform(1, 0, 0, -1, 0, pageHeight);
+			textTransform.concatenate(graphicsState.getState().getTransform());
+			textTransform.concatenate(aff);
+			textTransform.scale(1.0, -1.0);
+			graphicsState.getState().setTransform(textTransform);
+			return new ResetStateNode(textTransform);
 		} else if (oper.matches("T*")) { 
 			// T* moves to the next line using the leading currently held in the render parameters.
 			return new NextLineNode(graphicsState.getState().getRenderParams());
@@ -709,13 +709,13 @@ public class ContentStreamInterpreter implements StackHandler {
 			else
 				conv = graphicsState.getState().getStrokeSpace();
 			
-			PdfName operProt = null;
+			PdfName patternName = null;
 			if (oper.matches("scn") || oper.matches("SCN")) {
 				// For scn/SCN the pattern name is the last operand, so it sits on top of the stack
 				// and must be popped before the numeric components are read.
-				Object peqObj = operStack.peek();
-				if (peqObj instanceof PdfName) 
-					operProt = (PdfName)operStack.pop();
+				Object top = operStack.peek();
+				if (top instanceof PdfName) 
+					patternName = (PdfName)operStack.pop();
 			}
 			// Every operand still on the stack is taken as a colour component. This only works
 			// because each operator's handler pops all of its own operands, so the stack holds
@@ -729,9 +729,9 @@ public class ContentStreamInterpreter implements StackHandler {
 			
 			Paint paint = null;
 			
-			if (operProt != null) {
+			if (patternName != null) {
 				PdfDictionary patterns = (PdfDictionary)PdfObject.resolve(resources.getIgnoreCase(PATTERN_KEY));
-				paint = context.getPatternPaintFactory().getPaint((PdfReference)patterns.getIgnoreCase(operProt.getName()), context, pageHeight);
+				paint = context.getPatternPaintFactory().getPaint((PdfReference)patterns.getIgnoreCase(patternName.getName()), context, pageHeight);
 				// When components accompany a pattern, a SetColorOperator is appended to
 				// operations straight away. It therefore comes before any node produced by a later
 				// operator.
@@ -767,25 +767,25 @@ public class ContentStreamInterpreter implements StackHandler {
 			throw new PDFException("Missing Extended Graphic State Resource");
 			
 		PdfName extName = (PdfName)operStack.pop();
-		PdfDictionary pdfExtName = (PdfDictionary)PdfObject.resolve(extended.getIgnoreCase(extName.getName()));
-		if (pdfExtName == null) 
+		PdfDictionary extGState = (PdfDictionary)PdfObject.resolve(extended.getIgnoreCase(extName.getName()));
+		if (extGState == null) 
 			throw new PDFException("Missing Extended Graphic State Dictionary: " + extName.getName());
 		CompositeNode result = new CompositeNode();
 		// Each recognised entry is applied to the current state immediately. Keys are matched by
 		// name, and any entry not listed throws.
-		for (Enumeration en = pdfExtName.keys(); en.hasMoreElements(); ) {
+		for (Enumeration en = extGState.keys(); en.hasMoreElements(); ) {
 			String key = (String)en.nextElement();
 			if (NumberUtil.matchesName("LW", key)) {
-				setLineWidth(NumberUtil.toFloat(pdfExtName.get(key)));
+				setLineWidth(NumberUtil.toFloat(extGState.get(key)));
 			} else if (NumberUtil.matchesName("LC", key)) {
-				setLineCap(NumberUtil.toInt(pdfExtName.get(key)));
+				setLineCap(NumberUtil.toInt(extGState.get(key)));
 			} else if (NumberUtil.matchesName("LJ", key)) {
-				setLineJoin(NumberUtil.toInt(pdfExtName.get(key)));
+				setLineJoin(NumberUtil.toInt(extGState.get(key)));
 			} else if (NumberUtil.matchesName("ML", key)) {
-				setMiterLimit(NumberUtil.toFloat(pdfExtName.get(key)));
+				setMiterLimit(NumberUtil.toFloat(extGState.get(key)));
 			} else if (NumberUtil.matchesName("D", key)) {
 				// dash entry is read but not applied
-				PdfArray arr = (PdfArray)pdfExtName.get(key);
+				PdfArray arr = (PdfArray)extGState.get(key);
 				PdfArray dash_arr = (PdfArray)arr.get(0);
 				float phase = NumberUtil.toFloat(arr.get(1));
 			// the following entries are accepted but not applied
