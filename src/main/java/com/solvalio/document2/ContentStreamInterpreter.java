@@ -488,7 +488,7 @@ public class ContentStreamInterpreter implements StackHandler {
 		if (mpath == null) {
 			mpath = new GeneralPath();
 			graphicsState.getState().setPath(mpath);
-			graphicsState.getState().setClipOperator((String)null);
+			graphicsState.getState().setClipOperator(null);
 		}
 		if (oper.matches("m")) { // moveTo
 			// Operands come off the stack in reverse order, so "10 20 m" pops y = 20 first and
@@ -567,8 +567,8 @@ public class ContentStreamInterpreter implements StackHandler {
 		String clipOperator = graphicsState.getState().getClipOperator();
 		// Path and clip operator are cleared once painted, so the next construction operator
 		// starts a new path.
-		graphicsState.getState().setPath((GeneralPath)null);
-		graphicsState.getState().setClipOperator((String)null);
+		graphicsState.getState().setPath(null);
+		graphicsState.getState().setClipOperator(null);
 
 		if (clipOperator == null)
 			return new PathPainter(mpath, oper, graphicsState.getState());
