@@ -37,10 +37,10 @@ public class FormCache {
 	 * Loads a form, taking it from the cache if it was loaded before.
 	 */
 	public FormContent loadForm(PdfReference ref, RenderContext ctx) throws PDFException {
-		PdfStream launchInfo = (PdfStream) PdfObject.resolve(ref);
+		PdfStream formStream = (PdfStream) PdfObject.resolve(ref);
 
 		// A hit returns the form as built with the context of its first load.
-		FormContent form = (FormContent) cache.get(launchInfo);
+		FormContent form = (FormContent) cache.get(formStream);
 
 		if (form != null){
 			return form;
@@ -49,8 +49,8 @@ public class FormCache {
 		AffineTransform transform;
 
 		// get form matrix, if present
-		if (launchInfo.getIgnoreCase(MATRIX_KEY) != null) {
-			PdfArray matrixArray = (PdfArray) PdfObject.resolve(launchInfo.getIgnoreCase(MATRIX_KEY));
+		if (formStream.getIgnoreCase(MATRIX_KEY) != null) {
+			PdfArray matrixArray = (PdfArray) PdfObject.resolve(formStream.getIgnoreCase(MATRIX_KEY));
 			double[] coordinates = new double[] {
 					NumberUtil.toDouble(matrixArray.get(0)),
 					NumberUtil.toDouble(matrixArray.get(1)),
@@ -64,16 +64,16 @@ public class FormCache {
 			transform = null;
 		}
 
-		PdfDictionary resources = (PdfDictionary) PdfObject.resolve(launchInfo.getIgnoreCase(RESOURCES_KEY));
+		PdfDictionary resources = (PdfDictionary) PdfObject.resolve(formStream.getIgnoreCase(RESOURCES_KEY));
 
-		PdfArray boundsArray = (PdfArray) PdfObject.resolve(launchInfo.getIgnoreCase(BBOX_KEY));
+		PdfArray boundsArray = (PdfArray) PdfObject.resolve(formStream.getIgnoreCase(BBOX_KEY));
 		// The four BBox entries become x, y, width and height in that order.
 		Rectangle2D bounds = new Rectangle2D.Double(NumberUtil.toDouble(boundsArray.get(0)),
 				NumberUtil.toDouble(boundsArray.get(1)), NumberUtil.toDouble(boundsArray.get(2)),
 				NumberUtil.toDouble(boundsArray.get(3)));
 		
 		Vector streams = new Vector();
-		streams.addElement(launchInfo);
+		streams.addElement(formStream);
 		// The form stream is parsed alone, with the box height and the form's own resources.
 		ContentStreamInterpreter parser = new ContentStreamInterpreter((float) bounds.getHeight(), resources, ctx);
 		parser.parse(streams);
@@ -82,13 +82,13 @@ public class FormCache {
 		Layer layer = null;
 
 		// OC is looked up with exact case, unlike the other keys.
-		PdfDictionary oc = (PdfDictionary) PdfObject.resolve(launchInfo.get("OC"));
+		PdfDictionary oc = (PdfDictionary) PdfObject.resolve(formStream.get("OC"));
 		if (oc != null) {
 			layer = ctx.getLayerRegistry().getLayerFor(oc);
 		}
 		
 		FormContent formContent = new FormContent(parser.getOperations(), bounds, layer, transform);
-		cache.put(launchInfo, formContent);
+		cache.put(formStream, formContent);
 		return formContent;
 	}
 	
