@@ -67,14 +67,16 @@ public class FormCache {
 		PdfDictionary resources = (PdfDictionary) PdfObject.resolve(formStream.getIgnoreCase(RESOURCES_KEY));
 
 		PdfArray boundsArray = (PdfArray) PdfObject.resolve(formStream.getIgnoreCase(BBOX_KEY));
-		// The four BBox entries become x, y, width and height in that order.
+		// The four BBox entries (left, bottom, right, top) are stored as x, y, width and height in
+		// that order.
 		Rectangle2D bounds = new Rectangle2D.Double(NumberUtil.toDouble(boundsArray.get(0)),
 				NumberUtil.toDouble(boundsArray.get(1)), NumberUtil.toDouble(boundsArray.get(2)),
 				NumberUtil.toDouble(boundsArray.get(3)));
 		
 		Vector streams = new Vector();
 		streams.addElement(formStream);
-		// The form stream is parsed alone, with the box height and the form's own resources.
+		// The form stream is parsed alone, with the form's own resources; the y flip is against the
+		// rectangle's height, which holds the box's top edge.
 		ContentStreamInterpreter parser = new ContentStreamInterpreter((float) bounds.getHeight(), resources, ctx);
 		parser.parse(streams);
 
