@@ -34,10 +34,9 @@ public class LayerRegistry {
 			if (defCfg != null) {
 				PdfName baseState = (PdfName) PdfObject.resolve(defCfg.get("BaseState"));
 				
-				// 1 = visible, 0 = hidden
-				int state = 1;
+				int state = Layer.STATE_ON;
 				if (baseState != null && baseState.isName("OFF"))
-					state = 0;
+					state = Layer.STATE_OFF;
 	
 				// Membership is tested on resolved objects, the same kind that the Order entries
 				// resolve to below.
@@ -75,12 +74,12 @@ public class LayerRegistry {
 						
 						// ON is checked before OFF, so a group listed in both is visible.
 						// Otherwise the base state applies, e.g. BaseState OFF makes an unlisted
-						// group 0.
+						// group STATE_OFF.
 						int layerState = state;					
 						if(onSet.contains(layerDict))
-							layerState = 1;
+							layerState = Layer.STATE_ON;
 						else if(offSet.contains(layerDict))
-							layerState = 0;					
+							layerState = Layer.STATE_OFF;					
 				
 						Layer l = new Layer(name.getString(), layerState);	
 						layerList.add(l);
