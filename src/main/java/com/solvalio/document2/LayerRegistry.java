@@ -44,8 +44,8 @@ public class LayerRegistry {
 				PdfArray onArr = (PdfArray) PdfObject.resolve(defCfg.get("ON"));
 				if (onArr != null) {
 					for (int i = 0; i < onArr.size(); i++) {
-						PdfObject refTop = PdfObject.resolve(onArr.get(i));
-						onSet.add(refTop);
+						PdfObject group = PdfObject.resolve(onArr.get(i));
+						onSet.add(group);
 					}
 				}
 				
@@ -53,8 +53,8 @@ public class LayerRegistry {
 				PdfArray offArr = (PdfArray) PdfObject.resolve(defCfg.get("OFF"));
 				if (offArr != null) {
 					for (int i = 0; i < offArr.size(); i++) {
-						PdfObject refTop = PdfObject.resolve(offArr.get(i));
-						offSet.add(refTop);
+						PdfObject group = PdfObject.resolve(offArr.get(i));
+						offSet.add(group);
 					}
 				}
 				
