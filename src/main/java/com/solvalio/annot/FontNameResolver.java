@@ -17,7 +17,7 @@ public class FontNameResolver {
 		// getName and not getFamily: the family falls back to another font when the named one is
 		// not installed.
 		String name = font.getName().toLowerCase();
-		int style = (font.isBold() ? 1 : 0) + (font.isItalic() ? 2 : 0);
+		int style = (font.isBold() ? Font.BOLD : 0) + (font.isItalic() ? Font.ITALIC : 0);
 
 		if (contains(HELVETICA_NAMES, name)) {
 			return new String[] { "Helvetica", "Helvetica-Bold", "Helvetica-Oblique", "Helvetica-BoldOblique" }[style];
