@@ -64,8 +64,7 @@ public class PDFPrint {
 	public void setAsPageable(PrinterJob pjob, PrintSettings ps){
 		// A new controller is built on each call, replacing the job's previous pageable with one
 		// bound to these settings.
-		PrintJobController jpc = new PrintJobController(pdfDoc, ps, pjob);
-		pjob.setPageable(jpc);
+		pjob.setPageable(new PrintJobController(pdfDoc, ps, pjob));
 	}
 	
 	/**
