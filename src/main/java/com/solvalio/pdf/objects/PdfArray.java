@@ -63,11 +63,11 @@ public class PdfArray extends PdfObject {
             PdfObject obj = (PdfObject) elements.get(i);
 
             if (obj instanceof PdfReference) {
-                PdfObject pdfobj = encryption.resolve(obj);
+                PdfObject resolved = encryption.resolve(obj);
 
-                if (pdfobj.getOffset() != encryption.getCreatedTime()) {
+                if (resolved.getOffset() != encryption.getCreatedTime()) {
                     // recursively write references;
-                    pdfobj.writeObject(encryption);
+                    resolved.writeObject(encryption);
                 }
             } else {
                 obj.writeReferences(encryption);

@@ -70,10 +70,10 @@ public class PdfDictionary extends PdfObject {
 		while (e.hasMoreElements ()) {
 			PdfObject obj = (PdfObject)e.nextElement ();
 			if (obj instanceof PdfReference) {
-				PdfObject obj2 = ctx.resolve (obj);
+				PdfObject resolved = ctx.resolve (obj);
 
-				if (obj2.getOffset() != ctx.getCreatedTime ())
-					obj2.writeObject (ctx);
+				if (resolved.getOffset() != ctx.getCreatedTime ())
+					resolved.writeObject (ctx);
 			}
 			else
 				obj.writeReferences (ctx);
