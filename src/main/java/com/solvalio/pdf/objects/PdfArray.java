@@ -38,39 +38,39 @@ public class PdfArray extends PdfObject {
         return elements;
     }
 
-    public void write2(ParseContext encryption) throws IOException, PDFException {
-        encryption.getReader().write('[');
+    public void write2(ParseContext ctx) throws IOException, PDFException {
+        ctx.getReader().write('[');
 
         for (int i = 0; i < elements.size(); i++) {
             PdfObject obj = (PdfObject) elements.get(i);
 
             if (i > 0) {
                 if ((i + 1) % 16 == 0) {
-                    encryption.getReader().write('\n');
+                    ctx.getReader().write('\n');
                 } else {
-                    encryption.getReader().write(' ');
+                    ctx.getReader().write(' ');
                 }
             }
 
-            obj.write2(encryption);
+            obj.write2(ctx);
         }
 
-        encryption.getReader().write(']');
+        ctx.getReader().write(']');
     }
 
-    public void writeReferences(ParseContext encryption) throws IOException, PDFException {
+    public void writeReferences(ParseContext ctx) throws IOException, PDFException {
         for (int i = 0; i < elements.size(); i++) {
             PdfObject obj = (PdfObject) elements.get(i);
 
             if (obj instanceof PdfReference) {
-                PdfObject resolved = encryption.resolve(obj);
+                PdfObject resolved = ctx.resolve(obj);
 
-                if (resolved.getOffset() != encryption.getCreatedTime()) {
+                if (resolved.getOffset() != ctx.getCreatedTime()) {
                     // recursively write references;
-                    resolved.writeObject(encryption);
+                    resolved.writeObject(ctx);
                 }
             } else {
-                obj.writeReferences(encryption);
+                obj.writeReferences(ctx);
             }
         }
     }

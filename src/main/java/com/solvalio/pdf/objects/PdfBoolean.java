@@ -23,10 +23,10 @@ public class PdfBoolean extends PdfObject {
         return new Boolean(value);
     }
 
-    public void write2(ParseContext encryption) throws IOException {
+    public void write2(ParseContext ctx) throws IOException {
         if (value)
-            encryption.getReader().writeString("true");
+            ctx.getReader().writeString("true");
         else
-            encryption.getReader().writeString("false");
+            ctx.getReader().writeString("false");
     }
 }

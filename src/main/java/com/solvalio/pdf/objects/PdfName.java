@@ -42,8 +42,8 @@ public class PdfName extends PdfObject {
         return name;
     }
 
-    public void write2(ParseContext encryption) throws IOException {
-        writeName(encryption.getReader(), name);
+    public void write2(ParseContext ctx) throws IOException {
+        writeName(ctx.getReader(), name);
     }
 
     public static void writeName(DocumentReader reader, String name) throws IOException {

@@ -259,6 +259,6 @@ public class PdfOperator extends PdfObject {
         return null;
     }
 
-    public void write2(ParseContext encryption) throws IOException, PDFException {
+    public void write2(ParseContext ctx) throws IOException, PDFException {
     }
 }

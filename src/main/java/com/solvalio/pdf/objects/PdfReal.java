@@ -23,7 +23,7 @@ public class PdfReal extends PdfObject {
         return new Double(value);
     }
 
-    public void write2(ParseContext encryption) throws IOException {
-        encryption.getReader().writeString(decimalFormat.format(value));
+    public void write2(ParseContext ctx) throws IOException {
+        ctx.getReader().writeString(decimalFormat.format(value));
     }
 }

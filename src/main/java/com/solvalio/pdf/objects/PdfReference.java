@@ -57,8 +57,8 @@ public class PdfReference extends PdfObject
         return null;
     }
 
-    public void write2(ParseContext encryption) throws IOException, PDFException {
-        PdfObject obj = encryption.resolve(this);
-        encryption.getReader().writeString(obj.getObjectNumber() + " " + "0 R");
+    public void write2(ParseContext ctx) throws IOException, PDFException {
+        PdfObject obj = ctx.resolve(this);
+        ctx.getReader().writeString(obj.getObjectNumber() + " " + "0 R");
     }
 }

@@ -346,17 +346,17 @@ public class PdfStream extends PdfDictionary {
 		}
 	}
 
-	public void write2(ParseContext encryption) throws IOException, PDFException {
+	public void write2(ParseContext ctx) throws IOException, PDFException {
 		put("Length", new PdfNumber(rawData.length));
 
-		super.write2(encryption);
+		super.write2(ctx);
 
-		encryption.getReader().writeString("\nstream\n");
+		ctx.getReader().writeString("\nstream\n");
 
-		byte[] b = encrypt(encryption.getEncryption());
-		encryption.getReader().write(b);
+		byte[] b = encrypt(ctx.getEncryption());
+		ctx.getReader().write(b);
 
-		encryption.getReader().writeString("\nendstream");
+		ctx.getReader().writeString("\nendstream");
 	}
 
 	public byte[] encrypt(StandardSecurityHandler encryptionHandler) {
