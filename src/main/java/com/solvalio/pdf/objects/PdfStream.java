@@ -353,8 +353,7 @@ public class PdfStream extends PdfDictionary {
 
 		ctx.getReader().writeString("\nstream\n");
 
-		byte[] b = encrypt(ctx.getEncryption());
-		ctx.getReader().write(b);
+		ctx.getReader().write(encrypt(ctx.getEncryption()));
 
 		ctx.getReader().writeString("\nendstream");
 	}
