@@ -13,7 +13,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 
 	/** Gets the key for this encrypted PDF. */
 	private byte [] encryptionKey;
-	private char[] password;	// appended to every key hash
+	private char[] documentID;	// appended to every key hash
 	
 	private static final String KEY_FILTER = "Filter";
 	private static final PdfName FILTER_STANDARD = new PdfName ("Standard");
@@ -46,10 +46,10 @@ public class StandardSecurityHandler extends PdfDictionary {
 
 	/** Constructor.
 	 * @param enc Encryption object.
-	 * @param password Characters appended to the key hashes; authentication runs only when not null.
+	 * @param documentID The first string of the trailer's ID, appended to the key hashes; authentication runs only when not null.
 	 */
-	public StandardSecurityHandler (PdfDictionary enc, IPasswordHandler phd, char[] password) throws PDFException {
-		this.password = password;
+	public StandardSecurityHandler (PdfDictionary enc, IPasswordHandler phd, char[] documentID) throws PDFException {
+		this.documentID = documentID;
 		
 		PdfObject filter = enc.getIgnoreCase (KEY_FILTER);
 		if (filter.isName(FILTER_STANDARD.getName())) {
@@ -61,7 +61,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 			throw new PDFException ("Unsupported encryption filter: " + filter.toString ());
 		}
 
-		if (this.password != null)
+		if (this.documentID != null)
 			authenticate (phd);
 	}
 
@@ -273,7 +273,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 			p >>>= 8;
 		}
 
-		md5.update (NumberUtil.toBytes (password));
+		md5.update (NumberUtil.toBytes (documentID));
 		byte [] md5key = md5.digest();
 		char [] uBytes = ((PdfString)getIgnoreCase (KEY_U)).getChars ();
 		byte [] test = new byte [uBytes.length];
@@ -303,7 +303,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 			p >>>= 8;
 		}
 
-		md5.update (NumberUtil.toBytes (password));
+		md5.update (NumberUtil.toBytes (documentID));
 		byte [] md5key = md5.digest();
 
 		//      3. Do the following 50 times: Take the output from the previous
@@ -340,7 +340,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 		
 		md5 = new MD5 ();
 		md5.update (padding);
-		md5.update (NumberUtil.toBytes (password));
+		md5.update (NumberUtil.toBytes (documentID));
 		
 		//Encrypt it 20 times total
 		RC4 crypt = new RC4 (currentKey, 0, len);
