@@ -48,7 +48,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 	 * @param enc Encryption object.
 	 * @param documentID The first string of the trailer's ID, appended to the key hashes; authentication runs only when not null.
 	 */
-	public StandardSecurityHandler (PdfDictionary enc, IPasswordHandler phd, char[] documentID) throws PDFException {
+	public StandardSecurityHandler (PdfDictionary enc, IPasswordHandler passwordHandler, char[] documentID) throws PDFException {
 		this.documentID = documentID;
 		
 		PdfObject filter = enc.getIgnoreCase (KEY_FILTER);
@@ -62,7 +62,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 		}
 
 		if (this.documentID != null)
-			authenticate (phd);
+			authenticate (passwordHandler);
 	}
 
 
@@ -171,7 +171,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 		if (len == 0)
 			len = 5;
 
-		int arrayLength = Math.min(16, len + 5);
+		int objectKeyLength = Math.min(16, len + 5);
 
 		MD5 md5 = new MD5 ();
 
@@ -204,7 +204,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 
 		byte [] clear = new byte [data.length];
 
-		RC4 rc4 = new RC4 (hashBytes, 0, arrayLength);
+		RC4 rc4 = new RC4 (hashBytes, 0, objectKeyLength);
 		rc4.process (data, clear);
 
 		return clear;
@@ -212,21 +212,21 @@ public class StandardSecurityHandler extends PdfDictionary {
 
 	/** Authenticates given password.
 	 */
-	private void authenticate (IPasswordHandler phd) throws PDFException {
+	private void authenticate (IPasswordHandler passwordHandler) throws PDFException {
 		//Try for an empty user password
 		encryptionKey = authenticatePassword (padding);
 
 		if (encryptionKey == null) {
 
-			if (phd != null) {
-				byte[] copy = phd.getPassword ();
+			if (passwordHandler != null) {
+				byte[] password = passwordHandler.getPassword ();
 
-				if (copy != null && copy.length != 0) {
-					encryptionKey = authenticatePassword (copy);
+				if (password != null && password.length != 0) {
+					encryptionKey = authenticatePassword (password);
 
 					if (encryptionKey == null) {
 						//Still not found, try for owner password
-						encryptionKey = authenticateOwner (copy);
+						encryptionKey = authenticateOwner (password);
 
 						if (encryptionKey == null) {
 							throw new PDFException ("Invalid password.");
