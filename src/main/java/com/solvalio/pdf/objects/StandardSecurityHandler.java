@@ -353,7 +353,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 			byte [] tempKey = new byte [currentKey.length];
 			
 			for (int loop2 = 0; loop2 < currentKey.length; loop2 ++) {
-				tempKey[loop2] = (byte)(((int)currentKey[loop2]&0xFF)^loop); 
+				tempKey[loop2] = (byte)((currentKey[loop2]&0xFF)^loop); 
 			}
 			
 			crypt = new RC4 (tempKey, 0, len);
@@ -441,7 +441,7 @@ public class StandardSecurityHandler extends PdfDictionary {
 				byte [] tempKey2 = new byte [tempKey.length];
 			
 				for (int loop2 = 0; loop2 < tempKey.length; loop2 ++) {
-					tempKey2[loop2] = (byte)(((int)tempKey[loop2]&0xFF)^loop); 
+					tempKey2[loop2] = (byte)((tempKey[loop2]&0xFF)^loop); 
 				}
 			
 				RC4 crypt = new RC4 (tempKey2, 0, len);

@@ -38,7 +38,7 @@ public class ChunkedInputStream extends InputStream {
 		}
 		
 		if (byteIndex < currentBytes.length) {
-			return 0xff & (int) currentBytes[byteIndex++];
+			return 0xff & currentBytes[byteIndex++];
 		} else {
 			// Moving to the next part returns the separator space before that part's bytes. After
 			// the last part, currentBytes stays null, so later reads return -1.
