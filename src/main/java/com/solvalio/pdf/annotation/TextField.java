@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation;
 
+import javax.swing.SwingConstants;
+
 public class TextField extends FormField {
 	public static final String TYPE_TEXT = "Tx";
 	
@@ -7,7 +9,7 @@ public class TextField extends FormField {
 	public final static int FLAG_COMB = 0x2000;
 	
 	private int textFlags;
-	private int justification = 2;
+	private int justification = SwingConstants.LEFT;
 	private int maxLength;
 	
 	public int getTextFlags() {
