@@ -33,27 +33,27 @@ public class DocumentLoader implements StackHandler {
      * We also process the stream objects, expand any object streams, and
      * resolve all references at the end, since they'll all exist now.
      */
-    public static PdfDictionary readTrailer(Hashtable cat, IPasswordHandler pwHandler) throws PDFException {
-        PdfDictionary trailer = (PdfDictionary)cat.get("Trailer");
+    public static PdfDictionary readTrailer(Hashtable objectTable, IPasswordHandler pwHandler) throws PDFException {
+        PdfDictionary trailer = (PdfDictionary)objectTable.get("Trailer");
         if (trailer == null)
         	throw new PDFException("Missing trailer in PDF file.");
 
         char[] id = null;
         if (trailer.getIgnoreCase("ID") != null)
-            id = (((PdfString)((PdfArray)PdfObject.resolve(trailer.getIgnoreCase("ID"), cat)).get(0)).getChars());
+            id = (((PdfString)((PdfArray)PdfObject.resolve(trailer.getIgnoreCase("ID"), objectTable)).get(0)).getChars());
         
         StandardSecurityHandler handler = null;
         if (trailer.getIgnoreCase("Encrypt") != null) {
-            PdfDictionary encrypt = (PdfDictionary)PdfObject.resolve(trailer.getIgnoreCase("Encrypt"), cat);
+            PdfDictionary encrypt = (PdfDictionary)PdfObject.resolve(trailer.getIgnoreCase("Encrypt"), objectTable);
             handler = new StandardSecurityHandler(encrypt, pwHandler, id);
             trailer.put("Encrypt", handler);
         }
 
         DocumentLoader loader = new DocumentLoader();
 
-        loader.decryptAll(cat, handler);
-        loader.expandObjectStreams(cat);
-        loader.resolveAll(cat);
+        loader.decryptAll(objectTable, handler);
+        loader.expandObjectStreams(objectTable);
+        loader.resolveAll(objectTable);
         return trailer;
     }
 
@@ -61,23 +61,23 @@ public class DocumentLoader implements StackHandler {
      * Decrypts all streams in the given table.
      *
      */
-    public void decryptAll(Hashtable objs, StandardSecurityHandler h) {
-        if (h == null)
+    public void decryptAll(Hashtable objectTable, StandardSecurityHandler handler) {
+        if (handler == null)
             return;
 
-        Enumeration e = objs.elements();
+        Enumeration e = objectTable.elements();
         while (e.hasMoreElements()) {
             PdfObject obj = (PdfObject)e.nextElement();
             if (obj instanceof PdfStream)
-                ((PdfStream)obj).decrypt(h);
+                ((PdfStream)obj).decrypt(handler);
         }
     }
 
     /**
      * Parses every object stream in the table and adds the objects it contains.
      */
-    public void expandObjectStreams(Hashtable h) throws PDFException {
-        Enumeration e = h.elements();
+    public void expandObjectStreams(Hashtable objectTable) throws PDFException {
+        Enumeration e = objectTable.elements();
         int totalCount = 0;
         objects = new Hashtable();
 
@@ -128,7 +128,7 @@ public class DocumentLoader implements StackHandler {
             }
         }
 
-        h.putAll(objects);
+        objectTable.putAll(objects);
     }
 
     // Stores the object just parsed under the current object number.
@@ -142,9 +142,9 @@ public class DocumentLoader implements StackHandler {
      * called after references can be guaranteed to exist.
      * 
      */
-    private void resolveAll(Hashtable h) throws PDFException {
-        Enumeration e = h.elements();
+    private void resolveAll(Hashtable objectTable) throws PDFException {
+        Enumeration e = objectTable.elements();
         while (e.hasMoreElements())
-            ((PdfObject)e.nextElement()).resolveAll(h);
+            ((PdfObject)e.nextElement()).resolveAll(objectTable);
     }
 }
