@@ -33,7 +33,7 @@ public class BaseFactory {
 	public PdfObject nextObject(Tokenizer t) throws PDFException {
 		Object o = read(t);
 		if (o instanceof String) {
-			return createName((String) o);
+			return createOperator((String) o);
 		}
 		return (PdfObject) o;
 	}
@@ -41,7 +41,7 @@ public class BaseFactory {
 	/**
 	 * Creates the operator for a keyword.
 	 */
-	protected PdfObject createName(String keyword) throws PDFException {
+	protected PdfObject createOperator(String keyword) throws PDFException {
 		return new PdfOperator(keyword);
 	}
 
@@ -73,7 +73,7 @@ public class BaseFactory {
 
 			PdfObject op;
 			try {
-				op = createName(keyword);
+				op = createOperator(keyword);
 			} catch (PDFException e) {
 				if (compat == 0) {
 					throw e;

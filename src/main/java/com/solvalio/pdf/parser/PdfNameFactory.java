@@ -6,7 +6,7 @@ import com.solvalio.pdf.objects.PdfObject;
 
 public class PdfNameFactory extends BaseFactory {
 	/** Creates a CMapKeywords object from the given string. */
-	protected PdfObject createName(String str) throws PDFException {
+	protected PdfObject createOperator(String str) throws PDFException {
 		return new CMapKeywords(str);
 	}
 }
