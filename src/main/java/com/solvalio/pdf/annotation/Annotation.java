@@ -114,7 +114,7 @@ public abstract class Annotation {
 		return action;
 	}
 
-	public void setAction(ReferenceHolder d) {
-		this.action = d;
+	public void setAction(ReferenceHolder action) {
+		this.action = action;
 	}
 }
