@@ -12,7 +12,7 @@ public abstract class PdfObject {
 	protected int objectNumber;
 
 	/** Creation time of the context that last wrote this object. */
-	private long offset;
+	private long writeContextTime;
 
 	/** Returns the value of the object.
 	 */
@@ -93,7 +93,7 @@ public abstract class PdfObject {
 	public final void writeObject (ParseContext ctx) throws IOException, PDFException {
 		
 		objectNumber = ctx.nextId();
-		offset = ctx.getCreatedTime();
+		writeContextTime = ctx.getCreatedTime();
 		writeReferences (ctx);
 		ctx.getObjectMap().set(objectNumber, ctx.getReader().getPosition ());
 		
@@ -104,7 +104,7 @@ public abstract class PdfObject {
 	}
 	
 	public long getOffset () {
-		return offset;
+		return writeContextTime;
 	}
 	
 	public int getObjectNumber () {
