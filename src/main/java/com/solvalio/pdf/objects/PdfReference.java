@@ -9,15 +9,15 @@ import java.util.Hashtable;
 
 public class PdfReference extends PdfObject
 {
-    private int objectNumber3;
+    private int referencedObjectNumber;
     private int generation;
     private String referenceString; // stores the reference, for quick lookup.
     private PdfObject referenceObj;
 
     public PdfReference(int objectNumber, int generation) {
-        this.objectNumber3 = objectNumber;
+        this.referencedObjectNumber = objectNumber;
         this.generation = generation;
-        this.referenceString = this.objectNumber3 + ":" + this.generation + ":R";
+        this.referenceString = this.referencedObjectNumber + ":" + this.generation + ":R";
     }
 
     public PdfReference(PdfObject referenceObj) {
@@ -27,11 +27,11 @@ public class PdfReference extends PdfObject
     // return the key, which is in the form of
     // "objectNumber:generation:R".
     public String getKey() {
-        return objectNumber3 + ":" + generation + ":R";
+        return referencedObjectNumber + ":" + generation + ":R";
     }
 
     public int getObjectNumber3() {
-        return objectNumber3;
+        return referencedObjectNumber;
     }
 
     public int getGeneration() {

@@ -68,14 +68,14 @@ public class PdfStream extends PdfDictionary {
 	private static final String DECODE_PARMS_KEY = "decodeparms";
 	
 	protected byte[] rawData;
-	protected int objectNumber2;
+	protected int parsedObjectNumber;
 	protected int generation;
 
 	public PdfStream() {
 	}
 
 	public void setObjectId(int n, int gen) {
-		objectNumber2 = n;
+		parsedObjectNumber = n;
 		generation = gen;
 	}
 
@@ -96,7 +96,7 @@ public class PdfStream extends PdfDictionary {
 	public void decrypt(StandardSecurityHandler encryption) {
 		if (encryption != null) {
 			// decrypt the raw stream data.
-			rawData = encryption.decryptBytes(objectNumber2, generation, rawData);
+			rawData = encryption.decryptBytes(parsedObjectNumber, generation, rawData);
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	public int getObjectNumber2() {
-		return this.objectNumber2;
+		return this.parsedObjectNumber;
 	}
 
 	/**
