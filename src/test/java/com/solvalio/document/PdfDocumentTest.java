@@ -1,5 +1,6 @@
 package com.solvalio.document;
 
+import static com.solvalio.pdfPrint.PDFPrintTest.assertColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,13 +73,6 @@ public class PdfDocumentTest {
 		return f;
 	}
 
-	private static void assertPixel(Color expected, BufferedImage img, int x, int y) {
-		Color c = new Color(img.getRGB(x, y));
-		assertTrue("pixel " + x + "," + y + " is " + c + ", expected " + expected,
-				Math.abs(c.getRed() - expected.getRed()) < 40 && Math.abs(c.getGreen() - expected.getGreen()) < 40
-						&& Math.abs(c.getBlue() - expected.getBlue()) < 40);
-	}
-
 	@Test
 	public void drawsNewDocumentWithGraphics2D() throws Exception {
 		PdfDocument d = new PdfDocument();
@@ -118,13 +112,13 @@ public class PdfDocumentTest {
 		assertEquals(1, new PdfDocument(f.getPath(), null).getPageCount());
 		assertTrue(Poppler.text(f).contains("Hello writer caf\u00e9"));
 		BufferedImage page = Poppler.render(f);
-		assertPixel(Color.black, page, 200, 195);
-		assertPixel(Color.black, page, 515, 380);
-		assertPixel(Color.blue, page, 375, 125);
-		assertPixel(Color.red, page, 425, 125);
-		assertPixel(Color.yellow, page, 425, 225);
-		assertPixel(Color.yellow, page, 400, 325);
-		assertPixel(Color.green, page, 125, 425);
+		assertColor(Color.black, page, 200, 195);
+		assertColor(Color.black, page, 515, 380);
+		assertColor(Color.blue, page, 375, 125);
+		assertColor(Color.red, page, 425, 125);
+		assertColor(Color.yellow, page, 425, 225);
+		assertColor(Color.yellow, page, 400, 325);
+		assertColor(Color.green, page, 125, 425);
 	}
 
 	@Test
@@ -144,9 +138,9 @@ public class PdfDocumentTest {
 		String text = Poppler.text(f);
 		assertTrue(text, text.contains("ORIGINAL") && text.contains("STAMP"));
 		BufferedImage page = Poppler.render(f);
-		assertPixel(Color.red, page, 275, 325);
-		assertPixel(Color.blue, page, 325, 325);
-		assertPixel(Color.green, page, 375, 375);
+		assertColor(Color.red, page, 275, 325);
+		assertColor(Color.blue, page, 325, 325);
+		assertColor(Color.green, page, 375, 375);
 	}
 
 	@Test
@@ -170,9 +164,9 @@ public class PdfDocumentTest {
 		g.fillRect(-100, 0, 50, 50);
 
 		BufferedImage page = Poppler.render(save(d));
-		assertPixel(Color.red, page, 25, 25);
-		assertPixel(Color.green, page, 125, 25);
-		assertPixel(Color.blue, page, 225, 25);
+		assertColor(Color.red, page, 25, 25);
+		assertColor(Color.green, page, 125, 25);
+		assertColor(Color.blue, page, 225, 25);
 	}
 
 	@Test
@@ -213,8 +207,8 @@ public class PdfDocumentTest {
 		assertEquals("Hidden", r.getLayer(1).getName());
 		assertFalse(r.getLayer(1).isVisible());
 		BufferedImage page = Poppler.render(f);
-		assertPixel(Color.blue, page, 125, 125);
-		assertPixel(Color.white, page, 325, 125);
+		assertColor(Color.blue, page, 125, 125);
+		assertColor(Color.white, page, 325, 125);
 	}
 
 	@Test

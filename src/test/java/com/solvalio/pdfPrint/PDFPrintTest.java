@@ -100,7 +100,7 @@ public class PDFPrintTest {
 		assertColor(Color.white, page, 25, 25);
 	}
 
-	static void assertColor(Color expected, BufferedImage image, int x, int y) {
+	public static void assertColor(Color expected, BufferedImage image, int x, int y) {
 		Color c = new Color(image.getRGB(x, y));
 		assertTrue("at " + x + "," + y + " expected " + expected + " but was " + c,
 				Math.abs(c.getRed() - expected.getRed()) < 40 && Math.abs(c.getGreen() - expected.getGreen()) < 40
